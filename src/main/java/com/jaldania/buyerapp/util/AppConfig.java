@@ -2,7 +2,7 @@ package com.jaldania.buyerapp.util;
 
 public class AppConfig {
 
-    public static String baseUrl = "http://api.buyerapp.example";
+    public static String baseUrl = System.getProperty("buyerapp.baseUrl", "http://api.buyerapp.example");
 
     public final static String stalkApiUrl = baseUrl + "/v2/stalk/";
     public final static String buyerApiUrl = baseUrl + "/v2/buyer/";

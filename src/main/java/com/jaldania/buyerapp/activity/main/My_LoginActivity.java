@@ -125,7 +125,7 @@ public class My_LoginActivity extends BaseActivity implements View.OnClickListen
                         if (result) {
                             pendingLoginArg = arg;
                             if(TextUtils.isEmpty(TApplication.appKey)){
-                                TApplication.appKey = getDeviceId();
+                                TApplication.appKey = getPhoneDeviceId();
                             }
                             LoginRequests.login(username, password, TApplication.appKey, pendingLoginArg, new LoginCallback());
                             AppUtils.showProgress(My_LoginActivity.this, "正在登陆");
@@ -311,7 +311,7 @@ public class My_LoginActivity extends BaseActivity implements View.OnClickListen
      * 获取当前设备唯一Id
      */
     @SuppressLint("MissingPermission")
-    private String getDeviceId() {
+    private String getPhoneDeviceId() {
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         String deviceId = tm.getDeviceId();
         if (TextUtils.isEmpty(deviceId) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

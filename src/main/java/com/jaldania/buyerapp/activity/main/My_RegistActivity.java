@@ -263,7 +263,7 @@ public class My_RegistActivity extends BaseActivity implements View.OnClickListe
                     // A key already set (e.g. by SplashActivity) is reused; getDeviceId runs only
                     // when it is empty, and its result is kept in the static field.
                     if (TextUtils.isEmpty(TApplication.appKey)){
-                        TApplication.appKey = getDeviceId();
+                        TApplication.appKey = getPhoneDeviceId();
                     }
                     deviceKey = TApplication.appKey;
                     //提交注册信息
@@ -406,7 +406,7 @@ public class My_RegistActivity extends BaseActivity implements View.OnClickListe
      * Called only from requestPermissionAndRegister after READ_PHONE_STATE is granted.
      */
     @SuppressLint("MissingPermission")
-    private String getDeviceId()
+    private String getPhoneDeviceId()
     {
         TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = tm.getDeviceId();
