@@ -130,11 +130,11 @@ public class TApplication extends Application
                     // 设置连接超时时间。单位：秒。
                     .connectTimeout(10)
                     //设置是否使用https协议
-                    .useHttps(true)
+                    .useHttps(System.getProperty("buyerapp.qiniuUpHost") == null)
                     // 设置响应超时时间。单位：秒。
                     .responseTimeout(60)
                     // 设置分区。
-                    .zone(FixedZone.zone2)
+                    .zone(System.getProperty("buyerapp.qiniuUpHost") == null ? FixedZone.zone2 : new FixedZone(new String[]{System.getProperty("buyerapp.qiniuUpHost")}))
                     .build();
             // With 512 KiB chunks and a 1 MiB threshold, a 3 MiB file goes up as 6 chunks, while a
             // file of 1 MiB or less uses a single form upload.

@@ -448,9 +448,9 @@ public class TaskFragment extends Fragment implements View.OnClickListener{
 			// The image request is bound to this fragment, so Glide ties the load to the
 			// fragment's lifecycle.
 			Glide.with(TaskFragment.this).load(order.getProduct_imgpath())
-					.apply(new RequestOptions().override(1000, 1000).g()
-							.c(R.drawable.icon_photo_default)
-							.d(R.drawable.icon_photo_default))
+					.apply(new RequestOptions().override(1000, 1000).centerCrop()
+							.placeholder(R.drawable.icon_photo_default)
+							.error(R.drawable.icon_photo_default))
 					.into(vh.productImage);
 			return convertView;
 		}

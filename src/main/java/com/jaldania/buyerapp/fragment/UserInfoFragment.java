@@ -246,7 +246,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 				.findViewById(R.id.userinfo_fragment_top_back);
 		Glide.with(this)
 				.load(R.drawable.icon_user_back)
-				.apply(new RequestOptions().e()).into(topBackImage);
+				.apply(new RequestOptions().dontAnimate()).into(topBackImage);
 
 		adapter = new UserInfoAdapter(
 				loadUserInfoItems(), getActivity());

@@ -217,7 +217,7 @@ public class MoneyListActivity extends BaseActivity {
                     .format(new Date()));
             listView.setEnabled(true);
             ResponseParser parser = new ResponseParser(MoneyListActivity.this, resultValue);
-            boolean success = parser.isSuccess();
+            boolean success = parser.parseSuccess();
             if (success) {
                 String data = "";
                 try {

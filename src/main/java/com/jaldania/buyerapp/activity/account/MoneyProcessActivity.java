@@ -166,7 +166,7 @@ public class MoneyProcessActivity extends BaseActivity {
             if (100 != result) return;
             String resultValue = intent.getStringExtra("value");
             ResponseParser parser = new ResponseParser(MoneyProcessActivity.this, resultValue);
-            boolean success = parser.isSuccess();
+            boolean success = parser.parseSuccess();
             String message = ResponseParser.getMessage(resultValue);
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             if (success) {

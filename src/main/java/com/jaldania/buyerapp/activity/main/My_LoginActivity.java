@@ -374,7 +374,7 @@ public class My_LoginActivity extends BaseActivity implements View.OnClickListen
                                     public void onClick(View view) {
                                         performLogin("123");
                                     }
-                                }).build().show();
+                                }).create().show();
                                 return;
                             }
 

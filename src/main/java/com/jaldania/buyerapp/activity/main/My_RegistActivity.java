@@ -191,7 +191,7 @@ public class My_RegistActivity extends BaseActivity implements View.OnClickListe
             private void showCaptchaImage( byte[] bytes) {
                 Glide.with( My_RegistActivity.this )
                         .load(bytes)
-                        .apply( new RequestOptions().d(R.color.blue) )
+                        .apply( new RequestOptions().error(R.color.blue) )
                         .into( captchaImage );
             }
         });

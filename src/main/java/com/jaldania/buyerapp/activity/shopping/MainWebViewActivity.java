@@ -48,8 +48,8 @@ import com.jaldania.buyerapp.util.FileUriUtil;
 import com.jaldania.buyerapp.util.ResponseParser;
 import com.jaldania.buyerapp.util.ResultCallback;
 import com.jaldania.buyerapp.util.VersionComparer;
-import com.jaldania.buyerapp.widget.dialog.alert.ConfirmDialogBuilder;
-import com.jaldania.buyerapp.widget.dialog.alert.DialogClickListener;
+import com.jaldania.buyerapp.widget.dialogs.dialog.ConfirmDialogBuilder;
+import com.jaldania.buyerapp.widget.dialogs.dialog.DialogClickListener;
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.zl.reik.dilatingdotsprogressbar.DilatingDotsProgressBar;
 
@@ -437,7 +437,7 @@ public class MainWebViewActivity extends Activity implements View.OnClickListene
                             System.exit(0);
                         }
                     }).
-                            build().show();
+                            create().show();
                     return;
                 }
                 // READ_PHONE_STATE is needed for getDeviceId. A denial sends the user to the

@@ -33,7 +33,7 @@ import com.jaldania.buyerapp.adapter.DabiaoHbAdapter;
 import com.jaldania.buyerapp.activity.OrderLoginActivity;
 import com.jaldania.buyerapp.activity.main.BaseActivity;
 import com.jaldania.buyerapp.api.TaskOrderRequests;
-import com.jaldania.buyerapp.apppickimagev3.utils.ImagePickerHelper;
+import com.jaldania.buyerapp.apppickimagev3.util.ImagePickerHelper;
 import com.jaldania.buyerapp.apppickimagev3.ui.PhotoWallActivity;
 import com.jaldania.buyerapp.customview.EditTextCustom;
 import com.jaldania.buyerapp.util.AppConfig;
@@ -209,24 +209,24 @@ public class O_NewDaBiaoCaoZuoActivity extends BaseActivity implements View.OnCl
 		hintText.setText("答案提示：" + taskRemark + "（共" + (TextUtils.isEmpty(taskRemark) ? "0" : taskRemark.length())
 				+ "个字）");
 		topBackText.setText(TaskDisplayUtil.getTaskTypeName(orderDetail.getTaskType()));
-		orderIdText.setText(AppUtils.abbreviate(orderDetail.getOrderId(), 10));
-		shopNameText.setText(AppUtils.formatShopName(orderDetail.getShopName()));
-		ImageLoader.getInstance().loadImage(this, orderDetail.getProductPicPath(), goalProductImage);
+		orderIdText.setText(AppUtils.formatZeroPadded(orderDetail.getOrderId(), 10));
+		shopNameText.setText(AppUtils.maskEveryOther(orderDetail.getShopName()));
+		ImageLoader.getInstance().loadCropped(this, orderDetail.getProductPicPath(), goalProductImage);
 		transactionPriceText.setText(
-				AppUtils.formatTransactionPrice(orderDetail.getOrderState(), orderDetail.getTransactionPrice()) + "元");
-		showPriceText.setText(AppUtils.trimMoney(AppUtils.formatMoney(orderDetail.getMoneyShow())) + "元");
+				AppUtils.formatAmount(orderDetail.getOrderState(), orderDetail.getTransactionPrice()) + "元");
+		showPriceText.setText(AppUtils.maskAmount(AppUtils.formatMoney(orderDetail.getMoneyShow())) + "元");
 		productCountsTopText.setText("每单拍" + orderDetail.getProductCountsPerTask() + "件");
 		productCountsText.setText("每单拍" + orderDetail.getProductCountsPerTask() + "件");
 		moneyPayText.setText(
-				AppUtils.trimMoney(AppUtils.formatMoney(orderDetail.getSellerMoney())) + "元+" + ("0".equals(orderDetail.getIfContainPostage()) ? "实付邮费" : "0元邮费"));
-		noticeText.setText("应垫付金额参考" + AppUtils.trimMoney(AppUtils.formatMoney(orderDetail.getSellerMoney())) + "元(请按照实际垫付金额填写)");
+				AppUtils.maskAmount(AppUtils.formatMoney(orderDetail.getSellerMoney())) + "元+" + ("0".equals(orderDetail.getIfContainPostage()) ? "实付邮费" : "0元邮费"));
+		noticeText.setText("应垫付金额参考" + AppUtils.maskAmount(AppUtils.formatMoney(orderDetail.getSellerMoney())) + "元(请按照实际垫付金额填写)");
 		keyWordTypeText.setText(taskInfo.getKey_word_info());
-		priceSectionText.setText(TaskDisplayUtil.getPriceSection(taskInfo.getPrice_low(), taskInfo.getPrice_high()));
-		locationText.setText(TaskDisplayUtil.getProductLocation(taskInfo.getProduct_location()));
-		sortOrderText.setText(TaskDisplayUtil.getSortOrder(taskInfo.getSort_order()));
-		orderMessageText.setText(TaskDisplayUtil.getOrderMessage(taskInfo.getOrder_message()));
-		reputationTypeText.setText(TaskDisplayUtil.getReputationType(taskInfo));
-		appendRequireText.setText(TaskDisplayUtil.getTaskRemark(taskInfo.getTask_remark()));
+		priceSectionText.setText(TaskDisplayUtil.formatPrice(taskInfo.getPrice_low(), taskInfo.getPrice_high()));
+		locationText.setText(TaskDisplayUtil.formatRegion(taskInfo.getProduct_location()));
+		sortOrderText.setText(TaskDisplayUtil.getSortName(taskInfo.getSort_order()));
+		orderMessageText.setText(TaskDisplayUtil.defaultIfEmpty(taskInfo.getOrder_message()));
+		reputationTypeText.setText(TaskDisplayUtil.getReputationLabel(taskInfo));
+		appendRequireText.setText(TaskDisplayUtil.trimOrNone(taskInfo.getTask_remark()));
 		switch (taskInfo.getPayType()) {
 		case "0":
 			payTypeText.setText(AppConfig.payMethodLabelOne);
@@ -257,7 +257,7 @@ public class O_NewDaBiaoCaoZuoActivity extends BaseActivity implements View.OnCl
 				entity.setKey(hbs[i]);
 				hbList.add(entity);
 			}
-			hbAdapter.refresh();
+			hbAdapter.notifyDataSetChanged();
 		}
 		List<CompeteGoodsListEntity> compList = taskInfo.getCompeteGoodsList();
 		for (int i = 0; i < compList.size(); i++) {
@@ -266,7 +266,7 @@ public class O_NewDaBiaoCaoZuoActivity extends BaseActivity implements View.OnCl
 			entity.setSinglePrice(compList.get(i).getSINGLE_PRICE());
 			entity.setGoodCount(compList.get(i).getGOODS_COUNT());
 			entity.setImgUrl(compList.get(i).getGOODS_MAIN_PICTURE());
-			entity.setGoodId(AppUtils.getGoodsId(compList.get(i).getGOODS_URL()));
+			entity.setGoodId(AppUtils.extractId(compList.get(i).getGOODS_URL()));
 			String addService = compList.get(i).getADD_SERVICE();
 			List<DaBiaoGoodJpEntity.ZengZhiPic> picList = new ArrayList<DaBiaoGoodJpEntity.ZengZhiPic>();
 			if (!TextUtils.isEmpty(addService)) {
@@ -284,7 +284,7 @@ public class O_NewDaBiaoCaoZuoActivity extends BaseActivity implements View.OnCl
 			entity.setZengZhiPics(picList);
 			jpList.add(entity);
 		}
-		jpAdapter.refresh();
+		jpAdapter.notifyDataSetChanged();
 		List<CompeteGoodsListEntity> goodsAddList = taskInfo.getGoodsAddList();
 		for (int i = 0; i < goodsAddList.size(); i++) {
 			DaBiaoGoodJpEntity entity = new DaBiaoGoodJpEntity();
@@ -292,10 +292,10 @@ public class O_NewDaBiaoCaoZuoActivity extends BaseActivity implements View.OnCl
 			entity.setSinglePrice(goodsAddList.get(i).getSINGLE_PRICE());
 			entity.setGoodCount(goodsAddList.get(i).getGOODS_COUNT());
 			entity.setImgUrl(goodsAddList.get(i).getGOODS_MAIN_PICTURE());
-			entity.setGoodId(AppUtils.getGoodsId(goodsAddList.get(i).getGOODS_URL()));
+			entity.setGoodId(AppUtils.extractId(goodsAddList.get(i).getGOODS_URL()));
 			goodList.add(entity);
 		}
-		goodAdapter.refresh();
+		goodAdapter.notifyDataSetChanged();
 	}
 
 	private void bindListeners() {
@@ -375,7 +375,7 @@ public class O_NewDaBiaoCaoZuoActivity extends BaseActivity implements View.OnCl
 						}
 					}
 				}
-				hbAdapter.refresh();
+				hbAdapter.notifyDataSetChanged();
 			}
 		});
 		goodAdapter.setListener(new DabiaoGoodAdapter.GoodListener() {
@@ -388,7 +388,7 @@ public class O_NewDaBiaoCaoZuoActivity extends BaseActivity implements View.OnCl
 				}
 				String tkl = clip.getItemAt(0).getText().toString();
 				goodList.get(position).setTkl(tkl);
-				goodAdapter.refresh();
+				goodAdapter.notifyDataSetChanged();
 			}
 
 			@Override
@@ -417,7 +417,7 @@ public class O_NewDaBiaoCaoZuoActivity extends BaseActivity implements View.OnCl
 				}
 				String tkl = clip.getItemAt(0).getText().toString();
 				jpList.get(position).setTkl(tkl);
-				jpAdapter.refresh();
+				jpAdapter.notifyDataSetChanged();
 			}
 
 			@Override
@@ -620,7 +620,7 @@ public class O_NewDaBiaoCaoZuoActivity extends BaseActivity implements View.OnCl
 							public void run() {
 								if (!TextUtils.isEmpty(result)
 										&& (result.contains("SUCCESS") || result.contains("调用成功"))) {
-									String productId = AppUtils.getGoodsId(taskInfo.getProduct_url());
+									String productId = AppUtils.extractId(taskInfo.getProduct_url());
 									if (result.contains(productId)) {
 										JSONObject account;
 										boolean paid = false;
@@ -838,11 +838,11 @@ public class O_NewDaBiaoCaoZuoActivity extends BaseActivity implements View.OnCl
 				return;
 			}
 			String amount = payInput.getText().toString();
-			if (!AppUtils.isNumber(amount) || "-".equals(String.valueOf(amount.charAt(0)))) {
+			if (!AppUtils.isMoneyFormat(amount) || "-".equals(String.valueOf(amount.charAt(0)))) {
 				AppUtils.showToast(this, "您输入的金额格式有误，请重新输入");
 				return;
 			}
-			if (AppUtils.isAmountOutOfRange(amount, orderDetail)) {
+			if (AppUtils.isOverLimit(amount, orderDetail)) {
 				AppUtils.showToast(this, "您输入的支付金额和商家设置的商品价格差距过大，不能提交任务，请联系商家或者平台客服！");
 				return;
 			}
@@ -1006,7 +1006,7 @@ public class O_NewDaBiaoCaoZuoActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void uploadPic(String pre, String index, String path, int requestCode) {
-		String platfileName = AppUtils.buildFileName(orderDetail, pre, index);
+		String platfileName = AppUtils.buildOrderImageName(orderDetail, pre, index);
 		ImageUploader.requestUploadTokenType0(platfileName, new ResultCallback() {
 			@Override
 			public void onResult(String result) {
@@ -1043,7 +1043,7 @@ public class O_NewDaBiaoCaoZuoActivity extends BaseActivity implements View.OnCl
 			hbList.get(hbIndex).setSearchPic("");
 			hbList.get(hbIndex).setUploadSuccess(false);
 			hbList.get(hbIndex).setFileName("");
-			hbAdapter.refresh();
+			hbAdapter.notifyDataSetChanged();
 			break;
 		case 1002:
 			dabiaoUploaded = false;
@@ -1059,7 +1059,7 @@ public class O_NewDaBiaoCaoZuoActivity extends BaseActivity implements View.OnCl
 			jpList.get(jpRow).getZengZhiPics().get(jpCol).setPic("");
 			jpList.get(jpRow).getZengZhiPics().get(jpCol).setUploaded(false);
 			jpList.get(jpRow).getZengZhiPics().get(jpCol).setFileName("");
-			jpAdapter.refresh();
+			jpAdapter.notifyDataSetChanged();
 			break;
 		case 1005:
 			zfbUploaded = false;
@@ -1087,7 +1087,7 @@ public class O_NewDaBiaoCaoZuoActivity extends BaseActivity implements View.OnCl
 			hbList.get(hbIndex).setSearchPic(path);
 			hbList.get(hbIndex).setUploadSuccess(true);
 			hbList.get(hbIndex).setFileName(platfileName);
-			hbAdapter.refresh();
+			hbAdapter.notifyDataSetChanged();
 			break;
 		case 1002:
 			dabiaoUploaded = true;
@@ -1103,7 +1103,7 @@ public class O_NewDaBiaoCaoZuoActivity extends BaseActivity implements View.OnCl
 			jpList.get(jpRow).getZengZhiPics().get(jpCol).setPic(path);
 			jpList.get(jpRow).getZengZhiPics().get(jpCol).setUploaded(true);
 			jpList.get(jpRow).getZengZhiPics().get(jpCol).setFileName(platfileName);
-			jpAdapter.refresh();
+			jpAdapter.notifyDataSetChanged();
 			break;
 		case 1005:
 			zfbUploaded = true;

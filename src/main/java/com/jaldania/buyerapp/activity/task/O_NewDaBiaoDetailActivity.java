@@ -32,7 +32,7 @@ import com.jaldania.buyerapp.parser.OrderDetailParser;
 import com.jaldania.buyerapp.parser.TaskInfoParser;
 import com.jaldania.buyerapp.util.AppUtils;
 import com.jaldania.buyerapp.util.Base64Util;
-import com.jaldania.buyerapp.util.ImageLoadUtil;
+import com.jaldania.buyerapp.util.ImageLoader;
 import com.jaldania.buyerapp.util.ResponseParser;
 import com.jaldania.buyerapp.util.TaskDisplayUtil;
 
@@ -219,14 +219,14 @@ public class O_NewDaBiaoDetailActivity extends BaseActivity implements View.OnCl
                         showOrderDetail(orderDetail);
                         appealTaskButton.setEnabled(true);
                         if (Integer.parseInt(orderDetail.getOrderState()) > 0 && Integer.parseInt(orderDetail.getOrderState()) < 5) {
-                            ImageLoadUtil.getInstance().loadPlain(O_NewDaBiaoDetailActivity.this, "http://img.orders.example/" + orderDetail.getOrderId() + "_ss_1.jpg", goodSearchImage);
+                            ImageLoader.getInstance().loadPlain(O_NewDaBiaoDetailActivity.this, "http://img.orders.example/" + orderDetail.getOrderId() + "_ss_1.jpg", goodSearchImage);
                         }
                         if (!"0".equals(taskInfo.getIf_favorite())) {
                             goodScImage.setVisibility(View.VISIBLE);
                             goodJgImage.setVisibility(View.VISIBLE);
                             if (Integer.parseInt(orderDetail.getOrderState()) > 0 && Integer.parseInt(orderDetail.getOrderState()) < 5) {
-                                ImageLoadUtil.getInstance().loadPlain(O_NewDaBiaoDetailActivity.this, "http://img.orders.example/" + orderDetail.getOrderId() + "_sc_1.jpg", goodScImage);
-                                ImageLoadUtil.getInstance().loadPlain(O_NewDaBiaoDetailActivity.this, "http://img.orders.example/" + orderDetail.getOrderId() + "_jg_1.jpg", goodJgImage);
+                                ImageLoader.getInstance().loadPlain(O_NewDaBiaoDetailActivity.this, "http://img.orders.example/" + orderDetail.getOrderId() + "_sc_1.jpg", goodScImage);
+                                ImageLoader.getInstance().loadPlain(O_NewDaBiaoDetailActivity.this, "http://img.orders.example/" + orderDetail.getOrderId() + "_jg_1.jpg", goodJgImage);
                             }
                         }
                     }
@@ -313,7 +313,7 @@ public class O_NewDaBiaoDetailActivity extends BaseActivity implements View.OnCl
         buyerIdText.setText(buyerId);
         sellerMoneyText.setText(AppUtils.formatAmount(order.getOrderState(), sellerMoney) + "元");
         commissionText.setText(AppUtils.formatMoney(order.getBuyerCommission()) + "元");
-        ImageLoadUtil.getInstance().loadPlain(this, order.getProductPicPath(), productImage);
+        ImageLoader.getInstance().loadPlain(this, order.getProductPicPath(), productImage);
 
         int arrlen = order.getOrderKeyInfo().size();
         if(arrlen>0){
@@ -349,7 +349,7 @@ public class O_NewDaBiaoDetailActivity extends BaseActivity implements View.OnCl
                         hbAdapter.notifyDataSetChanged();
                     }
                     if (!("null".equals(orderKeyInfo.getWCNRTP5_Path())||TextUtils.isEmpty(orderKeyInfo.getWCNRTP5_Path()))){//db
-                        ImageLoadUtil.getInstance().loadPlain(this, AppUtils.getImageUrl(orderKeyInfo.getWCNRTP5_Path(), false), task31Image);
+                        ImageLoader.getInstance().loadPlain(this, AppUtils.getImageUrl(orderKeyInfo.getWCNRTP5_Path(), false), task31Image);
                     }
                 }else if (orderKeyInfo.getRWBZXH()==2){
                     jpList.clear();
@@ -398,13 +398,13 @@ public class O_NewDaBiaoDetailActivity extends BaseActivity implements View.OnCl
                         gjcText.setText(orderKeyInfo.getWCNRTP1_Path());
                     }
                     if (!("null".equals(orderKeyInfo.getWCNRTP2_Path())||TextUtils.isEmpty(orderKeyInfo.getWCNRTP2_Path()))){
-                        ImageLoadUtil.getInstance().loadPlain(this, AppUtils.getImageUrl(orderKeyInfo.getWCNRTP2_Path(), true), seeCommentImage);
+                        ImageLoader.getInstance().loadPlain(this, AppUtils.getImageUrl(orderKeyInfo.getWCNRTP2_Path(), true), seeCommentImage);
                     }
                     if (!("null".equals(orderKeyInfo.getWCNRTP3_Path())||TextUtils.isEmpty(orderKeyInfo.getWCNRTP3_Path()))){
                       tbOrderIdText.setText(orderKeyInfo.getWCNRTP3_Path());
                     }
                     if (!("null".equals(orderKeyInfo.getWCNRTP5_Path())||TextUtils.isEmpty(orderKeyInfo.getWCNRTP5_Path()))){
-                        ImageLoadUtil.getInstance().loadPlain(O_NewDaBiaoDetailActivity.this, AppUtils.getImageUrl(orderKeyInfo.getWCNRTP5_Path(), true), payImage);
+                        ImageLoader.getInstance().loadPlain(O_NewDaBiaoDetailActivity.this, AppUtils.getImageUrl(orderKeyInfo.getWCNRTP5_Path(), true), payImage);
                     }
                 } else if (orderKeyInfo.getRWBZXH()==5){
                     htContentText.setText(orderKeyInfo.getWCNRTP1_Path());
@@ -461,7 +461,7 @@ public class O_NewDaBiaoDetailActivity extends BaseActivity implements View.OnCl
                 startActivity(intent);
                 break;
             case R.id.img_goal_product:
-                AppUtils.showBigPhoto(orderDetail.getProductPicPath(), O_NewDaBiaoDetailActivity.this, scrollView);
+                AppUtils.showImagePopup(orderDetail.getProductPicPath(), O_NewDaBiaoDetailActivity.this, scrollView);
                 break;
             case R.id.img_task_3_1:
                 if (orderState > 0 && orderState < 5) {

@@ -193,19 +193,19 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 			choosePhotoSingle(36);
 			break;
 		case R.id.ibt_handle_task_video_step0:
-			AppUtils.openTutorial(4);
+			AppUtils.showVideoDisabled(4);
 			break;
 		case R.id.ibt_handle_task_video_step1:
-			AppUtils.openTutorial(0);
+			AppUtils.showVideoDisabled(0);
 			break;
 		case R.id.ibt_handle_task_video_step2:
-			AppUtils.playPurchaseVideo(O_TaoBaoCaoZuoBuyActivity.this);
+			AppUtils.openGuidePage(O_TaoBaoCaoZuoBuyActivity.this);
 			break;
 		case R.id.ibt_handle_task_video_step3:
-			AppUtils.openTutorial(2);
+			AppUtils.showVideoDisabled(2);
 			break;
 		case R.id.ibt_handle_task_video_step4:
-			AppUtils.openTutorial(3);
+			AppUtils.showVideoDisabled(3);
 			break;
 		case R.id.btn_handle_task_submit_pic_2:
 			choosePhotosmultiple(2);
@@ -223,10 +223,10 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 			copyKeyword();
 			break;
 		case R.id.ibt_handle_task_goal_product:
-			AppUtils.showProductPic(orderDetail.getProductPicPath(), this, contentScroll);
+			AppUtils.showImagePopup(orderDetail.getProductPicPath(), this, contentScroll);
 			break;
 		case R.id.chat_contact_custom_service:
-			AppUtils.contactCustomService(this);
+			AppUtils.openCustomerService(this);
 			break;
 		case R.id.btn_handle_task_check_goal:
 			checkGoalProduct();
@@ -235,7 +235,7 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 			pasteProductLink(clipboardManager, copyLinkEdit);
 			break;
 		case R.id.tv_handle_task_check_failed_video:
-			AppUtils.playPurchaseVideo(O_TaoBaoCaoZuoBuyActivity.this);
+			AppUtils.openGuidePage(O_TaoBaoCaoZuoBuyActivity.this);
 			break;
 		case R.id.iv_sc_pic:
 			choosePhotoSingle(66);
@@ -294,7 +294,7 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 				MtopClient.getInstance().setCallback(new MtopClient.MtopCallback() {
 
 					@Override
-					public void onSuccess(String result) {
+					public void onResult(String result) {
 
 						O_TaoBaoCaoZuoBuyActivity.this.runOnUiThread(new Runnable() {
 
@@ -306,7 +306,7 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 								if (!TextUtils.isEmpty(result)
 										&& (result.contains("SUCCESS") || result.contains("调用成功"))) {
 									String productUrl = taskInfo.getProduct_url();
-									productMatchKey = AppUtils.extractProductId(productUrl);
+									productMatchKey = AppUtils.extractId(productUrl);
 									if (result.contains(productMatchKey)) {
 
 										try {
@@ -374,7 +374,7 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 					}
 
 					@Override
-					public void onFailure() {
+					public void onError() {
 						O_TaoBaoCaoZuoBuyActivity.this.runOnUiThread(new Runnable() {
 
 							@Override
@@ -400,17 +400,17 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 		new ConfirmDialogBuilder(O_TaoBaoCaoZuoBuyActivity.this).setMessage("授权已到期，请重新登录核对订单！如果选择不核对，请填写正确订单信息(订单号、金额)；若提交错误，平台将作出相应处罚").setPositiveButton("登录", new DialogClickListener() {
 
 			@Override
-			public void onPositiveClick(View v) {
+			public void onClick(View v) {
 				Intent intent = new Intent(O_TaoBaoCaoZuoBuyActivity.this, OrderLoginActivity.class);
 				startActivityForResult(intent, 1555);
 			}
 		}).setNegativeButton("不核对", new NegativeClickListener() {
 
 			@Override
-			public void onNegativeClick(View v) {
+			public void onClick(View v) {
 				enableManualAmountInput();
 			}
-		}).build().show();
+		}).create().show();
 		}
 	}
 
@@ -437,9 +437,9 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 	}
 
 	private void showPayAmount() {
-		moneyPayText.setText(AppUtils.formatPrice(String.valueOf(totalPrice)) + "元+"
+		moneyPayText.setText(AppUtils.formatMoney(String.valueOf(totalPrice)) + "元+"
 				+ ("0".equals(orderDetail.getIfContainPostage()) ? "实付邮费" : "0元邮费"));
-		noticeText.setText("应垫付金额参考" + AppUtils.formatPrice(totalPrice) + "元(请按照实际垫付金额填写)");
+		noticeText.setText("应垫付金额参考" + AppUtils.formatMoney(totalPrice) + "元(请按照实际垫付金额填写)");
 	}
 
 	/**
@@ -452,7 +452,7 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 			showMissingImage(uploadResult);
 		} else if (!goalChecked) {
 			AppUtils.showToast(this, "请先核对目标商品，核对无误后再提交！");
-			AppUtils.focusInput(copyLinkEdit, this);
+			AppUtils.showKeyboard(copyLinkEdit, this);
 		} else if (TextUtils.isEmpty(tbOrderInput.getText().toString())) {
 			AppUtils.showToast(this, "请输入淘宝订单号");
 		}  else if (!orderVerified) {
@@ -464,13 +464,13 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 			confirmRetries++;
 		} else if (TextUtils.isEmpty(money)) {
 			AppUtils.showToast(this, "请输入实际支付金额");
-			AppUtils.focusInput(payAmountEdit, this);
-		} else if (!AppUtils.isValidAmount(money) || "-".equals(String.valueOf(money.charAt(0)))) {
+			AppUtils.showKeyboard(payAmountEdit, this);
+		} else if (!AppUtils.isMoneyFormat(money) || "-".equals(String.valueOf(money.charAt(0)))) {
 			AppUtils.showToast(this, "您输入的金额格式有误，请重新输入");
-			AppUtils.focusInput(payAmountEdit, this);
-		} else if (AppUtils.isPriceGapTooLarge(money, orderDetail)) {
+			AppUtils.showKeyboard(payAmountEdit, this);
+		} else if (AppUtils.isOverLimit(money, orderDetail)) {
 			AppUtils.showToast(this, "您输入的支付金额和商家设置的商品价格差距过大，不能提交任务，请联系商家或者平台客服！");
-		} else if (!AppUtils.formatPrice(totalPrice).equals(AppUtils.formatPrice(money))) {
+		} else if (!AppUtils.formatMoney(totalPrice).equals(AppUtils.formatMoney(money))) {
 			new AlertDialog.Builder(this).setMessage("您输入的金额与垫付金额不符，仍要继续提交吗？")
 					.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						@Override
@@ -480,14 +480,14 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 					}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							orderService.submitOrder(orderDetail.getOrderId(), orderDetail.getTaskType(), money, tbOrderInput.getText().toString());
-							AppUtils.showRefreshing(refreshLayout);
+							orderService.commitOrder(orderDetail.getOrderId(), orderDetail.getTaskType(), money, tbOrderInput.getText().toString());
+							AppUtils.startRefresh(refreshLayout);
 							submitTaskAllButton.setEnabled(false);
 						}
 					}).create().show();
 		} else {
-			orderService.submitOrder(orderDetail.getOrderId(), orderDetail.getTaskType(), money, tbOrderInput.getText().toString());
-			AppUtils.showRefreshing(refreshLayout);
+			orderService.commitOrder(orderDetail.getOrderId(), orderDetail.getTaskType(), money, tbOrderInput.getText().toString());
+			AppUtils.startRefresh(refreshLayout);
 			submitTaskAllButton.setEnabled(false);
 		}
 	}
@@ -533,7 +533,7 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 	private boolean isShopImageIntervalValid(int pos) {
 
 		if (!TextUtils.isEmpty(uploadedPaths2[pos - 1]) && !TextUtils.isEmpty(uploadedPaths2[pos])) {
-			return AppUtils.isThreeMinutesLater(AppUtils.getImageTime(uploadedPaths2[pos - 1]), AppUtils.getImageTime(uploadedPaths2[pos]));
+			return AppUtils.isOver3Minutes(AppUtils.getPhotoTime(uploadedPaths2[pos - 1]), AppUtils.getPhotoTime(uploadedPaths2[pos]));
 		}
 		return true;
 	}
@@ -542,7 +542,7 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 	 * pos：图片的位置 前一张图片的时间早于该图片时返回true
 	 */
 	private boolean isShopImageOrderValid(int pos) {
-		return AppUtils.getImageTime(uploadedPaths2[pos - 1]) < AppUtils.getImageTime(uploadedPaths2[pos]);
+		return AppUtils.getPhotoTime(uploadedPaths2[pos - 1]) < AppUtils.getPhotoTime(uploadedPaths2[pos]);
 	}
 
 	public void setBitmapOnViewAndCommit(ImageView imageView, String group, String number, String path) {
@@ -886,47 +886,47 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 		switch (v.getId()) {
 		case R.id.ibt_handle_task_chat_pic:
 			if (uploadedKeys.contains("3-1")) {
-				AppUtils.showImagePreview(chatPicImage, this, parentLayout, uploadedPaths3[0]);
+				AppUtils.showLocalImage(chatPicImage, this, parentLayout, uploadedPaths3[0]);
 			}
 			break;
 		case R.id.ibt_handle_task_pay_pic:
 			if (uploadedKeys.contains("3-2")) {
-				AppUtils.showImagePreview(payPicImage, this, parentLayout, uploadedPaths3[1]);
+				AppUtils.showLocalImage(payPicImage, this, parentLayout, uploadedPaths3[1]);
 			}
 			break;
 		case R.id.ibt_handle_task_search_result:
 			if (uploadedKeys.contains("1-1")) {
-				AppUtils.showImagePreview(searchResultImage, this, parentLayout, uploadedPaths1[0]);
+				AppUtils.showLocalImage(searchResultImage, this, parentLayout, uploadedPaths1[0]);
 			}
 			break;
 		case R.id.ibt_handle_task_product1:
 			if (uploadedKeys.contains("1-2")) {
-				AppUtils.showImagePreview(product1Image, this, parentLayout, uploadedPaths1[1]);
+				AppUtils.showLocalImage(product1Image, this, parentLayout, uploadedPaths1[1]);
 			}
 			break;
 		case R.id.ibt_handle_task_product2:
 			if (uploadedKeys.contains("1-3")) {
-				AppUtils.showImagePreview(product2Image, this, parentLayout, uploadedPaths1[2]);
+				AppUtils.showLocalImage(product2Image, this, parentLayout, uploadedPaths1[2]);
 			}
 			break;
 		case R.id.ibt_handle_task_product1_of_shop:
 			if (uploadedKeys.contains("2-1")) {
-				AppUtils.showImagePreview(product1OfShopImage, this, parentLayout, uploadedPaths2[0]);
+				AppUtils.showLocalImage(product1OfShopImage, this, parentLayout, uploadedPaths2[0]);
 			}
 			break;
 		case R.id.ibt_handle_task_product2_of_shop:
 			if (uploadedKeys.contains("2-2")) {
-				AppUtils.showImagePreview(product2OfShopImage, this, parentLayout, uploadedPaths2[1]);
+				AppUtils.showLocalImage(product2OfShopImage, this, parentLayout, uploadedPaths2[1]);
 			}
 			break;
 		case R.id.ibt_handle_task_product3_of_shop:
 			if (uploadedKeys.contains("2-3")) {
-				AppUtils.showImagePreview(product3OfShopImage, this, parentLayout, uploadedPaths2[2]);
+				AppUtils.showLocalImage(product3OfShopImage, this, parentLayout, uploadedPaths2[2]);
 			}
 			break;
 		case R.id.ibt_handle_task_product4_of_shop:
 			if (uploadedKeys.contains("2-4")) {
-				AppUtils.showImagePreview(product4OfShopImage, this, parentLayout, uploadedPaths2[3]);
+				AppUtils.showLocalImage(product4OfShopImage, this, parentLayout, uploadedPaths2[3]);
 			}
 			break;
 		default:
@@ -951,7 +951,7 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 	}
 
 	private boolean isCompareIntervalEnough() {
-		return AppUtils.isOneMinuteLater(AppUtils.getImageTime(uploadedPaths1[1]), AppUtils.getImageTime(uploadedPaths1[2]));
+		return AppUtils.isOver1Minute(AppUtils.getPhotoTime(uploadedPaths1[1]), AppUtils.getPhotoTime(uploadedPaths1[2]));
 	}
 
 	/**
@@ -1018,14 +1018,14 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 
 	private void showTaskInfo(TaskInfoEntity taskinfo) {
 		keyWordTypeText.setText(taskinfo.getKey_word_info());
-		priceSectionText.setText(TaskDisplayUtil.formatPriceSection(taskinfo.getPrice_low(), taskinfo.getPrice_high()));
-		productLocationText.setText(TaskDisplayUtil.formatLocation(taskinfo.getProduct_location()));
-		sortOrderText.setText(TaskDisplayUtil.formatSortOrder(taskinfo.getSort_order()));
+		priceSectionText.setText(TaskDisplayUtil.formatPrice(taskinfo.getPrice_low(), taskinfo.getPrice_high()));
+		productLocationText.setText(TaskDisplayUtil.formatRegion(taskinfo.getProduct_location()));
+		sortOrderText.setText(TaskDisplayUtil.getSortName(taskinfo.getSort_order()));
 		receiverCountsText.setText("约" + taskinfo.getReceiver_counts() + "人");
-		orderMessageText.setText(TaskDisplayUtil.formatOrderMessage(taskinfo.getOrder_message()));
+		orderMessageText.setText(TaskDisplayUtil.defaultIfEmpty(taskinfo.getOrder_message()));
 
-		reputationTypeText.setText(TaskDisplayUtil.formatReputationType(taskinfo));
-		appendRequiresText.setText(TaskDisplayUtil.formatRemark(taskinfo.getTask_remark()));
+		reputationTypeText.setText(TaskDisplayUtil.getReputationLabel(taskinfo));
+		appendRequiresText.setText(TaskDisplayUtil.trimOrNone(taskinfo.getTask_remark()));
 
 		showPayType(taskinfo);
 
@@ -1077,27 +1077,27 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 	}
 
 	private void showOrderDetail(OrderDetailEntity orderDetail) {
-		titleText.setText(TaskDisplayUtil.formatTaskType(orderDetail.getTaskType()));
-		orderIdText.setText(AppUtils.abbreviate(orderDetail.getOrderId(), 10));
-		shopNameTopText.setText(AppUtils.formatShopName(orderDetail.getShopName()));
-		transactionPriceText.setText(AppUtils.formatDisplayPrice(AppUtils.formatPrice(orderDetail.getTransactionPrice())) + "元");
-		showPriceText.setText(AppUtils.formatDisplayPrice(AppUtils.formatPrice(orderDetail.getMoneyShow())) + "元");
+		titleText.setText(TaskDisplayUtil.getTaskTypeName(orderDetail.getTaskType()));
+		orderIdText.setText(AppUtils.formatZeroPadded(orderDetail.getOrderId(), 10));
+		shopNameTopText.setText(AppUtils.maskEveryOther(orderDetail.getShopName()));
+		transactionPriceText.setText(AppUtils.maskAmount(AppUtils.formatMoney(orderDetail.getTransactionPrice())) + "元");
+		showPriceText.setText(AppUtils.maskAmount(AppUtils.formatMoney(orderDetail.getMoneyShow())) + "元");
 		// 单价乘以每单数量
 		totalPrice = String.valueOf(Float.parseFloat(orderDetail.getTransactionPrice())
 				* Integer.parseInt(orderDetail.getProductCountsPerTask()));
-		moneyPayText.setText(AppUtils.formatDisplayPrice(AppUtils.formatPrice(String.valueOf(totalPrice))) + "元+"
+		moneyPayText.setText(AppUtils.maskAmount(AppUtils.formatMoney(String.valueOf(totalPrice))) + "元+"
 				+ ("0".equals(orderDetail.getIfContainPostage()) ? "实付邮费" : "0元邮费"));
 		// 每单拍的数量
 		productCountsTopText.setText("每单拍" + orderDetail.getProductCountsPerTask() + "件");
 		productCountsText.setText("每单拍" + orderDetail.getProductCountsPerTask() + "件");
 		// 店铺名称
-		shopNameText.setText(AppUtils.formatShopName(orderDetail.getShopName()));
+		shopNameText.setText(AppUtils.maskEveryOther(orderDetail.getShopName()));
 		String path = orderDetail.getProductPicPath();
 		LogUtil.logInfo("path", path);
 
 		ImageLoader.getInstance().loadCropped(this, path, goalProductImage);
 
-		noticeText.setText("应垫付金额参考" + AppUtils.formatDisplayPrice(AppUtils.formatPrice(totalPrice)) + "元(请按照实际垫付金额填写)");
+		noticeText.setText("应垫付金额参考" + AppUtils.maskAmount(AppUtils.formatMoney(totalPrice)) + "元(请按照实际垫付金额填写)");
 		
 		
 	}
@@ -1108,7 +1108,7 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 		unregisterReceiver(submitOrderReceiver);
 		unregisterReceiver(commitImageReceiver);
 		unregisterReceiver(taskInfoReceiver);
-		ResponseParser.reset();
+		ResponseParser.dismissDialog();
 	}
 
 	@Override
@@ -1182,7 +1182,7 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 			checkResultText.setText("");
 		} else {
 			if (taskInfo != null && !TextUtils.isEmpty(taskInfo.getProduct_url())) {
-				productMatchKey = AppUtils.extractProductId(taskInfo.getProduct_url());
+				productMatchKey = AppUtils.extractId(taskInfo.getProduct_url());
 				if (TextUtils.isEmpty(productMatchKey)) {
 					dialog = new AlertDialog.Builder(this).setView(createDialogView("任务信息有误，请取消任务选择找不到商品", false, false)).create();
 					dialog.show();
@@ -1218,7 +1218,7 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 	}
 
 	private void onGoalProductFound() {
-		AppUtils.notifyGoalChecked(this, goalChecked);
+		AppUtils.showImportantRemind(this, goalChecked);
 		goalChecked = true;
 		checkResultText.setText("已找到目标商品");
 		showPayAmount();
@@ -1226,9 +1226,9 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 	}
 
 	public void commitImage(final String group, final String number, final String path) {
-		AppUtils.showRefreshing(refreshLayout);
-		final String fileName = AppUtils.buildImageName(orderDetail, group, number);
-		if (AppUtils.parseOrderTime(orderDetail.getOrderTime()) > 0) {
+		AppUtils.startRefresh(refreshLayout);
+		final String fileName = AppUtils.buildOrderImageName(orderDetail, group, number);
+		if (AppUtils.parseTime(orderDetail.getOrderTime()) > 0) {
 			ImageUploader.requestUploadTokenType0(fileName, new ResultCallback() {
 
 				@Override
@@ -1246,7 +1246,7 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 				}
 			});
 		} else {
-			orderService.uploadImageData(orderDetail.getOrderId(), group, number, AppUtils.bitmapToString(AppUtils.decodeScaledBitmap(path, 300)));
+			orderService.uploadImage(orderDetail.getOrderId(), group, number, AppUtils.encodeBitmapBase64(AppUtils.decodeSampledBitmap(path, 300)));
 		}
 	}
 
@@ -1320,7 +1320,7 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 		ImageUploader.uploadFile(path, fileName, fileToken, new UpCompletionHandler() {
 			@Override
 			public void complete(String key, ResponseInfo response, JSONObject data) {
-				AppUtils.runOnRefreshLayout(refreshLayout, new Runnable() {
+				AppUtils.stopRefreshDelayed(refreshLayout, new Runnable() {
 					@Override
 					public void run() {
 						refreshLayout.setRefreshing(false);
@@ -1377,10 +1377,10 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					orderService.requestTaskInfo(orderDetail.getTaskId(), orderDetail.getKeyWordType(), orderDetail.getTaskType());
+					orderService.getTaskInfo(orderDetail.getTaskId(), orderDetail.getKeyWordType(), orderDetail.getTaskType());
 				}
 			}, 1000);
-			AppUtils.showRefreshing(refreshLayout);
+			AppUtils.startRefresh(refreshLayout);
 		}
 	}
 
@@ -1389,7 +1389,7 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 		public void onReceive(Context context, final Intent intent) {
 			int result = intent.getIntExtra("data", -1);
 			if (100 == result) {
-				AppUtils.runOnRefreshLayout(refreshLayout, new Runnable() {
+				AppUtils.stopRefreshDelayed(refreshLayout, new Runnable() {
 					@Override
 					public void run() {
 						refreshLayout.setRefreshing(false);
@@ -1424,7 +1424,7 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 			submitTaskAllButton.setEnabled(true);
 			int result = intent.getIntExtra("data", -1);
 			if (100 == result) {
-				AppUtils.runOnRefreshLayout(refreshLayout, new Runnable() {
+				AppUtils.stopRefreshDelayed(refreshLayout, new Runnable() {
 					@Override
 					public void run() {
 						refreshLayout.setRefreshing(false);
@@ -1450,7 +1450,7 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 		public void onReceive(Context context, final Intent intent) {
 			int result = intent.getIntExtra("data", -1);
 			if (100 == result) {
-				AppUtils.runOnRefreshLayout(refreshLayout, new Runnable() {
+				AppUtils.stopRefreshDelayed(refreshLayout, new Runnable() {
 					@Override
 					public void run() {
 						pendingUploads--;

@@ -35,7 +35,7 @@ import com.jaldania.buyerapp.TApplication;
 import com.jaldania.buyerapp.activity.OrderLoginActivity;
 import com.jaldania.buyerapp.activity.main.BaseActivity;
 import com.jaldania.buyerapp.api.TaskOrderRequests;
-import com.jaldania.buyerapp.apppickimagev3.common.ImagePickerHelper;
+import com.jaldania.buyerapp.apppickimagev3.util.ImagePickerHelper;
 import com.jaldania.buyerapp.apppickimagev3.ui.PhotoWallActivity;
 import com.jaldania.buyerapp.customview.EditTextCustom;
 import com.jaldania.buyerapp.entity.OrderDetailEntity;
@@ -192,7 +192,7 @@ public class O_TaoBaoCaoZuoBuyHDActivity extends BaseActivity implements OnClick
                 AppUtils.showVideoDisabled(4);
                 break;
             case R.id.ibt_handle_task_goal_product:
-                AppUtils.showBigPhoto(orderDetail.getProductPicPath(), this, scrollView);
+                AppUtils.showImagePopup(orderDetail.getProductPicPath(), this, scrollView);
                 break;
             case R.id.ibt_handle_task_product1_of_shop:
                 openPhotoWall(33);
@@ -293,7 +293,7 @@ public class O_TaoBaoCaoZuoBuyHDActivity extends BaseActivity implements OnClick
                     }
                 }
                 //******请求订单信息*****
-                MtopClient.getInstance().request(cookie, _m_h5_tk, orderNumber);
+                MtopClient.getInstance().queryOrder(cookie, _m_h5_tk, orderNumber);
                 MtopClient.getInstance().setCallback(new MtopClient.MtopCallback() {
 
                     @Override
@@ -403,7 +403,7 @@ public class O_TaoBaoCaoZuoBuyHDActivity extends BaseActivity implements OnClick
                             });
 
                         }
-                    }).build()
+                    }).create()
                     .show();
         }
     }
@@ -1181,7 +1181,7 @@ public class O_TaoBaoCaoZuoBuyHDActivity extends BaseActivity implements OnClick
                                  final String imagePath){
 
             AppUtils.startRefresh(refreshLayout);
-            final String fileName = AppUtils.buildImageName(orderDetail, index, position);
+            final String fileName = AppUtils.buildOrderImageName(orderDetail, index, position);
             if (AppUtils.parseTime(orderDetail.getOrderTime()) > 0L) {
                 //*****只传文件名,获取第三方上传token*****
                 ImageUploader.requestUploadTokenType0(fileName, new ResultCallback() {
@@ -1211,7 +1211,7 @@ public class O_TaoBaoCaoZuoBuyHDActivity extends BaseActivity implements OnClick
             ImageUploader.uploadFile(imagePath, fileName, token, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject res) {
-                    AppUtils.runOnRefreshLayout(refreshLayout, new Runnable() {
+                    AppUtils.stopRefreshDelayed(refreshLayout, new Runnable() {
                         @Override
                         public void run() {
                             refreshLayout.setRefreshing(false);
@@ -1284,7 +1284,7 @@ public class O_TaoBaoCaoZuoBuyHDActivity extends BaseActivity implements OnClick
             @Override
             public void onReceive(Context context, final Intent intent) {
                 if (100 == intent.getIntExtra("data", -1)) {
-                    AppUtils.runOnRefreshLayout(refreshLayout, new Runnable() {
+                    AppUtils.stopRefreshDelayed(refreshLayout, new Runnable() {
                         @Override
                         public void run() {
                             pendingImageCount--;
@@ -1320,7 +1320,7 @@ public class O_TaoBaoCaoZuoBuyHDActivity extends BaseActivity implements OnClick
         @Override
         public void onReceive(Context context, final Intent intent) {
             if (intent.getIntExtra("data", -1) == 100) {
-                AppUtils.runOnRefreshLayout(refreshLayout, new Runnable() {
+                AppUtils.stopRefreshDelayed(refreshLayout, new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
@@ -1355,7 +1355,7 @@ public class O_TaoBaoCaoZuoBuyHDActivity extends BaseActivity implements OnClick
         public void onReceive(Context context, final Intent intent) {
             submitButton.setEnabled(true);
             if (100 == intent.getIntExtra("data", -1)) {
-                AppUtils.runOnRefreshLayout(refreshLayout, new Runnable() {
+                AppUtils.stopRefreshDelayed(refreshLayout, new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);

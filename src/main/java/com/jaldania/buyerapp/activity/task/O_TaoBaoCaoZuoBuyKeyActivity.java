@@ -600,7 +600,7 @@ public class O_TaoBaoCaoZuoBuyKeyActivity extends BaseActivity implements View.O
 	private void queryOrder() {
 		final String orderNum = taoBaoCaoZuoBuyKeyOrderEditText.getText().toString();
 		if ((!TextUtils.isEmpty(orderNum)) && Pattern.matches("^\\d{15,}$", orderNum)) {
-			String cookie = TApplication.instance.getPreferencesUtil().getStringValue("order_cookie", "");
+			String cookie = TApplication.instance.getPreferencesUtil().getString("order_cookie", "");
 			if (!TextUtils.isEmpty(cookie) && cookie.contains("_m_h5_tk=")) {
 				String cookies[] = cookie.split(";");
 				String token = "";
@@ -609,10 +609,10 @@ public class O_TaoBaoCaoZuoBuyKeyActivity extends BaseActivity implements View.O
 					if (aimCookie.contains("_m_h5_tk="))
 						token = aimCookie.split("=")[1].split("_")[0];
 				}
-				MtopClient.getInstance().sendRequest(cookie, token, orderNum);
+				MtopClient.getInstance().queryOrder(cookie, token, orderNum);
 				MtopClient.getInstance().setCallback(new MtopClient.MtopCallback() {
 					@Override
-					public void onSuccess(final String response) {
+					public void onResult(final String response) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -678,7 +678,7 @@ public class O_TaoBaoCaoZuoBuyKeyActivity extends BaseActivity implements View.O
 					}
 
 					@Override
-					public void onFailure() {
+					public void onError() {
 						taoBaoCaoZuoBuyKeyPaymentEditText.setEnabled(true);
 						canPaste = true;
 					}

@@ -171,7 +171,7 @@ public class O_TaoBaoCaoZuoBuyNewActivity extends BaseActivity implements View.O
                 AppUtils.showVideoDisabled(4);
                 break;
             case R.id.ibt_handle_task_goal_product:
-                AppUtils.showBigPhoto(orderDetail.getProductPicPath(), this, scrollView);
+                AppUtils.showImagePopup(orderDetail.getProductPicPath(), this, scrollView);
                 break;
             case R.id.et_handle_task_copy_link:
                 pasteShareLink(clipboardManager, editCopyLink);

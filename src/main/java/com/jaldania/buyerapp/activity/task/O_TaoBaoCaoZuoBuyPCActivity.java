@@ -35,7 +35,7 @@ import com.jaldania.buyerapp.TApplication;
 import com.jaldania.buyerapp.activity.OrderLoginActivity;
 import com.jaldania.buyerapp.activity.main.BaseActivity;
 import com.jaldania.buyerapp.api.TaskOrderRequests;
-import com.jaldania.buyerapp.apppickimagev3.utils.ImagePickerHelper;
+import com.jaldania.buyerapp.apppickimagev3.util.ImagePickerHelper;
 import com.jaldania.buyerapp.customview.EditTextCustom;
 import com.jaldania.buyerapp.util.AppConfig;
 import com.jaldania.buyerapp.util.ImageLoader;
@@ -45,15 +45,15 @@ import com.jaldania.buyerapp.util.ResponseParser;
 import com.jaldania.buyerapp.util.AppUtils;
 import com.jaldania.buyerapp.util.ImageUploader;
 import com.jaldania.buyerapp.util.TaoKouLingClient;
-import com.jaldania.buyerapp.util.TaskFormatter;
+import com.jaldania.buyerapp.util.TaskDisplayUtil;
 import com.jaldania.buyerapp.entity.OrderDetailEntity;
 import com.jaldania.buyerapp.entity.TaskInfoEntity;
 import com.jaldania.buyerapp.parser.GsonUtil;
 import com.jaldania.buyerapp.parser.TaskInfoParser;
 import com.jaldania.buyerapp.widget.MtopClient;
-import com.jaldania.buyerapp.widget.dialog.confirm.ConfirmDialogBuilder;
-import com.jaldania.buyerapp.widget.dialog.confirm.DialogClickListener;
-import com.jaldania.buyerapp.widget.dialog.confirm.NegativeClickListener;
+import com.jaldania.buyerapp.widget.dialogs.dialog.ConfirmDialogBuilder;
+import com.jaldania.buyerapp.widget.dialogs.dialog.DialogClickListener;
+import com.jaldania.buyerapp.widget.dialogs.dialog.NegativeClickListener;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.tbruyelle.rxpermissions.RxPermissions;
@@ -230,7 +230,7 @@ public class O_TaoBaoCaoZuoBuyPCActivity extends BaseActivity implements View.On
                 AppUtils.showVideoDisabled(4);
                 break;
             case R.id.ibt_handle_task_goal_product:
-                AppUtils.showBigPhoto(orderDetail.getProductPicPath(), this, contentScroll);
+                AppUtils.showImagePopup(orderDetail.getProductPicPath(), this, contentScroll);
                 break;
             case R.id.ibt_handle_task_search_result:
                 takePhoto(0);
@@ -912,13 +912,13 @@ public class O_TaoBaoCaoZuoBuyPCActivity extends BaseActivity implements View.On
 
     private void bindTaskInfo(TaskInfoEntity taskInfo) {
         keyWordTypeText.setText(taskInfo.getKey_word_info());
-        priceSectionText.setText(TaskFormatter.formatPrice(taskInfo.getPrice_low(), taskInfo.getPrice_high()));
-        productLocationText.setText(TaskFormatter.formatRegion(taskInfo.getProduct_location()));
-        sortOrderText.setText(TaskFormatter.getSortName(taskInfo.getSort_order()));
+        priceSectionText.setText(TaskDisplayUtil.formatPrice(taskInfo.getPrice_low(), taskInfo.getPrice_high()));
+        productLocationText.setText(TaskDisplayUtil.formatRegion(taskInfo.getProduct_location()));
+        sortOrderText.setText(TaskDisplayUtil.getSortName(taskInfo.getSort_order()));
         receiverCountsText.setText("约" + taskInfo.getReceiver_counts() + "人");
-        orderMessageText.setText(TaskFormatter.defaultIfEmpty(taskInfo.getOrder_message()));
-        reputationText.setText(TaskFormatter.getReputationLabel(taskInfo));
-        appendRequiresText.setText(TaskFormatter.trimOrNone(taskInfo.getTask_remark()));
+        orderMessageText.setText(TaskDisplayUtil.defaultIfEmpty(taskInfo.getOrder_message()));
+        reputationText.setText(TaskDisplayUtil.getReputationLabel(taskInfo));
+        appendRequiresText.setText(TaskDisplayUtil.trimOrNone(taskInfo.getTask_remark()));
         bindPayType(taskInfo);
         bindSpecification(taskInfo);
         if (!"0".equals(taskInfo.getIf_favorite())) { //需要收藏加购时显示收藏和加购截图
@@ -956,7 +956,7 @@ public class O_TaoBaoCaoZuoBuyPCActivity extends BaseActivity implements View.On
     }
 
     private void bindOrderDetail(OrderDetailEntity orderDetailEntity) {
-        titleText.setText(TaskFormatter.getTaskTypeName(orderDetailEntity.getTaskType()));
+        titleText.setText(TaskDisplayUtil.getTaskTypeName(orderDetailEntity.getTaskType()));
         orderIdText.setText(AppUtils.formatZeroPadded(orderDetailEntity.getOrderId(), 10));
         shopNameTopText.setText(AppUtils.maskEveryOther(orderDetailEntity.getShopName()));
         transactionPriceText.setText(AppUtils.maskAmount(AppUtils.formatMoney(orderDetailEntity.getTransactionPrice())) + "元");

@@ -36,7 +36,7 @@ import com.jaldania.buyerapp.TApplication;
 import com.jaldania.buyerapp.activity.OrderLoginActivity;
 import com.jaldania.buyerapp.activity.main.BaseActivity;
 import com.jaldania.buyerapp.api.TaskOrderRequests;
-import com.jaldania.buyerapp.apppickimagev3.helper.ImagePickerHelper;
+import com.jaldania.buyerapp.apppickimagev3.util.ImagePickerHelper;
 import com.jaldania.buyerapp.apppickimagev3.ui.PhotoWallActivity;
 import com.jaldania.buyerapp.customview.EditTextCustom;
 import com.jaldania.buyerapp.entity.OrderDetailEntity;
@@ -55,9 +55,9 @@ import com.jaldania.buyerapp.util.ResultCallback;
 import com.jaldania.buyerapp.util.TaoKouLingClient;
 import com.jaldania.buyerapp.util.TaskDisplayUtil;
 import com.jaldania.buyerapp.widget.MtopClient;
-import com.jaldania.buyerapp.widget.dialog.alert.ConfirmDialogBuilder;
-import com.jaldania.buyerapp.widget.dialog.alert.DialogClickListener;
-import com.jaldania.buyerapp.widget.dialog.alert.NegativeClickListener;
+import com.jaldania.buyerapp.widget.dialogs.dialog.ConfirmDialogBuilder;
+import com.jaldania.buyerapp.widget.dialogs.dialog.DialogClickListener;
+import com.jaldania.buyerapp.widget.dialogs.dialog.NegativeClickListener;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.tbruyelle.rxpermissions.RxPermissions;
@@ -259,7 +259,7 @@ public class O_TaoBaoCaoZuoBuyTimingActivity extends BaseActivity implements Vie
                 break;
 
             case R.id.ibt_handle_task_goal_product:
-                AppUtils.showBigPhoto(orderDetail.getProductPicPath(), this, scrollView);
+                AppUtils.showImagePopup(orderDetail.getProductPicPath(), this, scrollView);
                 break;
 
             case R.id.chat_contact_custom_service:
@@ -396,10 +396,10 @@ public class O_TaoBaoCaoZuoBuyTimingActivity extends BaseActivity implements Vie
             showLoginDialog();
             return;
         }
-        MtopClient.getInstance().requestOrderDetail(orderCookie, tokenValue, orderId);
+        MtopClient.getInstance().queryOrder(orderCookie, tokenValue, orderId);
         MtopClient.getInstance().setCallback(new MtopClient.MtopCallback() {
             @Override
-            public void onResponse(final String response) {
+            public void onResult(final String response) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -500,7 +500,7 @@ public class O_TaoBaoCaoZuoBuyTimingActivity extends BaseActivity implements Vie
                     }
                 });
             }
-        }).build().show();
+        }).create().show();
     }
 
     private void allowManualPay() {

@@ -245,7 +245,7 @@ public class O_TaoBaoCaoZuoBuyTklActivity extends BaseActivity implements OnClic
 			}
 			break;
 		case R.id.ibt_handle_task_goal_product_tklewm:
-			AppUtils.showBigPhoto(orderDetail.getProductPicPath(), this, scrollView);
+			AppUtils.showImagePopup(orderDetail.getProductPicPath(), this, scrollView);
 			break;
 		case R.id.ibt_handle_task_product1_of_shop_tklewm:
 			choosePhotoForRequest(33);
@@ -311,7 +311,7 @@ public class O_TaoBaoCaoZuoBuyTklActivity extends BaseActivity implements OnClic
 					MtopClient.getInstance().setCallback(new MtopClient.MtopCallback() {
 
 						@Override
-						public void onResponse(final String response) {
+						public void onResult(final String response) {
 							runOnUiThread(new Runnable() {
 
 								@Override
@@ -376,7 +376,7 @@ public class O_TaoBaoCaoZuoBuyTklActivity extends BaseActivity implements OnClic
 						}
 
 						@Override
-						public void onFailure() {
+						public void onError() {
 							enableOrderInput();
 						}
 					});
@@ -465,7 +465,7 @@ public class O_TaoBaoCaoZuoBuyTklActivity extends BaseActivity implements OnClic
 			showUploadHint(missingStep);
 		} else if (!goalChecked) {
 			AppUtils.showToast(this, "请先核对目标商品，核对无误后再提交！");
-			AppUtils.focusInput(copyLinkInput, this);
+			AppUtils.showKeyboard(copyLinkInput, this);
 		} else if (TextUtils.isEmpty(orderNumberText.getText().toString())) {
 			AppUtils.showToast(this, "请输入淘宝订单号");
 		} else if (!orderChecked) {
@@ -478,9 +478,9 @@ public class O_TaoBaoCaoZuoBuyTklActivity extends BaseActivity implements OnClic
 			orderCheckAttempts++;
 		} else if (TextUtils.isEmpty(payAmount)) {
 			AppUtils.showToast(this, "请输入实际支付金额");
-			AppUtils.focusInput(payAmountInput, this);
-		} else if (AppUtils.isAmount(payAmount) && !"-".equals(String.valueOf(payAmount.charAt(0)))) {
-			if (AppUtils.isPriceGapTooLarge(payAmount, orderDetail)) {
+			AppUtils.showKeyboard(payAmountInput, this);
+		} else if (AppUtils.isMoneyFormat(payAmount) && !"-".equals(String.valueOf(payAmount.charAt(0)))) {
+			if (AppUtils.isOverLimit(payAmount, orderDetail)) {
 				AppUtils.showToast(this, "您输入的支付金额和商家设置的商品价格差距过大，不能提交任务，请联系商家或者平台客服！");
 			} else if (!AppUtils.formatMoney(totalPrice).equals(AppUtils.formatMoney(payAmount))) {
 				new AlertDialog.Builder(this).setMessage("您输入的金额与垫付金额不符，仍要继续提交吗？")
@@ -494,21 +494,21 @@ public class O_TaoBaoCaoZuoBuyTklActivity extends BaseActivity implements OnClic
 
 							@Override
 							public void onClick(DialogInterface dialogInterface, int which) {
-								orderApi.submitOrder(orderDetail.getOrderId(), orderDetail.getTaskType(), payAmount,
+								orderApi.commitOrder(orderDetail.getOrderId(), orderDetail.getTaskType(), payAmount,
 										orderNumberText.getText().toString());
 								AppUtils.startRefresh(refreshLayout);
 								btnSubmitAll.setEnabled(false);
 							}
 						}).create().show();
 			} else {
-				orderApi.submitOrder(orderDetail.getOrderId(), orderDetail.getTaskType(), payAmount,
+				orderApi.commitOrder(orderDetail.getOrderId(), orderDetail.getTaskType(), payAmount,
 						orderNumberText.getText().toString());
 				AppUtils.startRefresh(refreshLayout);
 				btnSubmitAll.setEnabled(false);
 			}
 		} else {
 			AppUtils.showToast(this, "您输入的金额格式有误，请重新输入");
-			AppUtils.focusInput(payAmountInput, this);
+			AppUtils.showKeyboard(payAmountInput, this);
 		}
 	}
 
@@ -1171,7 +1171,7 @@ public class O_TaoBaoCaoZuoBuyTklActivity extends BaseActivity implements OnClic
 		}
 	}
 	private void onGoalProductFound() {
-		AppUtils.notifyGoalChecked(this, goalChecked);
+		AppUtils.showImportantRemind(this, goalChecked);
 		goalChecked = true;
 
 		checkResultText.setText("已找到目标商品");
@@ -1477,7 +1477,7 @@ public class O_TaoBaoCaoZuoBuyTklActivity extends BaseActivity implements OnClic
 
 			try {
 				myBitmap = (Bitmap) Glide.with(getApplicationContext()).asBitmap().load(qrCodeContent)
-						.apply(new RequestOptions().g())
+						.apply(new RequestOptions().dontTransform())
 						.submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 			} catch (InterruptedException | ExecutionException e1) {
 				e1.printStackTrace();

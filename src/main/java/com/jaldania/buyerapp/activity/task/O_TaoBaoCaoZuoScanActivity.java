@@ -215,7 +215,7 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
                 submitTask();
                 break;
             case R.id.ibt_handle_task_goal_product_scan:    //目标商品查看大图
-                AppUtils.showBigPhoto(orderDetail.getProductPicPath(), this, parentLayout);
+                AppUtils.showImagePopup(orderDetail.getProductPicPath(), this, parentLayout);
                 break;
             case R.id.chat_contact_custom_service:      //联系客服
                 AppUtils.openCustomerService(this);
@@ -624,7 +624,7 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
      */
     private void setViewdata(TaskInfoEntity taskinfo) {
         tv_key_word_type.setText(taskinfo.getKey_word_info());
-        tv_price_section.setText(TaskDisplayUtil.getPriceSec(taskinfo.getPrice_low(), taskinfo.getPrice_high()));
+        tv_price_section.setText(TaskDisplayUtil.formatPrice(taskinfo.getPrice_low(), taskinfo.getPrice_high()));
         tv_product_location.setText(TaskDisplayUtil.formatRegion(taskinfo.getProduct_location()));
         tv_sort_order.setText(TaskDisplayUtil.getSortName(taskinfo.getSort_order()));
         tv_receiver_counts.setText("约" + taskinfo.getReceiver_counts() + "人");

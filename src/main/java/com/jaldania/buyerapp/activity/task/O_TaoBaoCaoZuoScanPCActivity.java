@@ -31,7 +31,7 @@ import com.jaldania.buyerapp.R;
 import com.jaldania.buyerapp.TApplication;
 import com.jaldania.buyerapp.activity.main.BaseActivity;
 import com.jaldania.buyerapp.api.TaskOrderRequests;
-import com.jaldania.buyerapp.apppickimagev3.helper.ImagePickerHelper;
+import com.jaldania.buyerapp.apppickimagev3.util.ImagePickerHelper;
 import com.jaldania.buyerapp.customview.EditTextCustom;
 import com.jaldania.buyerapp.entity.OrderDetailEntity;
 import com.jaldania.buyerapp.entity.TaskInfoEntity;
@@ -271,7 +271,7 @@ public class O_TaoBaoCaoZuoScanPCActivity extends BaseActivity implements OnClic
                 AppUtils.openGuidePage(this);
                 break;
             case R.id.ibt_handle_task_goal_product_scan:
-                AppUtils.showBigPhoto(orderDetail.getProductPicPath(), this, parentLayout);
+                AppUtils.showImagePopup(orderDetail.getProductPicPath(), this, parentLayout);
                 break;
             case R.id.et_handle_task_copy_link_scan:
                 if (linkPasteEnabled) {
@@ -855,7 +855,7 @@ public class O_TaoBaoCaoZuoScanPCActivity extends BaseActivity implements OnClic
      * Upload callback. The spinner is stopped whatever the outcome.
      */
     private void uploadImage(final String path, String imageName, String token) {
-        ImageUploader.uploadFile(path, 600, imageName, token, new UpCompletionHandler() {
+        ImageUploader.uploadCompressedFile(path, 600, imageName, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {
                 AppUtils.stopRefreshDelayed(refreshLayout, new Runnable() {

@@ -206,7 +206,7 @@ public class O_TaoBaoMakeReputationActivity extends BaseActivity implements View
                 copyKeyword();
                 break;
             case R.id.iv_make_reputation_img1:
-                popup1 = AppUtils.showPhotoPopup(image1Url, this, parentLayout);
+                popup1 = AppUtils.showImagePopup(image1Url, this, parentLayout);
                 if (popup1 != null && popup1.isShowing()) {
                     popup1.getContentView().setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -219,7 +219,7 @@ public class O_TaoBaoMakeReputationActivity extends BaseActivity implements View
                 }
                 break;
             case R.id.iv_make_reputation_img2:
-                popup2 = AppUtils.showPhotoPopup(image2Url, this, parentLayout);
+                popup2 = AppUtils.showImagePopup(image2Url, this, parentLayout);
                 if (popup2 != null && popup2.isShowing()) {
                     popup2.getContentView().setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -232,7 +232,7 @@ public class O_TaoBaoMakeReputationActivity extends BaseActivity implements View
                 }
                 break;
             case R.id.iv_make_reputation_img3:
-                popup3 = AppUtils.showPhotoPopup(image3Url, this, parentLayout);
+                popup3 = AppUtils.showImagePopup(image3Url, this, parentLayout);
                 if (popup3 != null && popup3.isShowing()) {
                     popup3.getContentView().setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -713,7 +713,7 @@ public class O_TaoBaoMakeReputationActivity extends BaseActivity implements View
             String filename = params[1];
             Bitmap myBitmap = null;
             try {
-                myBitmap = (Bitmap) Glide.with(getApplicationContext()).f().a(url).a(new RequestOptions().g()).a(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                myBitmap = (Bitmap) Glide.with(getApplicationContext()).asBitmap().load(url).apply(new RequestOptions().dontTransform()).submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -769,7 +769,7 @@ public class O_TaoBaoMakeReputationActivity extends BaseActivity implements View
                     if(requestCode!=-1){
                         switch (requestCode){
                             case 50:
-                                Glide.with(this).a(path).a(reputationImg41View);
+                                Glide.with(this).load(path).into(reputationImg41View);
                                 reputationImg41View.setColorFilter(getResources().getColor(R.color.image_checked_bg));
                                 reputationUploadText1.setText("");
                                 localPaths[0] = path;
@@ -780,7 +780,7 @@ public class O_TaoBaoMakeReputationActivity extends BaseActivity implements View
                                 }
                                 break;
                             case 51:
-                                Glide.with(this).a(path).a(transportImg42View);
+                                Glide.with(this).load(path).into(transportImg42View);
                                 transportImg42View.setColorFilter(getResources().getColor(R.color.image_checked_bg));
                                 logisticsUploadText2.setText("");
                                 localPaths[1] = path;
@@ -820,7 +820,7 @@ public class O_TaoBaoMakeReputationActivity extends BaseActivity implements View
                     uploadedTags.remove(resultTag + "-" + String.valueOf(i + 1));
                 }
                 if (paths.size() > i) {
-                    Glide.with(this).a(Uri.fromFile(new File(localPaths[i]))).a(imageViews.get(i));
+                    Glide.with(this).load(Uri.fromFile(new File(localPaths[i]))).into(imageViews.get(i));
                     final int pos = i;
                     singleExecutor.execute(new Runnable() {
                         @Override

@@ -344,7 +344,7 @@ public class O_TaoBaoXiangQingBuyActivity extends BaseActivity implements View.O
                 }
                 break;
             case R.id.img_goal_product:
-                AppUtils.showBigPhoto(orderDetail.getProductPicPath(),O_TaoBaoXiangQingBuyActivity.this,detailScrollView);
+                AppUtils.showImagePopup(orderDetail.getProductPicPath(),O_TaoBaoXiangQingBuyActivity.this,detailScrollView);
                 break;
             case R.id.img_task_1_1:
                 if(orderState > 0 && orderState < 5)
@@ -720,7 +720,7 @@ public class O_TaoBaoXiangQingBuyActivity extends BaseActivity implements View.O
                                 String message = "本单为" + repuType + "，确认收货前请先复制评语/保存图片，按指定内容进行评价";
                                 if(gotocomment) message += "，请点击去收货查看详细信息";
                                 new ConfirmDialogBuilder(O_TaoBaoXiangQingBuyActivity.this).setMessage(message)
-                                        .setShowCancelButton(gotocomment).setCancelable(false).setPositiveButton(gotocomment ? "去收货" : "我知道了",
+                                        .setShowNegativeButton(gotocomment).setCancelable(false).setPositiveButton(gotocomment ? "去收货" : "我知道了",
                                         new DialogClickListener() {
                                             @Override
                                             public void onClick(View v) {

@@ -290,7 +290,7 @@ public class O_TaoBaoXiangQingBuyHDActivity extends BaseActivity implements View
                 break;
             case R.id.img_goal_product:
                 if (orderDetail != null)
-                    AppUtils.showBigPhoto(orderDetail.getProductPicPath(), this, scrollDetail);
+                    AppUtils.showImagePopup(orderDetail.getProductPicPath(), this, scrollDetail);
                 break;
             case R.id.img_task_2_1:
                 if (orderStateCode > 0 && orderStateCode < 5)
@@ -610,7 +610,7 @@ public class O_TaoBaoXiangQingBuyHDActivity extends BaseActivity implements View
                                         "本单为" + TaskDisplayUtil.getReputationLabel(taskInfoEntity) + "，确认收货前请先复制评语/保存图片，按指定内容进行评价";
                                 new ConfirmDialogBuilder(O_TaoBaoXiangQingBuyHDActivity.this)
                                         .setMessage(message)
-                                        .setCancelVisible(forReceipt)
+                                        .setShowNegativeButton(forReceipt)
                                         .setCancelable(false)
                                         .setPositiveButton(forReceipt?"去收货":"我知道了", new DialogClickListener() {
                                             @Override
@@ -626,7 +626,7 @@ public class O_TaoBaoXiangQingBuyHDActivity extends BaseActivity implements View
                                                     }
                                                 }
                                             }
-                                        }).build().show();
+                                        }).create().show();
                                 reputationDialogShown = true;
                             }
                         }

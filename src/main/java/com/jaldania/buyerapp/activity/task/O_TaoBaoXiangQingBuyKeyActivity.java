@@ -258,7 +258,7 @@ public class O_TaoBaoXiangQingBuyKeyActivity extends BaseActivity implements Vie
                 openCancelOrder();
                 break;
             case R.id.img_goal_product:
-                AppUtils.showBigPhoto(orderDetail.getProductPicPath(), this, scroll_detail);
+                AppUtils.showImagePopup(orderDetail.getProductPicPath(), this, scroll_detail);
                 break;
             case R.id.chat_contact_custom_service:
                 AppUtils.openCustomerService(this);

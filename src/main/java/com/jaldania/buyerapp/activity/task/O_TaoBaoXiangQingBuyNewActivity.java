@@ -35,8 +35,8 @@ import com.jaldania.buyerapp.entity.OrderDetailEntity;
 import com.jaldania.buyerapp.entity.TaskInfoEntity;
 import com.jaldania.buyerapp.parser.OrderDetailParser;
 import com.jaldania.buyerapp.parser.TaskInfoParser;
-import com.jaldania.buyerapp.widget.dialog.alert.ConfirmDialogBuilder;
-import com.jaldania.buyerapp.widget.dialog.alert.DialogClickListener;
+import com.jaldania.buyerapp.widget.dialogs.dialog.ConfirmDialogBuilder;
+import com.jaldania.buyerapp.widget.dialogs.dialog.DialogClickListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -376,7 +376,7 @@ public class O_TaoBaoXiangQingBuyNewActivity extends BaseActivity implements
 		case R.id.img_goal_product:
 			// 订单详情未加载时不处理
 			if (orderDetail != null) {
-				AppUtils.showBigPhoto(orderDetail.getProductPicPath(),
+				AppUtils.showImagePopup(orderDetail.getProductPicPath(),
 						O_TaoBaoXiangQingBuyNewActivity.this, detailScrollView);
 			}
 			
@@ -718,7 +718,7 @@ public class O_TaoBaoXiangQingBuyNewActivity extends BaseActivity implements
 											+ TaskDisplayUtil
 											.getReputationLabel(taskInfo) + "，确认收货前请先复制评语/保存图片，按指定内容进行评价";
 									new ConfirmDialogBuilder(O_TaoBaoXiangQingBuyNewActivity.this)
-											.setMessage(title).setShowCancel(buying).setCancelable(false)
+											.setMessage(title).setShowNegativeButton(buying).setCancelable(false)
 											.setPositiveButton(buying ? "去收货" : "我知道了",
 													new DialogClickListener() {
 

@@ -379,7 +379,7 @@ public class O_TaoBaoXiangQingBuyTimingActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.img_goal_product:// 宝贝实景图
-			AppUtils.showBigPhoto(orderDetailEntity.getProductPicPath(), this, scrollView);
+			AppUtils.showImagePopup(orderDetailEntity.getProductPicPath(), this, scrollView);
 			break;
 		default:
 			break;
@@ -664,7 +664,7 @@ public class O_TaoBaoXiangQingBuyTimingActivity extends BaseActivity implements
 									}
 								}
 							}
-						}).build().show();
+						}).create().show();
 						reputationPromptShown = true;
 					}
 				}

@@ -164,13 +164,13 @@ public class O_TaoBaoXiangQingScanActivity extends BaseActivity implements View.
     private void refreshTaskImages() {
         orderState = Integer.parseInt(orderDetail.getOrderState());
         if (orderState > 0 && orderState != 5) {
-            ImageLoader.getInstance().loadPlain(this, AppUtils.getTaskImageUrl(
+            ImageLoader.getInstance().loadPlain(this, AppUtils.getOrderImageThumbUrl(
                             orderDetail, "2", "1"),
                     taskImageView1);
-            ImageLoader.getInstance().loadPlain(this, AppUtils.getTaskImageUrl(
+            ImageLoader.getInstance().loadPlain(this, AppUtils.getOrderImageThumbUrl(
                             orderDetail, "2", "2"),
                     taskImageView2);
-            ImageLoader.getInstance().loadPlain(this, AppUtils.getTaskImageUrl(
+            ImageLoader.getInstance().loadPlain(this, AppUtils.getOrderImageThumbUrl(
                             orderDetail, "2", "3"),
                     taskImageView3);
         }
@@ -244,7 +244,7 @@ public class O_TaoBaoXiangQingScanActivity extends BaseActivity implements View.
                 // 订单详情加载完成前不处理
                 if (orderDetail != null) {
                     String productPic = orderDetail.getProductPicPath();
-                    AppUtils.showBigPhoto(productPic, O_TaoBaoXiangQingScanActivity.this, detailScroll);
+                    AppUtils.showImagePopup(productPic, O_TaoBaoXiangQingScanActivity.this, detailScroll);
                 }
                 break;
             case R.id.btn_order_detail_handle_task_scan:

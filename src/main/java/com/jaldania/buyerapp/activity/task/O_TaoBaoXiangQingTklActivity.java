@@ -28,7 +28,7 @@ import com.jaldania.buyerapp.entity.OrderDetailEntity;
 import com.jaldania.buyerapp.entity.TaskInfoEntity;
 import com.jaldania.buyerapp.parser.BriefTaskInfoParser;
 import com.jaldania.buyerapp.parser.OrderDetailParser;
-import com.jaldania.buyerapp.util.AppUtil;
+import com.jaldania.buyerapp.util.AppUtils;
 import com.jaldania.buyerapp.util.ImageLoader;
 import com.jaldania.buyerapp.util.LogUtil;
 import com.jaldania.buyerapp.util.ResponseParser;
@@ -177,38 +177,38 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 		if (orderState > 0 && orderState != 5) {
 			ImageLoader.getInstance().loadPlain(
 					this,
-					AppUtil.getOrderImageThumbUrl(orderDetail, "2", "1"),
+					AppUtils.getOrderImageThumbUrl(orderDetail, "2", "1"),
 					taskImage2_1);
 			ImageLoader.getInstance().loadPlain(
 					this,
-					AppUtil.getOrderImageThumbUrl(orderDetail, "2", "2"),
+					AppUtils.getOrderImageThumbUrl(orderDetail, "2", "2"),
 					taskImage2_2);
 			ImageLoader.getInstance().loadPlain(
 					this,
-					AppUtil.getOrderImageThumbUrl(orderDetail, "2", "3"),
+					AppUtils.getOrderImageThumbUrl(orderDetail, "2", "3"),
 					taskImage2_3);
 			ImageLoader.getInstance().loadPlain(
 					this,
-					AppUtil.getOrderImageThumbUrl(orderDetail, "2", "4"),
+					AppUtils.getOrderImageThumbUrl(orderDetail, "2", "4"),
 					taskImage2_4);
 
 			ImageLoader.getInstance().loadPlain(
 					this,
-					AppUtil.getOrderImageThumbUrl(orderDetail, "3", "1"),
+					AppUtils.getOrderImageThumbUrl(orderDetail, "3", "1"),
 					taskImage3_1);
 			ImageLoader.getInstance().loadPlain(
 					this,
-					AppUtil.getOrderImageThumbUrl(orderDetail, "3", "2"),
+					AppUtils.getOrderImageThumbUrl(orderDetail, "3", "2"),
 					taskImage3_2);
 		}
 		if (orderState > 2 && orderState != 5) {
 			ImageLoader.getInstance().loadPlain(
 					this,
-					AppUtil.getOrderImageThumbUrl(orderDetail, "5", "1"),
+					AppUtils.getOrderImageThumbUrl(orderDetail, "5", "1"),
 					taskImage4_1);
 			ImageLoader.getInstance().loadPlain(
 					this,
-					AppUtil.getOrderImageThumbUrl(orderDetail, "5", "2"),
+					AppUtils.getOrderImageThumbUrl(orderDetail, "5", "2"),
 					taskImage4_2);
 		}
 	}
@@ -241,7 +241,7 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 										.toString());
 						ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 						clipboard.setPrimaryClip(textCd);
-						AppUtil.showToast(
+						AppUtils.showToast(
 								(Context) O_TaoBaoXiangQingTklActivity.this,
 								"已复制商家额外要求");
 						return true;
@@ -253,33 +253,33 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.chat_contact_custom_service:
-			AppUtil.openCustomerService((Context) this);
+			AppUtils.openCustomerService((Context) this);
 			break;
 		case R.id.img_goal_product:
 			if (orderDetail != null) {
 				LogUtil.logInfo("showBigPhotoFromNetWithFilter",
 						orderDetail.getProductPicPath());
-				AppUtil.showBigPhoto(orderDetail.getProductPicPath(), this,
+				AppUtils.showImagePopup(orderDetail.getProductPicPath(), this,
 						detailScroll);
 			}
 			break;
 		case R.id.img_task_1_1:
 			if (orderState > 0 && orderState < 5) {
-				AppUtil.showImagePopup(AppUtil.getOrderImageThumbUrl(
+				AppUtils.showImagePopup(AppUtils.getOrderImageThumbUrl(
 						orderDetail, "1", "1"), this,
 						detailScroll);
 			}
 			break;
 		case R.id.img_task_1_2:
 			if (orderState > 0 && orderState < 5) {
-				AppUtil.showImagePopup(AppUtil.getOrderImageThumbUrl(
+				AppUtils.showImagePopup(AppUtils.getOrderImageThumbUrl(
 						orderDetail, "1", "2"), this,
 						detailScroll);
 			}
 			break;
 		case R.id.img_task_1_3:
 			if (orderState > 0 && orderState < 5) {
-				AppUtil.showImagePopup(AppUtil.getOrderImageThumbUrl(
+				AppUtils.showImagePopup(AppUtils.getOrderImageThumbUrl(
 						orderDetail, "1", "3"), this,
 						detailScroll);
 			}
@@ -287,77 +287,77 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 
 		case R.id.img_task_2_1:
 			if (orderState > 0 && orderState < 5) {
-				AppUtil.showImagePopup(AppUtil.getOrderImageThumbUrl(
+				AppUtils.showImagePopup(AppUtils.getOrderImageThumbUrl(
 						orderDetail, "2", "1"), this,
 						detailScroll);
 			}
 			break;
 		case R.id.img_task_2_2:
 			if (orderState > 0 && orderState < 5) {
-				AppUtil.showImagePopup(AppUtil.getOrderImageThumbUrl(
+				AppUtils.showImagePopup(AppUtils.getOrderImageThumbUrl(
 						orderDetail, "2", "2"), this,
 						detailScroll);
 			}
 			break;
 		case R.id.img_task_2_3:
 			if (orderState > 0 && orderState < 5) {
-				AppUtil.showImagePopup(AppUtil.getOrderImageThumbUrl(
+				AppUtils.showImagePopup(AppUtils.getOrderImageThumbUrl(
 						orderDetail, "2", "3"), this,
 						detailScroll);
 			}
 			break;
 		case R.id.img_task_2_4:
 			if (orderState > 0 && orderState < 5) {
-				AppUtil.showImagePopup(AppUtil.getOrderImageThumbUrl(
+				AppUtils.showImagePopup(AppUtils.getOrderImageThumbUrl(
 						orderDetail, "2", "4"), this,
 						detailScroll);
 			}
 			break;
 		case R.id.img_task_3_1:
 			if (orderState > 0 && orderState < 5) {
-				AppUtil.showImagePopup(AppUtil.getOrderImageThumbUrl(
+				AppUtils.showImagePopup(AppUtils.getOrderImageThumbUrl(
 						orderDetail, "3", "1"), this,
 						detailScroll);
 			}
 			break;
 		case R.id.img_task_3_2:
 			if (orderState > 0 && orderState < 5) {
-				AppUtil.showImagePopup(AppUtil.getOrderImageThumbUrl(
+				AppUtils.showImagePopup(AppUtils.getOrderImageThumbUrl(
 						orderDetail, "3", "2"), this,
 						detailScroll);
 			}
 			break;
 		case R.id.img_task_3_3:
 			if (orderState > 0 && orderState < 5) {
-				AppUtil.showImagePopup(AppUtil.getOrderImageThumbUrl(
+				AppUtils.showImagePopup(AppUtils.getOrderImageThumbUrl(
 						orderDetail, "3", "3"), this,
 						detailScroll);
 			}
 			break;
 		case R.id.img_task_3_4:
 			if (orderState > 0 && orderState < 5) {
-				AppUtil.showImagePopup(AppUtil.getOrderImageThumbUrl(
+				AppUtils.showImagePopup(AppUtils.getOrderImageThumbUrl(
 						orderDetail, "3", "4"), this,
 						detailScroll);
 			}
 			break;
 		case R.id.img_task_4_1:
 			if (orderState > 2 && orderState < 5) {
-				AppUtil.showImagePopup(AppUtil.getOrderImageThumbUrl(
+				AppUtils.showImagePopup(AppUtils.getOrderImageThumbUrl(
 						orderDetail, "5", "1"), this,
 						detailScroll);
 			}
 			break;
 		case R.id.img_task_4_2:
 			if (orderState > 2 && orderState < 5) {
-				AppUtil.showImagePopup(AppUtil.getOrderImageThumbUrl(
+				AppUtils.showImagePopup(AppUtils.getOrderImageThumbUrl(
 						orderDetail, "5", "2"), this,
 						detailScroll);
 			}
 			break;
 		case R.id.btn_order_detail_appeal_task:
 			if (orderDetail != null) {
-				AppUtil.openContactSeller(this, orderDetail.getSellerId());
+				AppUtils.openContactSeller(this, orderDetail.getSellerId());
 			}
 			break;
 		case R.id.btn_order_detail_cancle_task:
@@ -390,8 +390,8 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 			}
 			break;
 		case R.id.btn_order_detail_make_reputation:
-			if (!AppUtil.isOlderThan3Days(orderTime)) {
-				AppUtil.showToast((Context) this, "请在付款三天后评价");
+			if (!AppUtils.isOlderThan3Days(orderTime)) {
+				AppUtils.showToast((Context) this, "请在付款三天后评价");
 			} else {
 				Intent i = new Intent(this, O_TaoBaoMakeReputationActivity.class);
 				i.putExtra("orderDetailEntity", orderDetail);
@@ -427,7 +427,7 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 				cancelTaskButton.setEnabled(true);
 			} else if (reason != -1) {
 				orderController.cancelOrder(orderId, String.valueOf(reason));
-				AppUtil.startRefresh(refreshLayout);
+				AppUtils.startRefresh(refreshLayout);
 			}
 		} else {
 			cancelTaskButton.setEnabled(true);
@@ -437,7 +437,7 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 	private void showOrderDetail(OrderDetailEntity detailEntity) {
 		String orderStateStr = detailEntity.getOrderState();
 		if (TextUtils.isEmpty(orderStateStr)) {
-			AppUtil.showToast((Context) this, "订单信息异常，请返回重试或重新登录");
+			AppUtils.showToast((Context) this, "订单信息异常，请返回重试或重新登录");
 		} else {
 			orderState = Integer.parseInt(orderStateStr);
 			if (orderState == 0) {
@@ -504,40 +504,40 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 					.setText(TextUtils.isEmpty(detailEntity.getBuyerBenjin()) ? ""
 							: detailEntity.getBuyerBenjin() + "元");
 
-			String orderId = AppUtil.formatZeroPadded(detailEntity.getOrderId(),
+			String orderId = AppUtils.formatZeroPadded(detailEntity.getOrderId(),
 					10);
 			tvOrderDetailId.setText(orderId);
-			String taskId = AppUtil.formatZeroPadded(detailEntity.getTaskId(),
+			String taskId = AppUtils.formatZeroPadded(detailEntity.getTaskId(),
 					10);
 			tvOrderDetailTaskId.setText(taskId);
-			String shopName = AppUtil.maskEveryOther(detailEntity.getShopName());
+			String shopName = AppUtils.maskEveryOther(detailEntity.getShopName());
 			tvOrderDetailShopName.setText(shopName);
 			
 			String price = detailEntity.getTransactionPrice();
 			String productCounts = detailEntity.getProductCountsPerTask();
 			String totalPrice = String.valueOf(Float.parseFloat(price)
 					* Integer.parseInt(productCounts));
-			tvOrderDetailTransactionPrice.setText(AppUtil.formatAmount(
+			tvOrderDetailTransactionPrice.setText(AppUtils.formatAmount(
 					detailEntity.getOrderState(), price) + "元");
 			tvOrderDetailProductCounts.setText("每单拍" + productCounts + "件");
-			tvOrderDetailPayMoney.setText(AppUtil.formatAmount(
+			tvOrderDetailPayMoney.setText(AppUtils.formatAmount(
 					detailEntity.getOrderState(), totalPrice)
 					+ "元+"
 					+ ("0".equals(detailEntity.getIfContainPostage()) ? "实付邮费"
 							: "0元邮费"));
-			String state = AppUtil.getOrderStatusText(detailEntity
+			String state = AppUtils.getOrderStatusText(detailEntity
 					.getOrderState());
 			tvOrderDetailTaskState.setText(state);
 
-			String buyerId = AppUtil.formatZeroPadded(
+			String buyerId = AppUtils.formatZeroPadded(
 					detailEntity.getBuyerId(), 6);
 			tvOrderDetailBuyerIdBuyer.setText(buyerId);
-			tvOrderDetailSellerMoneyBuyer.setText(AppUtil.formatAmount(
+			tvOrderDetailSellerMoneyBuyer.setText(AppUtils.formatAmount(
 					detailEntity.getOrderState(), totalPrice) + "元");
 
 			tvOrderDetailOrderIdSeller.setText(orderId);
 			tvOrderDetailBuyerIdSeller.setText(buyerId);
-			tvOrderDetailSellerMoneySeller.setText(AppUtil.formatAmount(
+			tvOrderDetailSellerMoneySeller.setText(AppUtils.formatAmount(
 					detailEntity.getOrderState(), totalPrice)
 					+ "元+"
 					+ ("0".equals(detailEntity.getIfContainPostage()) ? "实付邮费"
@@ -549,7 +549,7 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 				e.printStackTrace();
 			}
 
-			tvOrderDetailCommission.setText(AppUtil.formatMoney(detailEntity
+			tvOrderDetailCommission.setText(AppUtils.formatMoney(detailEntity
 					.getBuyerCommission()) + "元");
 
 			try {
@@ -564,7 +564,7 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 		@Override
 		public void onReceive(Context context, final Intent intent) {
 			if (intent.getIntExtra("data", -1) == 100) {
-				AppUtil.stopRefreshDelayed(refreshLayout, new Runnable() {
+				AppUtils.stopRefreshDelayed(refreshLayout, new Runnable() {
 
 							@Override
 							public void run() {
@@ -622,7 +622,7 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 		@Override
 		public void onReceive(Context context, final Intent intent) {
 			if (100 == intent.getIntExtra("data", -1)) {
-				AppUtil.stopRefreshDelayed(refreshLayout, new Runnable() {
+				AppUtils.stopRefreshDelayed(refreshLayout, new Runnable() {
 							@Override
 							public void run() {
 								refreshLayout.setRefreshing(false);
@@ -665,7 +665,7 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 														.getInstance()
 														.loadPlain(
 																O_TaoBaoXiangQingTklActivity.this,
-																AppUtil.getOrderImageThumbUrl(
+																AppUtils.getOrderImageThumbUrl(
 																		orderDetail,
 																		"3",
 																		"3"),
@@ -674,7 +674,7 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 														.getInstance()
 														.loadPlain(
 																O_TaoBaoXiangQingTklActivity.this,
-																AppUtil.getOrderImageThumbUrl(
+																AppUtils.getOrderImageThumbUrl(
 																		orderDetail,
 																		"3",
 																		"4"),
@@ -712,9 +712,9 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 																public void onClick(
 																		View view) {
 																	if (needPersonAlert) {
-																		if (!AppUtil
+																		if (!AppUtils
 																				.isOlderThan3Days(orderTime)) {
-																			AppUtil.showToast(
+																			AppUtils.showToast(
 																					(Context) O_TaoBaoXiangQingTklActivity.this,
 																					"请在付款三天后评价");
 																		} else {
@@ -753,7 +753,7 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			View v = getCurrentFocus();
-			AppUtil.hideKeyboardOnTouchOutside(v, event, this);
+			AppUtils.hideKeyboardOnTouchOutside(v, event, this);
 		}
 		return super.dispatchTouchEvent(event);
 	}
@@ -763,7 +763,7 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 		super.onResume();
 		if (!cancelled) {
 			orderController.getOrder(orderId);
-			AppUtil.startRefresh(refreshLayout);
+			AppUtils.startRefresh(refreshLayout);
 		}
 		cancelled = false;
 	}

@@ -48,7 +48,7 @@ public class AdvanceActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_advance);
-		ImagePickerHelper.register(this);
+		ImagePickerHelper.init(this);
 
 		backbutton = (Button) findViewById(R.id.btn_back);
 		toptext = (TextView) findViewById(R.id.text_top_backbtn);

@@ -974,9 +974,9 @@ public class BindInfoDetailActivity extends BaseActivity implements View.OnClick
                         .load(photoPath)
                         .apply(new RequestOptions()
                                 .override(600, 800)
-                                .c(R.drawable.icon_shangchuantupian)
-                                .d(R.drawable.icon_shangchuantupian)
-                                .diskCacheStrategy(DiskCacheStrategy.b))
+                                .placeholder(R.drawable.icon_shangchuantupian)
+                                .error(R.drawable.icon_shangchuantupian)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE))
                         .into(idPhotoView);
                 hasIdPhoto = true;
             }

@@ -19,6 +19,7 @@ import com.jaldania.buyerapp.activity.task.O_NewDaBiaoCaoZuoActivity;
 import com.jaldania.buyerapp.activity.task.O_TaoBaoCaoZuoBuyActivity;
 import com.jaldania.buyerapp.activity.task.O_TaoBaoCaoZuoBuyHDActivity;
 import com.jaldania.buyerapp.activity.task.O_TaoBaoCaoZuoBuyKeyActivity;
+import com.jaldania.buyerapp.activity.task.O_TaoBaoCaoZuoBuyNewActivity;
 import com.jaldania.buyerapp.activity.task.O_TaoBaoCaoZuoBuyPCActivity;
 import com.jaldania.buyerapp.activity.task.O_TaoBaoCaoZuoBuyTimingActivity;
 import com.jaldania.buyerapp.activity.task.O_TaoBaoCaoZuoBuyTklActivity;
@@ -130,7 +131,7 @@ public class PhotoWallActivity extends Activity
                         break;
 
                     case "buy_new":
-                        in.setClassName(PhotoWallActivity.this, O_TaoBaoCaoZuoBuyActivity.class.getName());
+                        in.setClassName(PhotoWallActivity.this, O_TaoBaoCaoZuoBuyNewActivity.class.getName());
                         in.putExtra("orderDetailEntity", getIntent().getSerializableExtra("orderDetailEntity"));
                         break;
                     case "key":

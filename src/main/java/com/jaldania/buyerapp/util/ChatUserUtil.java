@@ -1,0 +1,40 @@
+package com.jaldania.buyerapp.util;
+
+import android.text.TextUtils;
+
+import com.hyphenate.chat.ChatClient;
+import com.jaldania.buyerapp.TApplication;
+import com.jaldania.buyerapp.widget.HashUtils;
+
+import java.util.UUID;
+
+/**
+ * 客服聊天账号
+ */
+public class ChatUserUtil {
+
+    private static final String KEY_CHAT_USER = "chat_user_id";
+
+    /** 本机的聊天账号，第一次使用时生成并保存 */
+    public static String getOrCreateUserId() {
+        PreferencesUtil preferences = TApplication.instance.getPreferencesUtil();
+        String userId = preferences.getString(KEY_CHAT_USER);
+        if (TextUtils.isEmpty(userId)) {
+            userId = UUID.randomUUID().toString().replace("-", "");
+            preferences.putString(KEY_CHAT_USER, userId);
+        }
+        return userId;
+    }
+
+    /** 聊天账号的密码，由账号生成 */
+    public static String getDefaultPassword() {
+        return HashUtils.hash(getOrCreateUserId());
+    }
+
+    /** 退出聊天登录 */
+    public static void logoutChat() {
+        if (ChatClient.getInstance().isLoggedInBefore()) {
+            ChatClient.getInstance().logout(true, null);
+        }
+    }
+}

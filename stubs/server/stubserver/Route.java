@@ -1,0 +1,6 @@
+package stubserver;
+
+/** One path of the stand-in API server. */
+public interface Route {
+    Reply handle(Req req) throws Exception;
+}
