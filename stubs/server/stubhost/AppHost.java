@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -65,7 +67,10 @@ public final class AppHost {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
-    /** Lets background work (the app's requests) run, idling the main looper, until the condition holds. */
+    /**
+     * Lets background work (the app's requests) run until the condition holds, moving the main looper's
+     * clock on with real time so that the app's delayed steps fall due as they would on a device.
+     */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
@@ -73,12 +78,38 @@ public final class AppHost {
             if (condition.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             try {
-                Thread.sleep(15);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return false;
             }
+            advance(20);
         }
+    }
+
+    /** Lets the app run for a while (real and looper time). */
+    public static void run(long millis) {
+        waitFor(() -> false, millis);
+    }
+
+    /**
+     * The page renderer's stand-in: each WebView on the screen finishes loading the page it was last asked
+     * for, so its client hears the page start and finish as on a device (the pages themselves are not drawn).
+     */
+    public static void finishPageLoads(View v) {
+        if (v instanceof WebView) {
+            WebView web = (WebView) v;
+            String url = shadowOf(web).getLastLoadedUrl();
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            if (url != null && client != null) {
+                client.onPageStarted(web, url, null);
+                client.onPageFinished(web, url);
+            }
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) finishPageLoads(g.getChildAt(i));
+        }
+        idle();
     }
 
     public static void click(Activity activity, int id) {

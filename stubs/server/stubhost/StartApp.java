@@ -40,12 +40,13 @@ public class StartApp {
         AppHost.advance(2100);
 
         Activity front = AppHost.follow();
-        AppHost.waitFor(() -> false, 1500);
+        AppHost.run(3200);
+        AppHost.finishPageLoads(front.getWindow().getDecorView());
         AppHost.show(front, "2-shopping-front");
         AppHost.click(front, R.id.tv_entrance);
         Activity login = null;
         for (int i = 0; i < 3 && login == null; i++) {
-            AppHost.waitFor(() -> false, 500);
+            AppHost.run(500);
             login = AppHost.follow();
             if (login == null) AppHost.click(front, R.id.tv_entrance);
         }
@@ -56,7 +57,7 @@ public class StartApp {
         AppHost.click(login, R.id.btn_denglu);
         final Activity[] main = new Activity[1];
         AppHost.waitFor(() -> (main[0] = AppHost.follow()) != null, 15000);
-        AppHost.waitFor(() -> false, 3000);
+        AppHost.run(3000);
         AppHost.show(main[0], "4-main");
     }
 }
