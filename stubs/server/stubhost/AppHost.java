@@ -2,16 +2,24 @@ package stubhost;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.jaldania.buyerapp.R;
+import com.jaldania.buyerapp.activity.main.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +41,45 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppHost {
     private AppHost() {
+    }
+
+    /** A user's phone: the device id, and the permissions a user grants when the app asks. */
+    public static void phone() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR, Manifest.permission.CALL_PHONE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+    }
+
+    /**
+     * From the launcher, as a user goes: the splash, the shopping front, its entrance, the login screen with
+     * the given buyer, to the main screen, which it returns. Each screen is shown (see show).
+     */
+    public static Activity startAndLogin(String phone, String password) {
+        phone();
+        Activity splash = launch(SplashActivity.class);
+        show(splash, "1-splash");
+        advance(2100);
+        Activity front = follow();
+        run(3200);
+        finishPageLoads(front.getWindow().getDecorView());
+        show(front, "2-shopping-front");
+        Activity login = null;
+        for (int i = 0; i < 3 && login == null; i++) {
+            click(front, R.id.tv_entrance);
+            run(800);
+            login = follow();
+        }
+        show(login, "3-login");
+        ((EditText) login.findViewById(R.id.et_denglu_yonghuming)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_denglu_mima)).setText(password);
+        click(login, R.id.btn_denglu);
+        final Activity[] main = new Activity[1];
+        waitFor(() -> (main[0] = follow()) != null, 15000);
+        run(1500);
+        show(main[0], "4-main");
+        return main[0];
     }
 
     public static <T extends Activity> T launch(Class<T> type) {
