@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jaldania.buyerapp.R;
+import com.jaldania.buyerapp.TApplication;
 import com.jaldania.buyerapp.activity.main.SplashActivity;
 
 import org.robolectric.Robolectric;
@@ -32,6 +33,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import stubserver.Buyer;
+import stubserver.HostRunner;
+import stubserver.Store;
 
 /**
  * The host stand-in's hands: starts activities the way Android does (from an intent, through their
@@ -52,11 +57,22 @@ public final class AppHost {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
     }
 
+    /** A program start is a new process: the app's static state is as it was when its classes loaded. */
+    public static void newProcess() {
+        TApplication.hasCheckedVersion = false;
+        TApplication.mustUpdate = false;
+        TApplication.logined = false;
+        TApplication.isAutoLogin = true;
+        TApplication.showFrontImage = false;
+        TApplication.TOKEN = "";
+    }
+
     /**
      * From the launcher, as a user goes: the splash, the shopping front, its entrance, the login screen with
      * the given buyer, to the main screen, which it returns. Each screen is shown (see show).
      */
     public static Activity startAndLogin(String phone, String password) {
+        newProcess();
         phone();
         Activity splash = launch(SplashActivity.class);
         show(splash, "1-splash");
@@ -80,6 +96,42 @@ public final class AppHost {
         run(1500);
         show(main[0], "4-main");
         return main[0];
+    }
+
+    /**
+     * The user's answer to the permission dialog the activity (or its fragment) last asked for: the platform
+     * delivers it back to the asker (granted ones are then held by the app).
+     */
+    public static void answerPermissions(Activity activity, boolean grant) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+        idle();
+    }
+
+    /** The user pulls the list down: the layout tells its refresh listener, as at the end of the gesture. */
+    public static void pull(android.support.v4.widget.SwipeRefreshLayout layout) {
+        try {
+            java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        idle();
+    }
+
+    /** The intents the app started since the last look (oldest first), taken off the host's list. */
+    public static List<Intent> started() {
+        List<Intent> out = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) out.add(0, next);
+        return out;
     }
 
     public static <T extends Activity> T launch(Class<T> type) {
@@ -200,6 +252,42 @@ public final class AppHost {
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A new buyer on the stand-in server, bound like the seeded 13800000001 but without orders, with the
+     * given daily allowance ("" for a rating not yet updated); returns its phone (password 123456).
+     */
+    public static String newBuyer(String allowance) {
+        Store st = HostRunner.SERVER.store;
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Buyer b = gson.fromJson(gson.toJson(st.byPhone("13800000001")), Buyer.class);
+        b.phone = String.format("139%08d", st.nextId());
+        b.password = "123456";
+        b.token = null;
+        b.device = null;
+        b.MTRWDS = allowance;
+        b.MTLLDS = allowance;
+        st.addBuyer(b);
+        return b.phone;
+    }
+
+    /**
+     * The logged-in buyer's request to the stand-in server's task side, as the app sends it (e.g. "acceptOrder",
+     * "taskId=20013&taskType=3"; "cancelOrder", "orderId=..&reason=0"); returns the reply.
+     */
+    public static String stalk(String phone, String route, String form) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                    new java.net.URL(HostRunner.SERVER.baseUrl() + "/v2/stalk/" + route).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("jn", HostRunner.SERVER.store.byPhone(phone).token);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+            return new String(c.getInputStream().readAllBytes(), "UTF-8");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

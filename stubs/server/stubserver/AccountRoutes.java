@@ -52,6 +52,7 @@ public class AccountRoutes {
         s.route(B + "complaint", req -> complaint(st, req));
         s.route(B + "service/wechat", req -> service(st, req));
         QiniuRoutes.register(s);
+        CardInfoRoutes.register(s);
     }
 
     static boolean empty(String v) {

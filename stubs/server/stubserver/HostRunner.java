@@ -25,6 +25,7 @@ public class HostRunner extends RobolectricTestRunner {
             ApiServer s = ApiServer.start(0);
             System.setProperty("buyerapp.baseUrl", s.baseUrl());
             System.setProperty("buyerapp.qiniuUpHost", "127.0.0.1:" + s.port());
+            System.setProperty("buyerapp.cardInfoHost", s.baseUrl());
             return s;
         } catch (IOException e) {
             throw new UncheckedIOException(e);

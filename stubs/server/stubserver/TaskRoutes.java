@@ -34,8 +34,12 @@ public class TaskRoutes {
             "HDRWLX", "MSFKFS", "TKL", "SD_1TPGG", "SD_GJC1", "SD_GJC2", "SD_GJC3", "SD_GJC4", "SD_GJC5",
             "SD_1TP1_Path", "SD_1TP2_Path", "SD_1TP3_Path");
 
+    /** The task side's state; the tests play the seller's part on it (e.g. the refund that lets an order be reviewed). */
+    public static TaskStore store;
+
     public static void register(ApiServer s) throws Exception {
         TaskStore ts = TaskStore.load(s.store.dataDir, s.baseUrl());
+        store = ts;
         // the pictures the tasks show are served like the uploaded ones (QiniuRoutes, /img/<name>)
         Path img = s.store.dataDir.resolve("img");
         if (Files.isDirectory(img)) {
@@ -60,6 +64,7 @@ public class TaskRoutes {
         on(s, ts, S + "commitMarkTask", req -> commitMarkTask(ts, req));
         on(s, ts, S + "checkKeyWord", req -> checkKeyWord(ts, req));
         on(s, ts, "/mtop/order/detail", req -> mtopOrderDetail(ts, req));
+        on(s, ts, "/v2/buyer/sellerContact", req -> sellerContact(ts, req));
     }
 
     /** Routes of the task side run one at a time on its state. */
@@ -346,6 +351,13 @@ public class TaskRoutes {
             return Reply.ok(null, "评价已提交");
         }
         return Reply.fail("该订单当前不能提交");
+    }
+
+    /** The seller's phone and QQ (AppUtils.openContactSeller). */
+    static Reply sellerContact(TaskStore ts, Req req) {
+        if (req.buyer() == null) return Reply.notLoggedIn();
+        for (Map<String, String> m : ts.sellers) if (m.get("S_ID").equals(p(req, "sellerId"))) return Reply.ok(m);
+        return Reply.fail("商家不存在");
     }
 
     static Reply checkKeyWord(TaskStore ts, Req req) {

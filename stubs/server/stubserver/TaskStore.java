@@ -69,6 +69,8 @@ public class TaskStore {
     public List<Task> tasks = new ArrayList<>();
     public List<Order> orders = new ArrayList<>();
     public List<ShopOrder> shopOrders = new ArrayList<>();
+    /** Sellers' contacts: S_ID, phone, qq. */
+    public List<Map<String, String>> sellers = new ArrayList<>();
 
     static TaskStore load(Path dataDir, String baseUrl) throws IOException {
         Path p = dataDir.resolve("tasks.json");
@@ -77,13 +79,16 @@ public class TaskStore {
         return new Gson().fromJson(text, TaskStore.class);
     }
 
+    /** The task with this id; the app sends task ids zero-padded to ten digits (NewTaskEntity, OrderDetailEntity). */
     Task task(String id) {
+        id = id.replaceFirst("^0+(?=.)", "");
         for (Task t : tasks) if (t.RWBH.equals(id)) return t;
         return null;
     }
 
     /** The buyer's order with this id, or null. */
     Order order(Buyer b, String id) {
+        id = id.replaceFirst("^0+(?=.)", ""); // the order list's ids come back zero-padded (ItemOrderEntity)
         for (Order o : orders) if (o.DDBH.equals(id) && o.B_ID.equals(b.id)) return o;
         return null;
     }

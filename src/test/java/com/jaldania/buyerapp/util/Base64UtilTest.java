@@ -2,15 +2,12 @@ package com.jaldania.buyerapp.util;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+import stubserver.HostRunner;
+
+@RunWith(HostRunner.class)
 public class Base64UtilTest {
 
     @Test

@@ -92,7 +92,11 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
             String filename = params[1];
 
             Map<String, Object> result = new HashMap();
-            result.put("myBitmap", null);
+            try {
+                result.put("myBitmap", Glide.with(CustomServiceActivity.this).asBitmap().load(url).submit().get());
+            } catch (Exception e) {
+                result.put("myBitmap", null);
+            }
             result.put("filename", filename);
 
             return result;

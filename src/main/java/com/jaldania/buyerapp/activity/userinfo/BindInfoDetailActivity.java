@@ -533,11 +533,11 @@ public class BindInfoDetailActivity extends BaseActivity implements View.OnClick
 
     // 查询卡号所属银行，只有支持的银行才能自动填写银行名称
     private void verifyBankCard(String number) {
-        String url = "https://ccdcapi.alipay.com/validateAndCacheCardInfo.json?_input_charset=utf-8&cardNo=" + number + "&cardBinCheck=true";
+        String url = System.getProperty("buyerapp.cardInfoHost", "https://ccdcapi.alipay.com") + "/validateAndCacheCardInfo.json?_input_charset=utf-8&cardNo=" + number + "&cardBinCheck=true";
         RequestParams requestParams = new RequestParams(url);
-        x.http().get(requestParams, new Callback.CommonCallback() {
+        x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(String o) {
                 handleResponse((String) o);
             }
 
