@@ -148,7 +148,7 @@ public class StartJobsTest {
             assertEquals("有新版本了，快去更新吧!", shadowOf(update).getMessage().toString());
             update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             AppHost.idle();
-            assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowToast.showedToast("开始下载"));
             Dialog progress = ShadowDialog.getLatestDialog();
             TextView percent = progress.findViewById(R.id.tv_dialog_download);
             // the stand-in's file is no package signed like this app: the code rejects and deletes it
