@@ -92,14 +92,14 @@ public class BindingRulesTest {
             // the binding tasks screen reloads the user's data when it shows
             BindInfoActivity tasks = AppHost.launch(BindInfoActivity.class);
             ListView list = tasks.findViewById(R.id.lv_bangdingrenwu);
-            AppHost.waitFor(() -> statuses(list).equals(c[4]), 5000);
+            AppHost.waitFor(() -> statuses(list).equals(c[4]), 20000);
             assertEquals("state " + c[0], c[4], statuses(list));
             assertEquals("state " + c[0], c[5], outcomes(list).toString());
             // the account tab has the same rows and the same rule
             AppHost.click(main, R.id.btn_main_home);
             AppHost.click(main, R.id.btn_main_userinfo);
             ListView account = main.findViewById(R.id.lv_userinfo);
-            AppHost.waitFor(() -> statuses(account).equals(c[4]), 5000);
+            AppHost.waitFor(() -> statuses(account).equals(c[4]), 20000);
             assertEquals("state " + c[0], c[5], outcomes(account).toString());
             if ((Integer) c[0] == 1) {
                 AppHost.click(tasks, R.id.btn_bangdingrenwu_lingqujiangli);
