@@ -88,6 +88,8 @@ public class BindingRulesTest {
                         "[BindInfoShowActivity, BindInfoShowActivity, BindInfoShowActivity, BindInfoShowActivity, BindInfoShowActivity]"},
         };
         for (Object[] c : cases) {
+            // the reloads of the last case are answered before the state changes
+            AppHost.run(1500);
             state(b, (Integer) c[0], (String) c[1], (String) c[2], (String) c[3]);
             // the binding tasks screen reloads the user's data when it shows
             BindInfoActivity tasks = AppHost.launch(BindInfoActivity.class);

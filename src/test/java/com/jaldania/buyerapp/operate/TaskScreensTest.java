@@ -52,6 +52,8 @@ public class TaskScreensTest {
         i.putExtra("tasktype", taskType);
         Activity d = AppHost.launch(detail, i);
         assertTrue(waitFor(() -> d.findViewById(handle).isEnabled(), 8000));
+        // the task's info comes in its own reply, which the operate button hands on
+        AppHost.run(2000);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         click(d, handle);
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
