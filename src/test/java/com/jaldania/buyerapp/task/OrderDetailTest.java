@@ -170,6 +170,7 @@ public class OrderDetailTest {
         assertEquals(O_TaoBaoMakeReputationActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         Intent recent = new Intent(detail.getIntent()).putExtra("ordertime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        AppHost.run(2000); // the first screen's replies are in before the next screen opens
         Activity soon = AppHost.launch(O_TaoBaoXiangQingBuyActivity.class, recent);
         assertTrue(waitFor(() -> soon.findViewById(R.id.btn_order_detail_make_reputation).isEnabled(), 8000));
         click(soon, R.id.btn_order_detail_make_reputation);
