@@ -215,10 +215,13 @@ public class ServiceJobsTest {
         assertTrue(shows(guide, "核对链接教程"));
     }
 
-    /** J25: the chat screen hosts the chat with its two picture items; a sent message shows in the list. */
+    /** J25: the service page opens the chat, which hosts its two picture items; a sent message shows in the list. */
     @Test
     public void chatScreen() {
-        Activity chat = AppHost.launch(CustomChatActivity.class);
+        Activity service = AppHost.launch(CustomServiceActivity.class);
+        click(service, R.id.tv_custom_chat);
+        Activity chat = AppHost.follow();
+        assertTrue(chat instanceof CustomChatActivity);
         assertTrue(chat.findViewById(R.id.chat_menu_take_pic) != null && chat.findViewById(R.id.chat_menu_pic) != null);
         List<String> before = texts(chat.getWindow().getDecorView());
         assertTrue(before.contains("发送"));

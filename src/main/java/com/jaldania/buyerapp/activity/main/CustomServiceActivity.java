@@ -2,6 +2,7 @@ package com.jaldania.buyerapp.activity.main;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.jaldania.buyerapp.R;
+import com.jaldania.buyerapp.activity.CustomChatActivity;
 import com.jaldania.buyerapp.api.NoticeMoneyRequests;
 import com.jaldania.buyerapp.util.AppUtils;
 import com.jaldania.buyerapp.util.ResponseParser;
@@ -32,6 +34,7 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_service);
         AppUtils.setTitleBar(this, "平台微信客服");
+        findViewById(R.id.tv_custom_chat).setOnClickListener(this);
         NoticeMoneyRequests.getWeChat(new ResultCallback() {
             @Override
             public void onResult(String result) {
@@ -69,6 +72,9 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
                 ClipData clipData = ClipData.newPlainText("name", serviceData.getName());
                 clipboardManager.setPrimaryClip(clipData);
                 AppUtils.showToast(this, "已复制微信号");
+                break;
+            case R.id.tv_custom_chat:
+                startActivity(new Intent(this, CustomChatActivity.class));
                 break;
         }
     }
