@@ -18,6 +18,7 @@ import com.jaldania.buyerapp.R;
 import com.jaldania.buyerapp.TApplication;
 import com.jaldania.buyerapp.activity.NewTbDataActivity;
 import com.jaldania.buyerapp.activity.task.VerifyTbActivity;
+import com.jaldania.buyerapp.activity.userinfo.UpdateTbDataWebActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,7 +68,7 @@ public class RatingJobsTest {
     /**
      * The pages' stand-in: each page the screen's WebView loads finishes, and each script the screen runs on
      * a page (javascript:window.obj.method('key', expression)) calls back the screen's interface with the value
-     * the page gives for that key, until the screen stops asking.
+     * the page gives for that key, until the screen stops asking; a page given by its address loads that resource.
      */
     static void readPages(Activity screen, Map<String, String> page) throws Exception {
         WebView web = screen.findViewById(R.id.web_tq);
@@ -75,7 +76,8 @@ public class RatingJobsTest {
             String url = shadowOf(web).getLastLoadedUrl();
             Matcher m = SCRIPT.matcher(url);
             if (!m.find()) {
-                AppHost.finishPageLoads(web);
+                if (page.containsKey(url)) shadowOf(web).getWebViewClient().onLoadResource(web, page.get(url)); // the page's own request
+                else AppHost.finishPageLoads(web);
                 continue;
             }
             Object js = shadowOf(web).getJavascriptInterface(m.group(1));
@@ -127,6 +129,37 @@ public class RatingJobsTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(newTb);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(newTb);
         assertTrue(AppHost.texts(newTb.getWindow().getDecorView()).contains("今日可接垫付任务：2单"));
+    }
+
+    /** J20's 淘宝授权 path: the signed-in account's pages, the 淘气 data its page requests, then the allowance. */
+    @Test
+    public void authorisedRatingUpdate() throws Exception {
+        Buyer[] b = new Buyer[1];
+        Activity newTb = ratingScreen(b);
+        Map<String, String> page = pages();
+        String mtop = "https://h5api.m.taobao.com/h5/mtop.vip.gold.user.customize/1.0/?type=jsonp";
+        page.put(UpdateTbDataWebActivity.TB_TAPQI_DATA, mtop);
+        page.put("taoqi", "<body>mtopjsonp1({\"ret\":[\"SUCCESS::调用成功\"],\"data\":{\"value\":{\"score\":\"820\",\"honest\":\"5\"}}})</body>");
+        page.put("getTestTxt", "<div>我的淘宝</div>");
+        page.put("getmydata", "4-2-1");
+        System.setProperty("buyerapp.alibcNick", "tb_buyer_one");
+        try {
+            click(newTb, R.id.btn_new_tb_data_auth);
+            Activity auth = follow();
+            assertEquals(UpdateTbDataWebActivity.class, auth.getClass());
+            readPages(auth, page);
+            assertTrue(waitFor(auth::isFinishing, 8000));
+        } finally {
+            System.clearProperty("buyerapp.alibcNick");
+        }
+        assertEquals("更新成功，今日可接2单垫付任务！", ShadowToast.getTextOfLatestToast());
+        assertEquals("820", b[0].rating.get("taoqiValue"));
+        assertEquals("2", b[0].rating.get("sendForCount"));
+        assertEquals("2", TApplication.currentUser.getTasks_Allow());
+
+        click(newTb, R.id.btn_new_tb_data_auth); // no Taobao account signed in
+        assertTrue(follow().isFinishing());
+        assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
     }
 
     /** The pages stop the update when there are no ratings or another account is signed in; violations give no allowance. */
