@@ -126,6 +126,11 @@ public final class AppHost {
         idle();
     }
 
+    /** The list's last row: XListView's "加载更多" footer, which the user taps (or scrolls to) to load the next page. */
+    public static View footer(android.widget.ListView list) {
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+    }
+
     /** The intents the app started since the last look (oldest first), taken off the host's list. */
     public static List<Intent> started() {
         List<Intent> out = new ArrayList<>();

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.jaldania.buyerapp.R;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubhost.AppHost;
 import stubserver.HostRunner;
+import stubserver.TaskRoutes;
+import stubserver.TaskStore;
 
 /** J29-J30: my orders in the task tab, and an order's detail screen with its cancel, appeal, operate and review. */
 @RunWith(HostRunner.class)
@@ -92,6 +95,37 @@ public class OrderDetailTest {
         assertEquals(O_NewDaBiaoDetailActivity.class, open(list, "900005").getClass());
         click(main, R.id.btn_task_state_waiting_money);
         assertTrue(waitFor(() -> orderIds(list).equals(java.util.Collections.singletonList("0000900001")), 8000));
+    }
+
+    /** J29's paging: ten orders a page, the footer appends the next, a short page ends it, and a row of it opens. */
+    @Test
+    public void myOrdersLoadMorePages() {
+        String phone = AppHost.newBuyer("3");
+        java.util.List<String> mine = new java.util.ArrayList<>();
+        synchronized (TaskRoutes.store) {
+            for (int i = 0; i < 15; i++) {
+                TaskStore.Order o = new TaskStore.Order();
+                o.DDBH = String.valueOf(HostRunner.SERVER.store.nextId());
+                o.RWBH = "20016"; // 电脑浏览任务, type 6
+                o.B_ID = HostRunner.SERVER.store.byPhone(phone).id;
+                o.XDSJ = "2024-06-01 10:" + (59 - i) + ":00"; // newest first
+                o.DDZT = "4";
+                TaskRoutes.store.orders.add(o);
+                mine.add(String.format("%010d", Long.parseLong(o.DDBH)));
+            }
+        }
+        ListView list = myOrders(AppHost.startAndLogin(phone, "123456"));
+        assertTrue(waitFor(() -> orderIds(list).equals(mine.subList(0, 10)), 8000));
+        AppHost.run(1000); // a first-page reply still on its way lands before the tap
+        assertEquals(mine.subList(0, 10), orderIds(list));
+        View footer = AppHost.footer(list);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        footer.performClick();
+        assertTrue(waitFor(() -> orderIds(list).equals(mine), 8000));
+        assertEquals(View.GONE, footer.getVisibility());
+        Activity detail = open(list, mine.get(12));
+        assertEquals(O_TaoBaoXiangQingScanActivity.class, detail.getClass());
+        assertTrue(waitFor(() -> shows(detail, mine.get(12)), 8000));
     }
 
     /** J30: an order taken by a fresh buyer: its detail, appeal (the seller's contact), operate, and cancel with a reason. */

@@ -11,6 +11,7 @@ import static stubhost.AppHost.waitFor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.jaldania.buyerapp.R;
@@ -38,6 +39,8 @@ import org.junit.runner.RunWith;
 
 import stubhost.AppHost;
 import stubserver.HostRunner;
+import stubserver.TaskRoutes;
+import stubserver.TaskStore;
 
 /** J26-J28: the task types with their counts, the task list of a type, taking an order. */
 @RunWith(HostRunner.class)
@@ -86,6 +89,52 @@ public class TakeOrderTest {
         assertEquals(O_TaoBaoXiangQingBuyActivity.class, detail[0].getClass());
         assertTrue(waitFor(() -> shows(detail[0], "待操作"), 8000));
         AppHost.show(detail[0], "order-detail");
+    }
+
+    /** J27's paging: ten tasks a page, the footer appends the next, a short page ends it, and a row of it opens. */
+    @Test
+    public void taskListLoadsMorePages() {
+        java.util.List<String> mine = new java.util.ArrayList<>();
+        synchronized (TaskRoutes.store) {
+            TaskStore.Task seed = TaskRoutes.store.tasks.stream().filter(t -> t.RWBH.equals("20013")).findFirst().get();
+            for (int i = 0; i < 14; i++) {
+                TaskStore.Task t = new TaskStore.Task();
+                t.RWBH = String.valueOf(30300 + i);
+                t.RWLX = "3";
+                t.total = 5;
+                t.fields = new java.util.LinkedHashMap<>(seed.fields);
+                t.fields.put("FBSJ", "2024-06-01 10:" + (59 - i) + ":00"); // newer than 20013, newest first
+                TaskRoutes.store.tasks.add(t);
+                mine.add("00000" + t.RWBH);
+            }
+        }
+        mine.add("0000020013");
+        Activity types = taskTypes(AppHost.newBuyer("3"));
+        AppHost.run(500);
+        ((ListView) types.findViewById(R.id.lv_renwuzhuanjin)).performItemClick(null, 4, 4); // 电脑淘宝任务, type 3
+        Activity list = follow();
+        ListView rows = list.findViewById(R.id.lv_renwuliebiao);
+        assertTrue(waitFor(() -> taskIds(rows).equals(mine.subList(0, 10)), 8000));
+        AppHost.run(3100); // requests within 3 s of the last only stop the spinner
+        View footer = AppHost.footer(rows);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        footer.performClick();
+        assertTrue(waitFor(() -> taskIds(rows).equals(mine), 8000));
+        assertEquals(View.GONE, footer.getVisibility());
+        rows.performItemClick(null, 12, 12);
+        Activity take = follow();
+        assertEquals(TakeOrderActivity.class, take.getClass());
+        assertTrue(shows(take, "任务ID:0000030311"));
+        assertTrue(waitFor(() -> take.findViewById(R.id.btn_take_order_submit).isEnabled(), 8000));
+    }
+
+    static java.util.List<String> taskIds(ListView list) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof NewTaskEntity) ids.add(((NewTaskEntity) item).getTask_id());
+        }
+        return ids;
     }
 
     /** The screen TakeOrderActivity (or TakeOrderTklActivity) leads to once the task of a type is taken. */
