@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
@@ -28,6 +29,7 @@ import stubhost.AppHost;
 import stubserver.HostRunner;
 
 /** J34: the mark task: step 1 (compare rows and the mark shot), then step 2 (competitors, answer, order) to the payment. */
+@Config(instrumentedPackages = "com.jaldania.buyerapp.activity.task") // the screens' clock is the looper's
 @RunWith(HostRunner.class)
 public class MarkOperateTest {
     static final long T0 = BuyOperateTest.T0;
@@ -88,7 +90,7 @@ public class MarkOperateTest {
                 click(op, R.id.btn_handle_task_submit_taskall);
                 assertEquals("请填写完货比商品淘口令", toast());
             }
-            if (k < 2) AppHost.run(60500);
+            if (k < 2) AppHost.advance(60500);
         }
         assertEquals("￥Hb12￥", ((TextView) row(op, R.id.rv_hb_list, 1).findViewById(R.id.tv_item_hb_tkl3)).getText().toString());
         click(op, R.id.btn_handle_task_submit_taskall);
