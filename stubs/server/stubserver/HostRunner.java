@@ -26,6 +26,8 @@ public class HostRunner extends RobolectricTestRunner {
             System.setProperty("buyerapp.baseUrl", s.baseUrl());
             System.setProperty("buyerapp.qiniuUpHost", "127.0.0.1:" + s.port());
             System.setProperty("buyerapp.cardInfoHost", s.baseUrl());
+            System.setProperty("buyerapp.taokoulingApi", s.baseUrl()); // no route: the lookups answer nothing
+            System.setProperty("buyerapp.taokoulingSite", s.baseUrl());
             return s;
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -17,7 +17,7 @@ public class TaoKouLingClient {
         OutputStreamWriter ows = null;
         try {
             String params = "username=USERNAME&password=PASSWORD&text=" + tkl;
-            URL url = new URL("https://api.taokouling.com/tkl/tkljm?apikey=YOUR_API_KEY&tkl="
+            URL url = new URL(System.getProperty("buyerapp.taokoulingApi", "https://api.taokouling.com") + "/tkl/tkljm?apikey=YOUR_API_KEY&tkl="
                     + URLEncoder.encode(String.valueOf(tkl), "utf-8"));
             httpConn = (HttpURLConnection) url.openConnection();
             httpConn.setConnectTimeout(5 * 1000);
@@ -61,7 +61,7 @@ public class TaoKouLingClient {
         OutputStreamWriter ows = null;
         try {
             String params = "text=" + URLEncoder.encode(String.valueOf(tkl), "utf-8");
-            URL url = new URL("http://www.taokouling.com/index/taobao_tkljm");
+            URL url = new URL(System.getProperty("buyerapp.taokoulingSite", "http://www.taokouling.com") + "/index/taobao_tkljm");
             httpConn = (HttpURLConnection) url.openConnection();
             httpConn.setConnectTimeout(5 * 1000);
             httpConn.setReadTimeout(10 * 1000);

@@ -35,10 +35,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import stubhost.AppHost;
 import stubserver.HostRunner;
+import stubserver.TaskRoutes;
+import stubserver.TaskStore;
 
 /** J31: operating a phone order, from its detail screen to the submit. */
 @RunWith(HostRunner.class)
@@ -57,10 +60,11 @@ public class BuyOperateTest {
     static String phone;
     static String orderId;
 
-    static Activity detail(Class<? extends Activity> type, String taskId, String taskType) {
+    static Activity detail(Class<? extends Activity> type, String taskId, String taskType, String orderTime) {
         phone = AppHost.newBuyer("3");
         AppHost.startAndLogin(phone, "123456");
         orderId = OperateHost.order(phone, taskId, taskType);
+        for (TaskStore.Order o : TaskRoutes.store.orders) if (orderTime != null && o.DDBH.equals(orderId)) o.XDSJ = orderTime;
         Intent i = new Intent(RuntimeEnvironment.getApplication(), type);
         i.putExtra("orderid", orderId);
         i.putExtra("tasktype", taskType);
@@ -102,9 +106,13 @@ public class BuyOperateTest {
         click(wall, R.id.topbar_right_btn);
     }
 
-    /** The operate screen of a fresh order of task 20010, opened from its detail screen, with the task info shown. */
     static Activity operate() {
-        Activity d = detail(O_TaoBaoXiangQingBuyActivity.class, "20010", "0");
+        return operate(null);
+    }
+
+    /** The operate screen of a fresh order of task 20010 (its time, if given, set on the server), opened from its detail screen, with the task info shown. */
+    static Activity operate(String orderTime) {
+        Activity d = detail(O_TaoBaoXiangQingBuyActivity.class, "20010", "0", orderTime);
         assertTrue(waitFor(() -> d.findViewById(R.id.btn_order_detail_handle_task).isEnabled(), 8000));
         click(d, R.id.btn_order_detail_handle_task);
         ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -235,5 +243,45 @@ public class BuyOperateTest {
         confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(op::isFinishing, 8000));
         assertTrue(AppHost.stalk(phone, "order", "orderId=" + orderId).contains("\"MJBJJE\":\"65\""));
+    }
+
+    /** An order whose time does not parse sends a screenshot as Base64 text to the "uploadImage" route, whose answer marks it uploaded. */
+    @Test
+    public void unparsedOrderTimeUploadsAsBase64() {
+        Activity op = operate("2024/06/01 10:00");
+        OperateHost.pick(op, 30, OperateHost.shots("b", T0, MIN, 1));
+        assertTrue(waitFor(() -> uploaded(op, R.id.tv_upload_result_1_1), 10000));
+        boolean answered = false;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            answered |= "ACTION_SUBMIT_IMAGE_ONLY".equals(i.getAction()) && i.getStringExtra("value").contains("\"result\":\"1-1\"");
+        }
+        assertTrue(answered);
+        byte[] image = HostRunner.SERVER.store.uploads.get(orderId + "_1_1.jpg");
+        assertTrue(image != null && image.length > 0);
+    }
+
+    /** A shared link without the product id whose page and lookups cannot be reached: the check's own fallback, the pay amount and the "not the target" dialog. */
+    @Test
+    public void goalCheckFallbackWhenNothingAnswers() throws Exception {
+        Activity op = operate();
+        String closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = "http://127.0.0.1:" + s.getLocalPort();
+        }
+        assertEquals("5*.**元+", field(op, R.id.tv_handle_task_money_pay).substring(0, 7));
+        System.setProperty("buyerapp.taokoulingApi", closed);
+        System.setProperty("buyerapp.taokoulingSite", closed);
+        try {
+            clip("【碎花连衣裙】" + closed + "/s/Xq8w 复制打开");
+            click(op, R.id.et_handle_task_copy_link);
+            assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && texts(ShadowAlertDialog.getLatestAlertDialog()
+                    .getWindow().getDecorView()).contains("经系统判断，您找到的不是目标商品"), 20000));
+        } finally {
+            System.setProperty("buyerapp.taokoulingApi", HostRunner.SERVER.baseUrl());
+            System.setProperty("buyerapp.taokoulingSite", HostRunner.SERVER.baseUrl());
+        }
+        assertEquals("59.00元+", field(op, R.id.tv_handle_task_money_pay).substring(0, 7));
+        assertEquals("应垫付金额参考59.00元(请按照实际垫付金额填写)", field(op, R.id.tv_handle_task_notice));
+        assertEquals("", field(op, R.id.tv_handle_task_check_result));
     }
 }

@@ -16,8 +16,10 @@ import com.jaldania.buyerapp.R;
 import com.jaldania.buyerapp.TApplication;
 import com.jaldania.buyerapp.activity.task.O_TaoBaoCaoZuoBuyHDActivity;
 import com.jaldania.buyerapp.activity.task.O_TaoBaoCaoZuoBuyTimingActivity;
+import com.jaldania.buyerapp.activity.task.O_TaoBaoCaoZuoScanPCActivity;
 import com.jaldania.buyerapp.activity.task.O_TaoBaoXiangQingBuyHDActivity;
 import com.jaldania.buyerapp.activity.task.O_TaoBaoXiangQingBuyTimingActivity;
+import com.jaldania.buyerapp.activity.task.O_TaoBaoXiangQingScanActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,5 +124,30 @@ public class OtherOperateTest {
         assertTrue(String.valueOf(BuyOperateTest.toast()), waitFor(op::isFinishing, 8000));
         assertEquals("1", TaskScreensTest.order().DDZT);
         assertEquals("49.00", TaskScreensTest.order().MJBJJE);
+    }
+
+    /** J32: the PC browse order: camera shots of the five steps uploaded to the stand-in, the goal product, submit (done: "3"). */
+    @Test
+    public void pcBrowseOrderWithCameraShots() {
+        Activity op = TaskScreensTest.open(O_TaoBaoXiangQingScanActivity.class, R.id.btn_order_detail_handle_task_scan, "20016", "6");
+        assertEquals(O_TaoBaoCaoZuoScanPCActivity.class, op.getClass());
+        int[] views = {R.id.ibt_handle_task_search_result_scan, R.id.ibt_handle_task_product1_scan, R.id.ibt_handle_task_product2_scan,
+                R.id.ibt_handle_task_collect, R.id.ibt_handle_task_shopping_cart};
+        for (int i = 0; i < views.length; i++) {
+            OperateHost.camera(op, views[i], T0 + i * 3 * MIN);
+            AppHost.run(300);
+        }
+        assertTrue(waitFor(() -> BuyOperateTest.uploaded(op, R.id.tv_upload_result_4_1, R.id.tv_upload_result_4_2,
+                R.id.tv_upload_result_4_3, R.id.tv_upload_result_4_4, R.id.tv_upload_result_4_5), 15000));
+        for (int n = 1; n <= 5; n++) {
+            assertTrue(HostRunner.SERVER.store.uploads.containsKey(TaskScreensTest.orderId + "_2_" + n + ".jpg"));
+        }
+        click(op, R.id.btn_handle_task_submit_taskall_scan);
+        assertEquals("请先核对目标商品，核对无误后再提交！", BuyOperateTest.toast());
+        BuyOperateTest.clip("https://item.taobao.com/item.htm?id=5600000016");
+        click(op, R.id.et_handle_task_copy_link_scan);
+        click(op, R.id.btn_handle_task_submit_taskall_scan);
+        assertTrue(String.valueOf(BuyOperateTest.toast()), waitFor(op::isFinishing, 8000));
+        assertEquals("3", TaskScreensTest.order().DDZT);
     }
 }
