@@ -314,13 +314,16 @@ public class TaskRoutes {
             }
             return r;
         }
-        if ("2".equals(o.DDZT)) {
-            if (p(req, "reputation").isEmpty()) return Reply.fail("请粘贴好评内容");
-            step(o, "5", p(req, "reputation"));
-            o.DDZT = "3";
-            return Reply.ok(null, "评价已提交");
-        }
+        if ("2".equals(o.DDZT)) return review(o, req);
         return Reply.fail("该订单当前不能提交");
+    }
+
+    /** The review text of a received order, kept as step "5" (2 -> 3). */
+    static Reply review(TaskStore.Order o, Req req) {
+        if (p(req, "reputation").isEmpty()) return Reply.fail("请粘贴好评内容");
+        step(o, "5", p(req, "reputation"));
+        o.DDZT = "3";
+        return Reply.ok(null, "评价已提交");
     }
 
     /** Mark task: step "1" (marking, the order stays to operate), step "2" (buying, 0 -> 1), or the review (2 -> 3). */
@@ -344,12 +347,7 @@ public class TaskRoutes {
             }
             return r;
         }
-        if ("2".equals(o.DDZT)) {
-            if (p(req, "reputation").isEmpty()) return Reply.fail("请粘贴好评内容");
-            step(o, "5", p(req, "reputation"));
-            o.DDZT = "3";
-            return Reply.ok(null, "评价已提交");
-        }
+        if ("2".equals(o.DDZT)) return review(o, req);
         return Reply.fail("该订单当前不能提交");
     }
 
