@@ -27,9 +27,11 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.jaldania.buyerapp.R;
 import com.jaldania.buyerapp.TApplication;
 import com.jaldania.buyerapp.activity.main.ContactSellerActivity;
 import com.jaldania.buyerapp.activity.main.CustomServiceActivity;
@@ -478,8 +480,14 @@ public class AppUtils {
         listView.setLayoutParams(params);
     }
 
-    public static void setTitleBar(Activity activity, String title) {
-        activity.setTitle(title);
+    public static void setTitleBar(final Activity activity, String title) {
+        ((TextView) activity.findViewById(R.id.text_top_backbtn)).setText(title);
+        activity.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.finish();
+            }
+        });
     }
 
     public static void setTranslucentStatus(Activity activity) {

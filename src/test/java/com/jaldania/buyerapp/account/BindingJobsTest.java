@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jaldania.buyerapp.R;
@@ -197,10 +198,13 @@ public class BindingJobsTest {
         pick(2);
         type(form, R.id.et_savetaobao_receiveraddress, "天河路1号");
         AppHost.click(form, R.id.rbt_savetaobao_man);
+        ((Spinner) form.findViewById(R.id.spin_savetaobao_age)).setSelection(4);
+        AppHost.advance(100);
         AppHost.click(form, R.id.btn_submit_savataobao);
         waitFinished(form);
         assertEquals(nick, b.WWID);
         assertEquals(4, b.ZTBJ);
+        assertEquals("0 41-50", b.SJRXB + " " + b.SJRNL);
         assertEquals("广东省 广州市 海珠区 天河路1号", b.SJRSF + " " + b.SJRDS + " " + b.SJRQX + " " + b.SJRDZ);
 
         reshow(main);

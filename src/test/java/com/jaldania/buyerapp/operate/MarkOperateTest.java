@@ -48,14 +48,25 @@ public class MarkOperateTest {
         return h.itemView;
     }
 
+    /** A person taps only what is on the screen. */
+    static View shown(View v) {
+        assertTrue(v.getResources().getResourceEntryName(v.getId()) + " is not shown", v.isShown());
+        return v;
+    }
+
+    static void press(Activity a, int id) {
+        shown(a.findViewById(id));
+        click(a, id);
+    }
+
     static void tap(Activity a, int list, int pos, int id) {
-        row(a, list, pos).findViewById(id).performClick();
+        shown(row(a, list, pos).findViewById(id)).performClick();
         AppHost.advance(50);
     }
 
     /** Taps the picture view, picks one screenshot in the picker, and waits till the stand-in holds its upload. */
     static void shot(Activity op, View v, int requestCode, String key, long taken) {
-        v.performClick();
+        shown(v).performClick();
         OperateHost.pick(op, requestCode, Collections.singletonList(OperateHost.shot(key, taken)));
         String name = TaskScreensTest.orderId + "_" + key + ".jpg";
         assertTrue(name, waitFor(() -> HostRunner.SERVER.store.uploads.containsKey(name), 10000));
@@ -73,7 +84,7 @@ public class MarkOperateTest {
         assertEquals("纯棉四件套", ((TextView) row(op, R.id.rv_hb_list, 0).findViewById(R.id.tv_item_hb_gjc)).getText().toString());
 
         // step 1: each compare row's search shot and three codes, at least a minute apart; then the mark shot
-        click(op, R.id.btn_handle_task_submit_taskall);
+        press(op, R.id.btn_handle_task_submit_taskall);
         assertEquals("请上传完货比图片", toast());
         int[] paste = {R.id.btn_item_hb_paste1, R.id.btn_item_hb_paste2, R.id.btn_item_hb_paste3};
         for (int r = 0; r < 2; r++) {
@@ -87,16 +98,16 @@ public class MarkOperateTest {
             if (k == 0) {
                 tap(op, R.id.rv_hb_list, 0, paste[1]);
                 assertEquals("淘口令间隔时间不能少于1分钟", toast());
-                click(op, R.id.btn_handle_task_submit_taskall);
+                press(op, R.id.btn_handle_task_submit_taskall);
                 assertEquals("请填写完货比商品淘口令", toast());
             }
             if (k < 2) AppHost.advance(60500);
         }
         assertEquals("￥Hb12￥", ((TextView) row(op, R.id.rv_hb_list, 1).findViewById(R.id.tv_item_hb_tkl3)).getText().toString());
-        click(op, R.id.btn_handle_task_submit_taskall);
+        press(op, R.id.btn_handle_task_submit_taskall);
         assertEquals("请上传打标截图", toast());
         shot(op, op.findViewById(R.id.iv_dabiao_pic), 1002, "db_1", T0 + 5 * MIN);
-        click(op, R.id.btn_handle_task_submit_taskall);
+        press(op, R.id.btn_handle_task_submit_taskall);
         assertTrue(String.valueOf(toast()), waitFor(op::isFinishing, 8000));
         assertEquals("0", TaskScreensTest.order().DDZT); // step 1 saved, the order still to operate
         String id = TaskScreensTest.orderId;
@@ -123,30 +134,30 @@ public class MarkOperateTest {
             tap(op2, R.id.rv_jp_list, j, R.id.btn_item_verify_jp);
             assertEquals("竞品商品淘口令核对成功", toast());
         }
-        click(op2, R.id.btn_handle_task_submit_taskall);
+        press(op2, R.id.btn_handle_task_submit_taskall);
         assertEquals("请上传完竞品截图", toast());
         shot(op2, row(op2, R.id.rv_jp_list, 0).findViewById(R.id.iv_jp_zz_pic1), 1004, "jp_1_1", T0 + 10 * MIN);
         shot(op2, row(op2, R.id.rv_jp_list, 0).findViewById(R.id.iv_jp_zz_pic2), 1004, "jp_1_2", T0 + 11 * MIN);
         shot(op2, row(op2, R.id.rv_jp_list, 1).findViewById(R.id.iv_jp_zz_pic1), 1004, "jp_2_1", T0 + 12 * MIN);
 
         // the answer: checked on the server (a wrong one is refused), and asked for before the submit goes on
-        click(op2, R.id.btn_handle_task_submit_taskall);
+        press(op2, R.id.btn_handle_task_submit_taskall);
         assertEquals("请输入答案", toast());
         TextView answer = op2.findViewById(R.id.et_good_answer);
         answer.setText("棉花糖");
-        click(op2, R.id.btn_verify_good);
+        press(op2, R.id.btn_verify_good);
         assertTrue(waitFor(() -> "答案不正确，请重新核对".equals(toast()), 8000));
-        click(op2, R.id.btn_handle_task_submit_taskall);
+        press(op2, R.id.btn_handle_task_submit_taskall);
         assertEquals("请输入正确的答案", toast());
         answer.setText("云朵棉");
-        click(op2, R.id.btn_verify_good);
+        press(op2, R.id.btn_verify_good);
         assertTrue(waitFor(() -> "核对结果：核对成功".equals(BuyOperateTest.field(op2, R.id.tv_verify_result)), 8000));
 
         shot(op2, op2.findViewById(R.id.iv_good_search_pic), 1006, "ss_1", T0 + 15 * MIN);
         shot(op2, op2.findViewById(R.id.iv_good_sc_pic), 1007, "sc_1", T0 + 16 * MIN);
         shot(op2, op2.findViewById(R.id.iv_good_jg_pic), 1008, "jg_1", T0 + 17 * MIN);
         shot(op2, op2.findViewById(R.id.iv_good_pl_pic), 1003, "pl_1", T0 + 18 * MIN);
-        click(op2, R.id.btn_handle_task_submit_taskall);
+        press(op2, R.id.btn_handle_task_submit_taskall);
         assertEquals("请核对完辅带商品淘口令", toast());
         BuyOperateTest.clip("￥Fd0￥ https://item.taobao.com/item.htm?id=5600000103");
         tap(op2, R.id.rv_good_list, 0, R.id.tv_item_good_tkl);
@@ -157,9 +168,9 @@ public class MarkOperateTest {
         // the order check fills the paid amount, which matches: the submit goes at once
         TApplication.instance.getPreferencesUtil().putString("order_cookie", BuyOperateTest.SESSION);
         BuyOperateTest.clip("2024060110000000019");
-        click(op2, R.id.et_handle_task_input_tb_order);
+        press(op2, R.id.et_handle_task_input_tb_order);
         assertTrue(waitFor(() -> "159.00".equals(BuyOperateTest.field(op2, R.id.et_handle_task_input_pay)), 8000));
-        click(op2, R.id.btn_handle_task_submit_taskall);
+        press(op2, R.id.btn_handle_task_submit_taskall);
         assertTrue(String.valueOf(toast()), waitFor(op2::isFinishing, 8000));
         assertEquals("1", TaskScreensTest.order().DDZT);
         assertEquals("159.00", TaskScreensTest.order().MJBJJE);

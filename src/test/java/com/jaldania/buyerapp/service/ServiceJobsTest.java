@@ -131,7 +131,8 @@ public class ServiceJobsTest {
         grid2.getAdapter().getView(1, null, grid2).performClick();
         click(wall2, R.id.topbar_right_btn);
         toFront(advance);
-        assertTrue(waitFor(() -> STORE.uploads.containsKey("advise_1") && STORE.uploads.containsKey("advise_2"), 8000));
+        String key = "advise_" + TApplication.currentUser.getUser_ID() + "_"; // the buyer's own keys
+        assertTrue(waitFor(() -> STORE.uploads.containsKey(key + 1) && STORE.uploads.containsKey(key + 2), 8000));
 
         ((EditText) advance.findViewById(R.id.et_content)).setText("返款太慢");
         AppHost.run(500);
@@ -139,7 +140,7 @@ public class ServiceJobsTest {
         assertTrue(waitFor(advance::isFinishing, 8000));
         Map<String, String> sent = STORE.complaints.get(STORE.complaints.size() - 1);
         assertEquals("返款太慢", sent.get("content"));
-        assertEquals("http://img.example/advise_1,http://img.example/advise_2,", sent.get("images"));
+        assertEquals("http://img.example/" + key + "1,http://img.example/" + key + "2,", sent.get("images"));
     }
 
     /** J25: the shopping front's 客服 opens the WeChat service page: fetched, copied, its image saved. */
@@ -165,6 +166,9 @@ public class ServiceJobsTest {
                 return c != null && c.moveToFirst() && c.getString(0).startsWith("buyer_service_01");
             }
         }, 8000));
+        assertTrue(shows(service, "平台微信客服")); // its title bar, whose back button closes the page
+        click(service, R.id.btn_back);
+        assertTrue(service.isFinishing());
     }
 
     /** J25: an order's detail opens the seller's contact (call, QQ, copy); its operate screen opens the guide page. */

@@ -185,16 +185,15 @@ public class AdvanceActivity extends BaseActivity implements View.OnClickListene
 	 * 请求token，上传图片，并得到imgsurl
 	 */
 	private void uploadImage(final String filePath, final int i) {
-		// The storage key depends only on the slot, "advise_1" to "advise_3", and the token is
-		// requested for that same key.
-		ImageUploader.requestUploadTokenType0("advise_"+i, new ResultCallback() {
+		// The storage key is the buyer's own for each slot, and the token is requested for that same key.
+		ImageUploader.requestUploadTokenType0("advise_" + AppUtils.getUserId() + "_" + i, new ResultCallback() {
 			@Override
 			public void onResult(String response) {
 				try {
 					JSONObject result = new ResponseParser(AdvanceActivity.this, response).parseObject();
 					if (result ==null) return;
 					String token = result.getString("token");
-					uploadToQiniu(filePath, "advise_"+i,token,i);
+					uploadToQiniu(filePath, "advise_" + AppUtils.getUserId() + "_" + i,token,i);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -657,8 +657,8 @@ public class BindInfoDetailActivity extends BaseActivity implements View.OnClick
                     bindingApi.addTaoBaoAccount(bindingId, receiverName,
                             receiverAddress, receiverPhone, provinceView.getText().toString(),
                             cityView.getText().toString(), countyView.getText().toString(),
-                            "",
-                            "0", huabeiFlag, taobaoWhether,
+                            genderValue,
+                            ageValue, huabeiFlag, taobaoWhether,
                             TApplication.currentUser.getVip_level());
                     AppUtils.startRefresh(swipeRefresh);
                 } else {
