@@ -186,14 +186,15 @@ public class AdvanceActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void uploadImage(final String filePath, final int i) {
 		// The storage key is the buyer's own for each slot, and the token is requested for that same key.
-		ImageUploader.requestUploadTokenType0("advise_" + AppUtils.getUserId() + "_" + i, new ResultCallback() {
+		final String key = "advise_" + AppUtils.getUserId() + "_" + i;
+		ImageUploader.requestUploadTokenType0(key, new ResultCallback() {
 			@Override
 			public void onResult(String response) {
 				try {
 					JSONObject result = new ResponseParser(AdvanceActivity.this, response).parseObject();
 					if (result ==null) return;
 					String token = result.getString("token");
-					uploadToQiniu(filePath, "advise_" + AppUtils.getUserId() + "_" + i,token,i);
+					uploadToQiniu(filePath, key,token,i);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
