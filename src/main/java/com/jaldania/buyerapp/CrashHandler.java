@@ -20,8 +20,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
     }
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // handleException returns true for any non-null throwable, so the earlier handler is
-        // reached only for null.
+        // handleException returns true for any non-null throwable; the earlier handler then runs
+        // after the toast delay.
         if (!handleException(ex) && defaultHandler != null) {
             defaultHandler.uncaughtException(thread, ex);
         } else {
@@ -30,6 +30,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
                 Thread.sleep(2000);
             }catch (InterruptedException e) {
                 Log.e("CatchExcep", "error : ", e);
+            }
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(thread, ex);
+            } else {
+                android.os.Process.killProcess(android.os.Process.myPid());
+                System.exit(1);
             }
         }
     }
