@@ -157,6 +157,11 @@ public class MoneyJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
         AppHost.run(500);
         assertEquals(10, b.ZHYJYE, 1e-9);
+        b.ZHYJYE = 5; // the server refuses; the button comes back for another try
+        submit(process, "10", "123456");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
+        assertTrue(waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertTrue(process.findViewById(R.id.btn_money_process_submit).isEnabled());
     }
 
     /** J23: home row 推广赚金 shows today's spread income. */

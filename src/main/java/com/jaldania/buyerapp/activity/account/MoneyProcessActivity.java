@@ -163,7 +163,10 @@ public class MoneyProcessActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             int result = intent.getIntExtra("data", -1);
-            if (100 != result) return;
+            if (100 != result) {
+                submitButton.setEnabled(true);
+                return;
+            }
             String resultValue = intent.getStringExtra("value");
             ResponseParser parser = new ResponseParser(MoneyProcessActivity.this, resultValue);
             boolean success = parser.parseSuccess();
@@ -171,6 +174,8 @@ public class MoneyProcessActivity extends BaseActivity {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             if (success) {
                 finish();
+            } else {
+                submitButton.setEnabled(true);
             }
         }
     }
