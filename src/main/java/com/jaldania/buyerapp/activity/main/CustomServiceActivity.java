@@ -101,6 +101,7 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
             try {
                 result.put("myBitmap", Glide.with(CustomServiceActivity.this).asBitmap().load(url).submit().get());
             } catch (Exception e) {
+                e.printStackTrace();
                 result.put("myBitmap", null);
             }
             result.put("filename", filename);
@@ -114,6 +115,8 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
             /* save image to gallery */
             if (myBitmap != null) {
                 AppUtils.saveImageToGallery(myBitmap, (String) result.get("filename"), CustomServiceActivity.this);
+            } else {
+                AppUtils.showToast(CustomServiceActivity.this, "图片保存失败");
             }
         }
     }
