@@ -131,7 +131,8 @@ public class My_LoginActivity extends BaseActivity implements View.OnClickListen
                             AppUtils.showProgress(My_LoginActivity.this, "正在登陆");
                             lastLoginTime = System.currentTimeMillis();
                         } else {
-                            performLogin(pendingLoginArg);
+                            loginButton.setEnabled(true);
+                            AppUtils.showToast(My_LoginActivity.this, "需要读取手机状态权限才能登录");
                         }
                     }
                 });
@@ -313,12 +314,17 @@ public class My_LoginActivity extends BaseActivity implements View.OnClickListen
     @SuppressLint("MissingPermission")
     private String getPhoneDeviceId() {
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId();
-        if (TextUtils.isEmpty(deviceId) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            deviceId  = tm.getImei();
-            if (TextUtils.isEmpty(deviceId)) {
-                deviceId = tm.getMeid();
+        String deviceId = null;
+        try {
+            deviceId = tm.getDeviceId();
+            if (TextUtils.isEmpty(deviceId) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                deviceId  = tm.getImei();
+                if (TextUtils.isEmpty(deviceId)) {
+                    deviceId = tm.getMeid();
+                }
             }
+        } catch (SecurityException e) {
+            e.printStackTrace();
         }
 
         if (TextUtils.isEmpty(deviceId)) {
@@ -354,8 +360,8 @@ public class My_LoginActivity extends BaseActivity implements View.OnClickListen
         public void onResult(final String result) {
             LogUtil.logInfo("resultLoginCallBack", "1");
             long now = System.currentTimeMillis();
-            // 至少延迟 1 秒再处理结果
-            long time = now - lastLoginTime > 1000 ? now - lastLoginTime : 1000;
+            // 距发起登录至少 1 秒后再处理结果
+            long time = now - lastLoginTime > 1000 ? 0 : 1000 - (now - lastLoginTime);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
