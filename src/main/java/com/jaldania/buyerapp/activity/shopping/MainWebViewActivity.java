@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -223,7 +224,11 @@ public class MainWebViewActivity extends Activity implements View.OnClickListene
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     result = true;
                 } else {
                     result = super.shouldOverrideUrlLoading(view, url);
@@ -646,12 +651,13 @@ public class MainWebViewActivity extends Activity implements View.OnClickListene
                     }
 
                     public void onPermissionResult(Boolean aBoolean) {
-                        // The download starts only with storage permission; a denial asks again at
-                        // once.
+                        // The download starts only with storage permission; a denial sends the user
+                        // to the permission settings.
                         if(aBoolean){
                             downloadApk();
                         }else{
-                            requestPermission();
+                            AppUtils.showToast(MainWebViewActivity.this, "请打开文件读写权限");
+                            AppUtils.openPermissionSettings(MainWebViewActivity.this);
                         }
                     }
                 });
@@ -765,7 +771,8 @@ public class MainWebViewActivity extends Activity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || (requestCode == 10086 && Build.VERSION.SDK_INT >= 26
+                && getPackageManager().canRequestPackageInstalls())) {
             switch (requestCode) {
                 case 10086:
                     installApk();
