@@ -3,6 +3,7 @@ package com.jaldania.buyerapp.activity.task;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -74,14 +75,13 @@ public class ComparePriceWebView extends BaseActivity {
 				super.onPageFinished(view, url);
 				LogUtil.logInfo("onPageFinished", url);
 				// Waits 2000 ms after each page finishes so the page can build the elements to
-				// hide. If this runs after onDestroy, webView is null and the exception is caught
-				// in hideTaobaoElements.
-				handler.postDelayed(new Runnable() {
+				// hide. Pending runs for this activity are removed in onDestroy.
+				handler.postAtTime(new Runnable() {
 					@Override
 					public void run() {
 						hideTaobaoElements();
 					}
-				}, 2000);
+				}, ComparePriceWebView.this, SystemClock.uptimeMillis() + 2000);
 			}
 		});
 
@@ -111,18 +111,19 @@ public class ComparePriceWebView extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(this);
+		webView.destroy();
 		webView = null;
 		super.onDestroy();
 	}
 
 	private void hideTaobaoElements() {
 		try {
-			// The DOM change runs while the argument is evaluated, so it applies even if the
-			// hasTaobaoClassName call then fails. A missing element throws in page JavaScript,
-			// which the Java catch never sees.
-			webView.loadUrl("javascript:window.local_obj.hasTaobaoClassName(document.getElementsByClassName('btn-close')[0].click());");
-			webView.loadUrl("javascript:window.local_obj.hasTaobaoClassName(document.getElementById('s-actionBar-container').style.display='none');");
-			webView.loadUrl("javascript:window.local_obj.hasTaobaoClassName(document.getElementById('detail-base-smart-banner').style.display='none');");
+			// Each DOM change is wrapped in void so its value does not replace the page. A
+			// missing element throws in page JavaScript, which the Java catch never sees.
+			webView.loadUrl("javascript:void(document.getElementsByClassName('btn-close')[0].click());");
+			webView.loadUrl("javascript:void(document.getElementById('s-actionBar-container').style.display='none');");
+			webView.loadUrl("javascript:void(document.getElementById('detail-base-smart-banner').style.display='none');");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
