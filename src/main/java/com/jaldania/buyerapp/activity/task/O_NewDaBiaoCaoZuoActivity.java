@@ -57,7 +57,9 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -98,6 +100,7 @@ public class O_NewDaBiaoCaoZuoActivity extends BaseActivity implements View.OnCl
 	private NestedScrollView scrollView;
 	private String taskRemark;
 	private SubmitResultReceiver submitReceiver;
+	private Map<String, int[]> uploadRows = new HashMap<String, int[]>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -1007,6 +1010,7 @@ public class O_NewDaBiaoCaoZuoActivity extends BaseActivity implements View.OnCl
 
 	private void uploadPic(String pre, String index, String path, int requestCode) {
 		String platfileName = AppUtils.buildOrderImageName(orderDetail, pre, index);
+		uploadRows.put(platfileName, new int[] { hbIndex, jpRow, jpCol });
 		ImageUploader.requestUploadTokenType0(platfileName, new ResultCallback() {
 			@Override
 			public void onResult(String result) {
@@ -1030,19 +1034,20 @@ public class O_NewDaBiaoCaoZuoActivity extends BaseActivity implements View.OnCl
 				if (info.isOK()) {
 					onUploadSuccess(requestCode, path, platfileName);
 				} else {
-					onUploadFailed(requestCode);
+					onUploadFailed(requestCode, platfileName);
 				}
 			}
 		});
 	}
 
-	private void onUploadFailed(int requestCode) {
+	private void onUploadFailed(int requestCode, String platfileName) {
 		AppUtils.showToast(TApplication.instance, "上传失败");
+		int[] rows = uploadRows.get(platfileName);
 		switch (requestCode) {
 		case 1001:
-			hbList.get(hbIndex).setSearchPic("");
-			hbList.get(hbIndex).setUploadSuccess(false);
-			hbList.get(hbIndex).setFileName("");
+			hbList.get(rows[0]).setSearchPic("");
+			hbList.get(rows[0]).setUploadSuccess(false);
+			hbList.get(rows[0]).setFileName("");
 			hbAdapter.notifyDataSetChanged();
 			break;
 		case 1002:
@@ -1056,9 +1061,9 @@ public class O_NewDaBiaoCaoZuoActivity extends BaseActivity implements View.OnCl
 			Glide.with(this).load(R.drawable.icon_shangchuantupian).into(goodPlImage);
 			break;
 		case 1004:
-			jpList.get(jpRow).getZengZhiPics().get(jpCol).setPic("");
-			jpList.get(jpRow).getZengZhiPics().get(jpCol).setUploaded(false);
-			jpList.get(jpRow).getZengZhiPics().get(jpCol).setFileName("");
+			jpList.get(rows[1]).getZengZhiPics().get(rows[2]).setPic("");
+			jpList.get(rows[1]).getZengZhiPics().get(rows[2]).setUploaded(false);
+			jpList.get(rows[1]).getZengZhiPics().get(rows[2]).setFileName("");
 			jpAdapter.notifyDataSetChanged();
 			break;
 		case 1005:
@@ -1082,11 +1087,12 @@ public class O_NewDaBiaoCaoZuoActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void onUploadSuccess(int requestCode, String path, String platfileName) {
+		int[] rows = uploadRows.get(platfileName);
 		switch (requestCode) {
 		case 1001:
-			hbList.get(hbIndex).setSearchPic(path);
-			hbList.get(hbIndex).setUploadSuccess(true);
-			hbList.get(hbIndex).setFileName(platfileName);
+			hbList.get(rows[0]).setSearchPic(path);
+			hbList.get(rows[0]).setUploadSuccess(true);
+			hbList.get(rows[0]).setFileName(platfileName);
 			hbAdapter.notifyDataSetChanged();
 			break;
 		case 1002:
@@ -1100,9 +1106,9 @@ public class O_NewDaBiaoCaoZuoActivity extends BaseActivity implements View.OnCl
 			Glide.with(this).load(path).into(goodPlImage);
 			break;
 		case 1004:
-			jpList.get(jpRow).getZengZhiPics().get(jpCol).setPic(path);
-			jpList.get(jpRow).getZengZhiPics().get(jpCol).setUploaded(true);
-			jpList.get(jpRow).getZengZhiPics().get(jpCol).setFileName(platfileName);
+			jpList.get(rows[1]).getZengZhiPics().get(rows[2]).setPic(path);
+			jpList.get(rows[1]).getZengZhiPics().get(rows[2]).setUploaded(true);
+			jpList.get(rows[1]).getZengZhiPics().get(rows[2]).setFileName(platfileName);
 			jpAdapter.notifyDataSetChanged();
 			break;
 		case 1005:
@@ -1129,6 +1135,7 @@ public class O_NewDaBiaoCaoZuoActivity extends BaseActivity implements View.OnCl
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(submitReceiver);
+		MtopClient.getInstance().setCallback(null);
 		ResponseParser.dismissDialog();
 	}
 
