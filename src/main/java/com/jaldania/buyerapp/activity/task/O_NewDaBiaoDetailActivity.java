@@ -190,6 +190,8 @@ public class O_NewDaBiaoDetailActivity extends BaseActivity implements View.OnCl
                         orderPresenter.getTaskInfo(orderDetail.getTaskId(), orderDetail.getKeyWordType(), taskType);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    AppUtils.showToast(O_NewDaBiaoDetailActivity.this, "订单信息异常，请返回重试或重新登录");
                 }
             }
         }
@@ -218,6 +220,9 @@ public class O_NewDaBiaoDetailActivity extends BaseActivity implements View.OnCl
                         taskRemark = taskInfo.getKeyWord();
                         showOrderDetail(orderDetail);
                         appealTaskButton.setEnabled(true);
+                        if (TextUtils.isEmpty(orderDetail.getOrderState())) {
+                            return;
+                        }
                         if (Integer.parseInt(orderDetail.getOrderState()) > 0 && Integer.parseInt(orderDetail.getOrderState()) < 5) {
                             ImageLoader.getInstance().loadPlain(O_NewDaBiaoDetailActivity.this, "http://img.orders.example/" + orderDetail.getOrderId() + "_ss_1.jpg", goodSearchImage);
                         }
@@ -461,7 +466,9 @@ public class O_NewDaBiaoDetailActivity extends BaseActivity implements View.OnCl
                 startActivity(intent);
                 break;
             case R.id.img_goal_product:
-                AppUtils.showImagePopup(orderDetail.getProductPicPath(), O_NewDaBiaoDetailActivity.this, scrollView);
+                if (orderDetail != null) {
+                    AppUtils.showImagePopup(orderDetail.getProductPicPath(), O_NewDaBiaoDetailActivity.this, scrollView);
+                }
                 break;
             case R.id.img_task_3_1:
                 if (orderState > 0 && orderState < 5) {
