@@ -153,12 +153,12 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 		submitOrderReceiver = new SubmitOrderReceiver();
 		registerReceiver(submitOrderReceiver, new IntentFilter(
 				"ACTION_SUBMIT_ORDER"));
+		getDataFromIntentOrSave(savedInstanceState);
 		try {
 			handlePickedPhotos(getIntent());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		getDataFromIntentOrSave(savedInstanceState);
 		showOrderDetail(orderDetail);
 	}
 
@@ -303,7 +303,7 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 
 								boolean hasPayinfo = false;
 
-								if (!TextUtils.isEmpty(result)
+								if (!TextUtils.isEmpty(result) && taskInfo != null
 										&& (result.contains("SUCCESS") || result.contains("调用成功"))) {
 									String productUrl = taskInfo.getProduct_url();
 									productMatchKey = AppUtils.extractId(productUrl);
@@ -494,7 +494,8 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 
 	private void pasteProductLink(ClipboardManager clipboardManager, EditTextCustom copyLinkEdit) {
 		ClipData clipData = clipboardManager.getPrimaryClip();
-		if (clipData == null) {
+		if (clipData == null || clipData.getItemCount() == 0
+				|| TextUtils.isEmpty(clipData.getItemAt(0).getText())) {
 			AppUtils.showToast(this, "您还没有复制商品分享链接！");
 		} else {
 			copyLinkEdit.setText(clipData.getItemAt(0).getText().toString());
@@ -552,7 +553,7 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 		Glide.with(this).load(Uri.fromFile(new File(path))).into(imageView);
 		imageView.setColorFilter(getResources().getColor(R.color.image_checked_bg));
 		commitImage(group, number, path);
-		pendingUploads = 1;
+		pendingUploads++;
 	}
 
 	public void choosePhotosmultiple(int m) {
@@ -847,7 +848,7 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 	public void setBitmapOnMultipleView(List<ImageView> imageViews, Intent data, final String group,
 			final String[] paths) {
 		ArrayList<String> picPaths = data.getStringArrayListExtra("paths");
-		pendingUploads = picPaths.size();
+		pendingUploads += picPaths.size();
 		ExecutorService exe = Executors.newSingleThreadExecutor();
 		if (picPaths.size() != 0) {
 			for (int i = 0; i < picPaths.size(); i++) {
@@ -879,6 +880,7 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 				}
 			}
 		}
+		exe.shutdown();
 	}
 
 	@Override
@@ -1108,6 +1110,7 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 		unregisterReceiver(submitOrderReceiver);
 		unregisterReceiver(commitImageReceiver);
 		unregisterReceiver(taskInfoReceiver);
+		MtopClient.getInstance().setCallback(null);
 		ResponseParser.dismissDialog();
 	}
 
@@ -1239,10 +1242,13 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 						if (json != null) {
 							String fileToken = json.getString("token");
 							uploadImage(path, fileName, fileToken);
+							return;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					refreshLayout.setRefreshing(false);
+					AppUtils.showToast(TApplication.instance, "上传失败");
 				}
 			});
 		} else {
@@ -1356,12 +1362,6 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 		super.onSaveInstanceState(outState);
 	}
 
-	@Override
-	public void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState(savedInstanceState);
-		getDataFromIntentOrSave(savedInstanceState);
-	}
-
 	private void getDataFromIntentOrSave(Bundle savedInstanceState) {
 		LogUtil.logInfo("getDataFromIntentOrSave", "-------------start");
 		if (savedInstanceState != null) {
@@ -1370,10 +1370,17 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 			uploadedKeys = savedInstanceState.getStringArrayList("uploadresult");
 			LogUtil.logInfo("getDataFromIntentOrSave", "------------getDataFromSave"
 					+ (uploadedKeys != null ? uploadedKeys.toString() : "uploadresult"));
+			if (taskInfo != null) {
+				copyKeywordButton.setEnabled(true);
+				checkGoalText.setEnabled(true);
+				showTaskInfo(taskInfo);
+			}
 		}
 		if (orderDetail == null) {
 			LogUtil.logInfo("getDataFromIntentOrSave", "-------------getDataFromIntent");
 			orderDetail = (OrderDetailEntity) getIntent().getSerializableExtra("orderDetailEntity");
+		}
+		if (taskInfo == null) {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -1406,9 +1413,9 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 							}
 							taskInfo = TaskInfoParser.parseTaskInfo(parseString, orderDetail.getKeyWordType());
 							// 接到任务信息的广播 解锁复制关键词和核对目标商品的按钮
-							copyKeywordButton.setEnabled(true);
-							checkGoalText.setEnabled(true);
 							if (taskInfo != null) {
+								copyKeywordButton.setEnabled(true);
+								checkGoalText.setEnabled(true);
 								showTaskInfo(taskInfo);
 							}
 						}
@@ -1449,6 +1456,7 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 		@Override
 		public void onReceive(Context context, final Intent intent) {
 			int result = intent.getIntExtra("data", -1);
+			if (100 != result && --pendingUploads == 0) refreshLayout.setRefreshing(false);
 			if (100 == result) {
 				AppUtils.stopRefreshDelayed(refreshLayout, new Runnable() {
 					@Override
