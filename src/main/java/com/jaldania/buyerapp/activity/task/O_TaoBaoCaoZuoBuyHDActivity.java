@@ -164,12 +164,12 @@ public class O_TaoBaoCaoZuoBuyHDActivity extends BaseActivity implements OnClick
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         submitOrderReceiver = new SubmitOrderReceiver();
         registerReceiver(submitOrderReceiver, new IntentFilter("ACTION_SUBMIT_ORDER"));
+        restoreState(savedInstanceState);
         try {
             handleIntentResult(getIntent());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        restoreState(savedInstanceState);
         showOrderDetail(orderDetail);
     }
 
@@ -310,6 +310,8 @@ public class O_TaoBaoCaoZuoBuyHDActivity extends BaseActivity implements OnClick
                                         enablePayInput();
                                     }
 
+                                } else if (taskInfo == null) {
+                                    enablePayInput();
                                 } else {
                                     String productUrl = taskInfo.getProduct_url();
                                     productId = AppUtils.extractId(productUrl);
@@ -430,7 +432,7 @@ public class O_TaoBaoCaoZuoBuyHDActivity extends BaseActivity implements OnClick
     private void pasteShareLink(ClipboardManager clipboard, EditTextCustom linkEdit) {
         ClipData clipData = clipboard.getPrimaryClip();
 
-        if (clipData == null) {
+        if (clipData == null || clipData.getItemAt(0).getText() == null) {
             AppUtils.showToast(this, "您还没有复制商品分享链接！");
             return;
         } else {
@@ -547,7 +549,7 @@ public class O_TaoBaoCaoZuoBuyHDActivity extends BaseActivity implements OnClick
         Glide.with(this).load(Uri.fromFile(new File(path))).into(imageView);
         imageView.setColorFilter(getResources().getColor(R.color.image_checked_bg));
         commitImage(step, index, path);
-        pendingImageCount = 1;
+        pendingImageCount++;
     }
 
     public void choosePhotosmultiple(int picCounts, int step1) {
@@ -787,11 +789,11 @@ public class O_TaoBaoCaoZuoBuyHDActivity extends BaseActivity implements OnClick
 
     public void setBitmapOnMultipleView(List<ImageView> sources, Intent intent, String step, final String[] paths) {
         ArrayList<String> list = (ArrayList<String>) intent.getStringArrayListExtra("paths");
-        pendingImageCount = list.size();
-        ExecutorService fixedThreadPool = Executors.newSingleThreadExecutor();
+        pendingImageCount += list.size();
         if (list.size() == 0) {
             return;
         } else {
+            ExecutorService fixedThreadPool = Executors.newSingleThreadExecutor();
             for (int i = 0; i < list.size(); i++) {
                 paths[i] = list.get(i);
             }
@@ -823,6 +825,7 @@ public class O_TaoBaoCaoZuoBuyHDActivity extends BaseActivity implements OnClick
                 }
 
             }
+            fixedThreadPool.shutdown();
         }
 
     }
@@ -1000,6 +1003,7 @@ public class O_TaoBaoCaoZuoBuyHDActivity extends BaseActivity implements OnClick
         this.unregisterReceiver(submitOrderReceiver);
         this.unregisterReceiver(imageResultReceiver);
         this.unregisterReceiver(taskInfoReceiver);
+        MtopClient.getInstance().setCallback(null);
         ResponseParser.dismissDialog();
     }
 
@@ -1194,10 +1198,13 @@ public class O_TaoBaoCaoZuoBuyHDActivity extends BaseActivity implements OnClick
                             if (jsonObject != null) {
                                 String token = jsonObject.getString("token");
                                 uploadToQiniu(imagePath, fileName, token);
+                                return;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        refreshLayout.setRefreshing(false);
+                        AppUtils.showToast(TApplication.instance, "上传失败");
 
                     }
                 });
@@ -1249,12 +1256,6 @@ public class O_TaoBaoCaoZuoBuyHDActivity extends BaseActivity implements OnClick
             super.onSaveInstanceState(outState);
         }
 
-        @Override
-        public void onRestoreInstanceState (Bundle savedInstanceState){
-            super.onRestoreInstanceState(savedInstanceState);
-            restoreState(savedInstanceState);
-        }
-
         private void restoreState (Bundle savedInstanceState){
             LogUtil.logInfo("getDataFromIntentOrSave", "-------------start");
             if (savedInstanceState != null) {
@@ -1262,10 +1263,16 @@ public class O_TaoBaoCaoZuoBuyHDActivity extends BaseActivity implements OnClick
                 taskInfo = (TaskInfoEntity) savedInstanceState.getSerializable("taskinfoEntity");
                 uploadedResults = savedInstanceState.getStringArrayList("uploadresult");
                 LogUtil.logInfo("getDataFromIntentOrSave", "------------getDataFromSave" + (uploadedResults != null ? uploadedResults.toString() : "uploadresult"));
+                if (taskInfo != null) {
+                    showTaskInfo(taskInfo);
+                    checkGoalView.setEnabled(true);
+                }
             }
             if (orderDetail == null) {
                 LogUtil.logInfo("getDataFromIntentOrSave", "-------------getDataFromIntent");
                 orderDetail = (OrderDetailEntity) getIntent().getSerializableExtra("orderDetailEntity");
+            }
+            if (taskInfo == null) {
                 //*****请求任务信息******
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -1309,6 +1316,8 @@ public class O_TaoBaoCaoZuoBuyHDActivity extends BaseActivity implements OnClick
                         }
                     });
 
+                } else if (--pendingImageCount == 0) {
+                    refreshLayout.setRefreshing(false);
                 }
 
             }
