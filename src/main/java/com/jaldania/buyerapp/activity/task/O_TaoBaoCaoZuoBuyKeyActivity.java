@@ -335,7 +335,7 @@ public class O_TaoBaoCaoZuoBuyKeyActivity extends BaseActivity implements View.O
 				AppUtils.showToast(this, "您还没有复制商品淘口令");
 				break;
 			}
-			String goodTKL = cdnull.getItemAt(0).getText().toString();
+			String goodTKL = TextUtils.isEmpty(cdnull.getItemAt(0).getText()) ? "" : cdnull.getItemAt(0).getText().toString();
 			if(TextUtils.isEmpty(goodTKL)){
 				AppUtils.showToast(this, "您还没有复制商品淘口令");
 				break;
@@ -356,7 +356,7 @@ public class O_TaoBaoCaoZuoBuyKeyActivity extends BaseActivity implements View.O
 					AppUtils.showToast(this, "您还没有复制商品淘口令");
 					break;
 				}
-				String goodTKL2 = cd.getItemAt(0).getText().toString();
+				String goodTKL2 = TextUtils.isEmpty(cd.getItemAt(0).getText()) ? "" : cd.getItemAt(0).getText().toString();
 				if (TextUtils.isEmpty(goodTKL2)) {
 					AppUtils.showToast(this, "您还没有复制商品淘口令");
 					break;
@@ -436,7 +436,7 @@ public class O_TaoBaoCaoZuoBuyKeyActivity extends BaseActivity implements View.O
 					AppUtils.showToast(this, "您还没有复制商品淘口令");
 					break;
 				}
-				String goodTKL = cd.getItemAt(0).getText().toString();
+				String goodTKL = TextUtils.isEmpty(cd.getItemAt(0).getText()) ? "" : cd.getItemAt(0).getText().toString();
 				if (TextUtils.isEmpty(goodTKL)) {
 					AppUtils.showToast(this, "您还没有复制商品淘口令");
 					break;
@@ -464,7 +464,7 @@ public class O_TaoBaoCaoZuoBuyKeyActivity extends BaseActivity implements View.O
 					AppUtils.showToast(this, "您还没有复制商品淘口令");
 					break;
 				}
-				String goodTKL2 = cd.getItemAt(0).getText().toString();
+				String goodTKL2 = TextUtils.isEmpty(cd.getItemAt(0).getText()) ? "" : cd.getItemAt(0).getText().toString();
 				if (TextUtils.isEmpty(goodTKL2)) {
 					AppUtils.showToast(this, "您还没有复制商品淘口令");
 					break;
@@ -513,6 +513,9 @@ public class O_TaoBaoCaoZuoBuyKeyActivity extends BaseActivity implements View.O
 				Toast.makeText(this, "请输入答案", Toast.LENGTH_SHORT).show();
 			}else if(!isTrue){
 				Toast.makeText(this, "请输入正确的答案", Toast.LENGTH_SHORT).show();
+			}else if(taskInfoEntity == null){
+				Toast.makeText(this, "任务信息获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				orderApi.getTaskInfo(orderDetailEntity.getTaskId(), orderDetailEntity.getKeyWordType(), orderDetailEntity.getTaskType());
 			}else{
 				String commitFlag = equalsAll(list);
 
@@ -617,7 +620,7 @@ public class O_TaoBaoCaoZuoBuyKeyActivity extends BaseActivity implements View.O
 							@Override
 							public void run() {
 								boolean isPay = false;
-								if(!TextUtils.isEmpty(response) && (response.contains("SUCCESS") || response.contains("调用成功"))){
+								if(!TextUtils.isEmpty(response) && (response.contains("SUCCESS") || response.contains("调用成功")) && taskInfoEntity != null){
 									String url = taskInfoEntity.getProduct_url();
 									productId = AppUtils.extractId(url);
 									if(response.contains(productId)){
@@ -864,10 +867,19 @@ public class O_TaoBaoCaoZuoBuyKeyActivity extends BaseActivity implements View.O
 					uploadSucceed = false;
 					// 上传失败，显示初始图片
 					Glide.with(O_TaoBaoCaoZuoBuyKeyActivity.this).load(R.drawable.icon_shangchuantupian)
-							.into(ibt_alipay_img);
+							.into(viewForName(name));
 				}
 			}
 		});
+	}
+
+	private ImageView viewForName(String name) {
+		String typeIndex = name.substring(name.indexOf("_") + 1, name.indexOf(".")).replace("_", "-");
+		if ("3-3".equals(typeIndex))
+			return iv_sc_pic;
+		if ("3-4".equals(typeIndex))
+			return iv_jg_pic;
+		return ibt_alipay_img;
 	}
 
 	@Override
@@ -875,6 +887,7 @@ public class O_TaoBaoCaoZuoBuyKeyActivity extends BaseActivity implements View.O
 		super.onDestroy();
 		unregisterReceiver(submitReceiver);
 		unregisterReceiver(taskInfoReceiver);
+		MtopClient.getInstance().setCallback(null);
 		ResponseParser.dismissDialog();
 	}
 
@@ -913,9 +926,10 @@ public class O_TaoBaoCaoZuoBuyKeyActivity extends BaseActivity implements View.O
 						e.printStackTrace();
 					}
 					taskInfoEntity = TaskInfoParser.parseTaskInfo(taskData,orderDetailEntity.getKeyWordType());
-					copyKeyword.setEnabled(true);
-					if(taskInfoEntity != null)
+					if(taskInfoEntity != null){
+						copyKeyword.setEnabled(true);
 						showTaskInfo(taskInfoEntity);
+					}
 				}
 			}
 		}
