@@ -98,12 +98,12 @@ public class O_TaoBaoCaoZuoBuyNewActivity extends BaseActivity implements View.O
         clipboardManager = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
         submitOrderReceiver = new SubmitOrderReceiver();
         registerAppReceiver(submitOrderReceiver, new IntentFilter("ACTION_SUBMIT_ORDER"));
+        restoreState(savedInstanceState);
         try {
             handleIntentResult(getIntent());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        restoreState(savedInstanceState);
         bindOrderDetail(orderDetail);
     }
 
@@ -304,7 +304,7 @@ public class O_TaoBaoCaoZuoBuyNewActivity extends BaseActivity implements View.O
         Glide.with(this).load(Uri.fromFile(new File(imagePath))).into(iv);
         iv.setColorFilter(getResources().getColor(R.color.image_checked_bg));
         commitImage(docNo, detailNo, imagePath);
-        uploadCount = 1;
+        uploadCount++;
     }
 
     public void choosePhotosmultiple(int picCounts) {
@@ -332,7 +332,7 @@ public class O_TaoBaoCaoZuoBuyNewActivity extends BaseActivity implements View.O
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUserAgentString("Opera/9.80 (Windows NT 5.1; U; zh-cn) Presto/2.6.31 Version/10.70");
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.addJavascriptInterface(new JsBridge(),
                 "local_obj");
@@ -624,7 +624,7 @@ public class O_TaoBaoCaoZuoBuyNewActivity extends BaseActivity implements View.O
 
     public void setBitmapOnMultipleView(List<ImageView> images, Intent data, final String docNo, final String[] paths) {
         final List<String> selectPaths = data.getStringArrayListExtra("paths");
-        uploadCount = selectPaths.size();
+        uploadCount += selectPaths.size();
         ExecutorService executor = Executors.newSingleThreadExecutor();
         if (selectPaths.size() != 0) {
             for (int i = 0; i < selectPaths.size(); i++) {
@@ -654,6 +654,7 @@ public class O_TaoBaoCaoZuoBuyNewActivity extends BaseActivity implements View.O
                 }
             }
         }
+        executor.shutdown();
     }
 
     @Override
@@ -785,9 +786,9 @@ public class O_TaoBaoCaoZuoBuyNewActivity extends BaseActivity implements View.O
                                 e.printStackTrace();
                             }
                             taskInfo = TaskInfoParser.parseTaskInfo(result, orderDetail.getKeyWordType());
-                            btnCopyKeyword.setEnabled(true);
-                            btnCheckGoal.setEnabled(true); //可以判定
                             if (taskInfo != null) {
+                                btnCopyKeyword.setEnabled(true);
+                                btnCheckGoal.setEnabled(true); //可以判定
                                 bindTaskInfo(taskInfo);
                             }
                         }
@@ -820,6 +821,8 @@ public class O_TaoBaoCaoZuoBuyNewActivity extends BaseActivity implements View.O
                         }
                     }
                 });
+            } else if (--uploadCount == 0) {
+                swipeRefresh.setRefreshing(false);
             }
         }
     }
@@ -1068,10 +1071,13 @@ public class O_TaoBaoCaoZuoBuyNewActivity extends BaseActivity implements View.O
                         if (object != null) {
                             String token = object.getString("token");
                             uploadImage(imagePath, imageName, token);
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    swipeRefresh.setRefreshing(false);
+                    AppUtils.showToast(TApplication.instance, "上传失败");
                 }
             });
         } else {
@@ -1172,20 +1178,21 @@ public class O_TaoBaoCaoZuoBuyNewActivity extends BaseActivity implements View.O
         super.onSaveInstanceState(outState);
     }
 
-    @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        restoreState(savedInstanceState);
-    }
-
     private void restoreState(Bundle savedInstanceState) {//保存  恢复  主要不能清空数据
         if (savedInstanceState != null) {
             orderDetail = (OrderDetailEntity) savedInstanceState.getSerializable("orderDetailEntity");
             taskInfo = (TaskInfoEntity) savedInstanceState.getSerializable("taskinfoEntity");
             uploadedTags = savedInstanceState.getStringArrayList("uploadresult");
+            if (taskInfo != null) {
+                btnCopyKeyword.setEnabled(true);
+                btnCheckGoal.setEnabled(true); //可以判定
+                bindTaskInfo(taskInfo);
+            }
         }
         if (orderDetail == null) {  //由于下面参数需要
             orderDetail = (OrderDetailEntity) getIntent().getSerializableExtra("orderDetailEntity");
+        }
+        if (taskInfo == null) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
