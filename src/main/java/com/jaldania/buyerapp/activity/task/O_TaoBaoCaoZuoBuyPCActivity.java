@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -404,7 +405,7 @@ public class O_TaoBaoCaoZuoBuyPCActivity extends BaseActivity implements View.On
 
         ClipData clipData = clipboardManager.getPrimaryClip();
 
-        if (clipData != null && !TextUtils.isEmpty(clipData.getItemAt(0).getText().toString())) {
+        if (clipData != null && !TextUtils.isEmpty(clipData.getItemAt(0).getText())) {
             String clipboardText = clipData.getItemAt(0).getText().toString();
             copyLinkEdit.setText(clipboardText);
             clipboardManager.setPrimaryClip(ClipData.newPlainText(null, ""));
@@ -625,7 +626,7 @@ public class O_TaoBaoCaoZuoBuyPCActivity extends BaseActivity implements View.On
                 .into(imageView);
         imageView.setColorFilter(getResources().getColor(R.color.image_checked_bg));
         commitImage(group, item, path);
-        pendingUploads = 1;
+        pendingUploads++;
     }
 
     private void initViews() {
@@ -983,6 +984,7 @@ public class O_TaoBaoCaoZuoBuyPCActivity extends BaseActivity implements View.On
         unregisterReceiver(submitOrderReceiver);
         unregisterReceiver(imageSubmitReceiver);
         unregisterReceiver(taskInfoReceiver);
+        MtopClient.getInstance().setCallback(null);
         AppUtils.clearAppCache(this);
         ResponseParser.dismissDialog();
     }
@@ -1115,11 +1117,14 @@ public class O_TaoBaoCaoZuoBuyPCActivity extends BaseActivity implements View.On
                         if (obj != null) {
                             String token = obj.getString("token");
                             uploadWithToken(path, image, token);
+                            return;
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    refreshLayout.setRefreshing(false);
+                    AppUtils.showToast(TApplication.instance, "上传失败");
                 }
 
             });
@@ -1241,13 +1246,8 @@ public class O_TaoBaoCaoZuoBuyPCActivity extends BaseActivity implements View.On
         outState.putSerializable("orderDetailEntity", orderDetail);
         outState.putSerializable("taskinfoEntity", taskInfo);
         outState.putStringArrayList("uploadresult", uploadedKeys);
+        outState.putParcelableArray("captureUris", captureUris);
         super.onSaveInstanceState(outState);
-    }
-
-    @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        loadState(savedInstanceState);
     }
 
     private void loadState(Bundle savedInstanceState) {
@@ -1256,12 +1256,25 @@ public class O_TaoBaoCaoZuoBuyPCActivity extends BaseActivity implements View.On
             orderDetail = (OrderDetailEntity) savedInstanceState.getSerializable("orderDetailEntity");
             taskInfo = (TaskInfoEntity) savedInstanceState.getSerializable("taskinfoEntity");
             uploadedKeys = savedInstanceState.getStringArrayList("uploadresult");
+            Parcelable[] savedUris = savedInstanceState.getParcelableArray("captureUris");
+            if (savedUris != null) {
+                for (int i = 0; i < savedUris.length && i < captureUris.length; i++) {
+                    captureUris[i] = (Uri) savedUris[i];
+                }
+            }
             LogUtil.logInfo("getDataFromIntentOrSave", "------------getDataFromSave" + (uploadedKeys != null ? uploadedKeys.toString() : "uploadresult"));
+            if (taskInfo != null) {
+                copyKeywordButton.setEnabled(true);
+                checkGoalButton.setEnabled(true);
+                bindTaskInfo(taskInfo);
+            }
         }
         if (orderDetail == null) {
             LogUtil.logInfo("getDataFromIntentOrSave", "-------------getDataFromIntent");
             Intent intent = getIntent();
             orderDetail = (OrderDetailEntity) intent.getSerializableExtra("orderDetailEntity");
+        }
+        if (taskInfo == null) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1278,6 +1291,7 @@ public class O_TaoBaoCaoZuoBuyPCActivity extends BaseActivity implements View.On
         @Override
         public void onReceive(final Context context, final Intent intent) {
             int code = intent.getIntExtra("data", -1);
+            if (100 != code && --pendingUploads == 0) refreshLayout.setRefreshing(false);
             if (100 == code) {
                 AppUtils.stopRefreshDelayed(refreshLayout, new Runnable() {
                     @Override
@@ -1445,9 +1459,9 @@ public class O_TaoBaoCaoZuoBuyPCActivity extends BaseActivity implements View.On
                             }
 
                             taskInfo = TaskInfoParser.parseTaskInfo(taskInfoJson, orderDetail.getKeyWordType());
-                            copyKeywordButton.setEnabled(true);
-                            checkGoalButton.setEnabled(true);
                             if (taskInfo != null) {
+                                copyKeywordButton.setEnabled(true);
+                                checkGoalButton.setEnabled(true);
                                 bindTaskInfo(taskInfo);
                             }
 
