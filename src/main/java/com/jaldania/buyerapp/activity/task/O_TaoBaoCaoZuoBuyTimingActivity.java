@@ -218,12 +218,12 @@ public class O_TaoBaoCaoZuoBuyTimingActivity extends BaseActivity implements Vie
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         submitOrderReceiver = new SubmitOrderReceiver();
         registerReceiver(submitOrderReceiver, new IntentFilter("ACTION_SUBMIT_ORDER"));
+        restoreState(savedInstanceState);
         try {
             handleIntent(getIntent());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        restoreState(savedInstanceState);
         bindOrderDetail(orderDetail);
 
 
@@ -405,6 +405,10 @@ public class O_TaoBaoCaoZuoBuyTimingActivity extends BaseActivity implements Vie
                     public void run() {
                         boolean verifySuccess = false;
                         if (!TextUtils.isEmpty(response) && (response.contains("SUCCESS") || response.contains("调用成功"))) {
+                            if (taskInfo == null) {
+                                AppUtils.showToast(O_TaoBaoCaoZuoBuyTimingActivity.this, "数据异常，请退出app重新登录");
+                                return;
+                            }
                             String productUrl = taskInfo.getProduct_url();
                             expectedProductKey = AppUtils.extractId(productUrl);
                             if (response.contains(expectedProductKey)) {
@@ -529,7 +533,7 @@ public class O_TaoBaoCaoZuoBuyTimingActivity extends BaseActivity implements Vie
 
     private void copyLinkFromClipboard(ClipboardManager clipboardManager, EditTextCustom et_handle_task_goal_link) {
         ClipData clipData = clipboardManager.getPrimaryClip();
-        if (clipData != null) {
+        if (clipData != null && clipData.getItemAt(0).getText() != null) {
             et_handle_task_goal_link.setText(clipData.getItemAt(0).getText().toString());
             clipboardManager.setPrimaryClip(ClipData.newPlainText(null, ""));
             checkGoal();
@@ -996,9 +1000,10 @@ public class O_TaoBaoCaoZuoBuyTimingActivity extends BaseActivity implements Vie
 
     public void setBitmapOnMultipleView(List<ImageView> imageViewList, Intent intent, final String group, String[] paths, int type) {
         ArrayList<String> result = intent.getStringArrayListExtra("paths");
-        pendingUploads = result.size();
+        pendingUploads += result.size();
         ExecutorService tpe = Executors.newSingleThreadExecutor();
         if (result.size() == 0) {
+            tpe.shutdown();
             return;
         }
         for (int i = 0; i < result.size(); i++) {
@@ -1030,6 +1035,7 @@ public class O_TaoBaoCaoZuoBuyTimingActivity extends BaseActivity implements Vie
                 imageViewList.get(i).setImageResource(R.drawable.icon_shangchuantupian);
             }
         }
+        tpe.shutdown();
     }
 
     @Override
@@ -1155,7 +1161,7 @@ public class O_TaoBaoCaoZuoBuyTimingActivity extends BaseActivity implements Vie
         Glide.with(this).load(Uri.fromFile(new File(path))).into(imageView);
         imageView.setColorFilter(getResources().getColor(R.color.image_checked_bg));
         commitImage(parentStep, imagePostion, path);
-        pendingUploads = 1;
+        pendingUploads++;
     }
 
     @Override
@@ -1166,6 +1172,7 @@ public class O_TaoBaoCaoZuoBuyTimingActivity extends BaseActivity implements Vie
         unregisterReceiver(submitOrderReceiver);
         unregisterReceiver(commitImageReceiver);
         unregisterReceiver(taskInfoReceiver);
+        MtopClient.getInstance().setCallback(null);
         ResponseParser.dismissDialog();
     }
 
@@ -1331,10 +1338,13 @@ public class O_TaoBaoCaoZuoBuyTimingActivity extends BaseActivity implements Vie
                         if (object != null) {
                             token = object.getString("token");
                             uploadImage(path, imageName, token);
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    swipeRefresh.setRefreshing(false);
+                    AppUtils.showToast(TApplication.instance, "上传失败");
                 }
             });
         } else {
@@ -1454,6 +1464,8 @@ public class O_TaoBaoCaoZuoBuyTimingActivity extends BaseActivity implements Vie
                         }
                     }
                 });
+            } else if (--pendingUploads == 0) {
+                swipeRefresh.setRefreshing(false);
             }
         }
     }
@@ -1575,12 +1587,6 @@ public class O_TaoBaoCaoZuoBuyTimingActivity extends BaseActivity implements Vie
         super.onSaveInstanceState(outState);
     }
 
-    @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        restoreState(savedInstanceState);
-    }
-
     private void restoreState(Bundle savedInstanceState) {
         LogUtil.logInfo("getDataFromIntentOrSave", "-------------start");
         if (null != savedInstanceState) {
@@ -1590,11 +1596,18 @@ public class O_TaoBaoCaoZuoBuyTimingActivity extends BaseActivity implements Vie
             uploadedKeys2 = savedInstanceState.getStringArrayList("uploadresult2");
             LogUtil.logInfo("getDataFromIntentOrSave",
                     "------------getDataFromSave" + (uploadedKeys1 == null ? "uploadresult1" : uploadedKeys1.toString()) + (uploadedKeys2 == null ? "uploadresult2" : uploadedKeys2.toString()));
+            if (taskInfo != null) {
+                checkGoalView.setEnabled(true);
+                copyKeywordButton.setEnabled(true);
+                bindTaskInfo(taskInfo);
+            }
         }
 
         if (null == orderDetail) {
             LogUtil.logInfo("getDataFromIntentOrSave", "-------------getDataFromIntent");
             orderDetail = (OrderDetailEntity) this.getIntent().getSerializableExtra("orderDetailEntity");
+        }
+        if (null == taskInfo) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1663,9 +1676,9 @@ public class O_TaoBaoCaoZuoBuyTimingActivity extends BaseActivity implements Vie
                                 e.printStackTrace();
                             }
                             taskInfo = TaskInfoParser.parseTaskInfo(data, orderDetail.getKeyWordType());
-                            checkGoalView.setEnabled(true);
-                            copyKeywordButton.setEnabled(true);
                             if (taskInfo != null) {
+                                checkGoalView.setEnabled(true);
+                                copyKeywordButton.setEnabled(true);
                                 bindTaskInfo(taskInfo);
                             }
                         }
