@@ -193,14 +193,14 @@ public class O_TaoBaoCaoZuoBuyTklActivity extends BaseActivity implements OnClic
 		submitReceiver = new OrderSubmitReceiver();
 		this.registerReceiver(submitReceiver, new IntentFilter("ACTION_SUBMIT_ORDER"));
 
+		restoreState(savedInstanceState);
+
 		// 接收拍照图片并上传
 		try {
 			handlePhotoResult(getIntent());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
-		restoreState(savedInstanceState);
 
 		bindOrderDetail(orderDetail);
 
@@ -559,7 +559,7 @@ public class O_TaoBaoCaoZuoBuyTklActivity extends BaseActivity implements OnClic
 		Glide.with(this).load(Uri.fromFile(new File(productImagePath))).into(imageView);
 		imageView.setColorFilter(getResources().getColor(R.color.image_checked_bg));
 		commitImage(firstStepName, secondStepName, productImagePath);
-		pendingUploads = 1;
+		pendingUploads++;
 	}
 
 	public void choosePhotosmultiple(int multiple) {// picCounts:"2 4"只可上传2张或者4张图
@@ -819,7 +819,7 @@ public class O_TaoBaoCaoZuoBuyTklActivity extends BaseActivity implements OnClic
 			final String[] paths) {
 
 		final ArrayList<String> paths2 = intent.getStringArrayListExtra("paths");
-		pendingUploads = paths2.size();
+		pendingUploads += paths2.size();
 		ExecutorService pool = Executors.newSingleThreadExecutor();
 		if (paths2.size() != 0) {
 			for (int i = 0; i < paths2.size(); i++) {
@@ -855,6 +855,7 @@ public class O_TaoBaoCaoZuoBuyTklActivity extends BaseActivity implements OnClic
 
 			}
 		}
+		pool.shutdown();
 
 	}
 
@@ -1054,6 +1055,7 @@ public class O_TaoBaoCaoZuoBuyTklActivity extends BaseActivity implements OnClic
 		unregisterReceiver(submitReceiver);
 		unregisterReceiver(imageReceiver);
 		unregisterReceiver(taskInfoReceiver);
+		MtopClient.getInstance().setCallback(null);
 		ResponseParser.dismissDialog();// 执行退出时销毁提示框
 	}
 	@Override
@@ -1197,10 +1199,13 @@ public class O_TaoBaoCaoZuoBuyTklActivity extends BaseActivity implements OnClic
 						if (data != null) {
 							String token = data.getString("token");
 							uploadImageToQiniu(path, key, token);
+							return;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					refreshLayout.setRefreshing(false);
+					AppUtils.showToast(TApplication.instance, "上传失败");
 
 				}
 			});
@@ -1309,7 +1314,6 @@ public class O_TaoBaoCaoZuoBuyTklActivity extends BaseActivity implements OnClic
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		restoreState(savedInstanceState);
 	}
 
 	/******************************************** 广播类区域 ******************************************/
@@ -1342,6 +1346,8 @@ public class O_TaoBaoCaoZuoBuyTklActivity extends BaseActivity implements OnClic
 						}
 					}
 				});
+			} else if (--pendingUploads == 0) {
+				refreshLayout.setRefreshing(false);
 			}
 
 		}
@@ -1435,10 +1441,16 @@ public class O_TaoBaoCaoZuoBuyTklActivity extends BaseActivity implements OnClic
 			orderDetail = (OrderDetailEntity) savedInstanceState.getSerializable("orderDetailEntity");
 			taskInfo = (TaskInfoEntity) savedInstanceState.getSerializable("taskinfoEntity");
 			uploadedSteps = savedInstanceState.getStringArrayList("uploadresult");
+			if (taskInfo != null) {
+				bindTaskInfo(taskInfo);
+				checkGoalButton.setEnabled(true);
+			}
 		}
 		if (orderDetail == null) {
 
 			orderDetail = (OrderDetailEntity) getIntent().getSerializableExtra("orderDetailEntity");
+		}
+		if (taskInfo == null) {
 
 			new Handler().postDelayed(new Runnable() {
 
@@ -1508,6 +1520,8 @@ public class O_TaoBaoCaoZuoBuyTklActivity extends BaseActivity implements OnClic
 					}
 				}
 
+			} else {
+				Toast.makeText(O_TaoBaoCaoZuoBuyTklActivity.this, "二维码保存失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
