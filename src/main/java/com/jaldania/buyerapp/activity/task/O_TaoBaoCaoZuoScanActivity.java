@@ -113,6 +113,7 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
         submitOrderReceiver = new SubmitOrderReceiver();
         IntentFilter orderFiler = new IntentFilter("ACTION_SUBMIT_ORDER");
         registerAppReceiver(submitOrderReceiver, orderFiler);
+        recoverSomeInfo(savedInstanceState);
         //取出传递的参数
         try {
             // Failures while reading picker extras are only logged, so the screen still opens.
@@ -120,7 +121,6 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        recoverSomeInfo(savedInstanceState);
         // orderDetail comes from the saved state or the launch intent, so recoverSomeInfo must run
         // before this.
         setOrderDetailData(orderDetail);
@@ -159,7 +159,7 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
         btn_chat = (Button) findViewById(R.id.btn_handle_task_contact_seller_scan);
         btn_upload_3 = (Button) findViewById(R.id.btn_handle_task_submit_pic_3_scan);
         btn_upload_all = (Button) findViewById(R.id.btn_handle_task_submit_taskall_scan);
-        // Enabled by TaskInfoReceiver once task info arrives; submitTask reads taskInfo through
+        // Enabled once task info arrives or is restored; submitTask reads taskInfo through
         // equalsAll.
         btn_upload_all.setEnabled(false);
         ibt_goal_product = (ImageView) findViewById(R.id.ibt_handle_task_goal_product_scan);
@@ -270,8 +270,8 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
     //粘贴链接
     private void pasteLink(ClipboardManager cmb, EditTextCustom et_link_copy) {
         ClipData clipdata = cmb.getPrimaryClip();
-        // No clip means nothing was copied. Only the first item's text is used.
-        if (clipdata == null) {
+        // No clip, or no text in it, means nothing was copied. Only the first item's text is used.
+        if (clipdata == null || clipdata.getItemAt(0).getText() == null) {
             AppUtils.showToast(this, "您还没有复制商品分享链接！");
             return;
         }
@@ -287,7 +287,7 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
 
     //复制关键词，准备进行淘宝搜索
     private void copyKeywordOrder() {
-        // Needs taskInfo. This button is enabled only after TaskInfoReceiver has data.
+        // Needs taskInfo. This button is enabled only once taskInfo is set.
         ClipData clipData = ClipData.newPlainText("keyword_copy", taskInfo.getKey_word_info());
         cmb.setPrimaryClip(clipData);
         Toast.makeText(this, R.string.copy_key_open_tb, Toast.LENGTH_SHORT).show();
@@ -545,7 +545,7 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
         // they were.
         if (count == 0) return;    //哪一个视图都不显示
         for (int j = 0; j < count; j++) {
-            imgpaths[j] = resultstring.get(j);
+            imgpaths[devview.size() == 2 ? j + 3 : j] = resultstring.get(j);
         }
 
         // The single-thread executor runs the uploads one after another. Each task also waits
@@ -562,7 +562,7 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
             // Views beyond the number of picked paths go back to the placeholder icon and get no
             // upload; with their keys removed above, they count as missing.
             if (count > i) {
-                Glide.with(this).load(Uri.fromFile(new File(imgpaths[i]))).into(devview.get(i));
+                Glide.with(this).load(Uri.fromFile(new File(imgpaths[devview.size() == 2 ? i + 3 : i]))).into(devview.get(i));
                 devview.get(i).setColorFilter(getResources().getColor(R.color.image_checked_bg));
             } else {
                 devview.get(i).setImageResource(R.drawable.icon_shangchuantupian);    //还原图片
@@ -580,12 +580,13 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
                         if (devview.size() == 3) {
                             commitImage(imgpreflag, String.valueOf(position + 1), imgpaths[position]);   //为1 2 3
                         } else {
-                            commitImage(imgpreflag, String.valueOf(position + 4), imgpaths[position]);    //为4 5
+                            commitImage(imgpreflag, String.valueOf(position + 4), imgpaths[position + 3]);    //为4 5
                         }
                     }
                 }
             });
         }
+        threadPool.shutdown();
 
     }
 
@@ -1101,7 +1102,6 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        recoverSomeInfo(savedInstanceState);
     }
 
     private void recoverSomeInfo(Bundle savedInstanceState) {
@@ -1110,13 +1110,20 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
             taskInfo = (TaskInfoEntity) savedInstanceState.getSerializable("taskinfoEntity");
             // Replaces the list instance; keys recorded before saving count as uploaded again.
             uploadresult = savedInstanceState.getStringArrayList("uploadresult");
+            if (taskInfo != null) {
+                btn_check_goal_scan.setEnabled(true);
+                ibt_copy_keyword.setEnabled(true);
+                btn_upload_all.setEnabled(true);
+                setViewdata(taskInfo);
+            }
         }
-        // This runs only when nothing was restored. orderDetail then comes from the launch intent,
-        // and task info is requested after 1000 ms, with the refresh indicator shown until
-        // TaskInfoReceiver stops it. On the later call from onRestoreInstanceState, the restored
-        // orderDetail skips a second request.
+        // When nothing was restored, orderDetail comes from the launch intent. Without task info,
+        // it is requested after 1000 ms, with the refresh indicator shown until TaskInfoReceiver
+        // stops it.
         if (orderDetail == null) {
             orderDetail = (OrderDetailEntity) getIntent().getSerializableExtra("orderDetailEntity");
+        }
+        if (taskInfo == null) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -1181,15 +1188,16 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            // taskInfo is only set here. The check, keyword-copy and submit
-                            // buttons, disabled in initView, are enabled after a successful reply.
+                            // taskInfo is set here or restored. The check, keyword-copy and submit
+                            // buttons, disabled in initView, are enabled once task data parses.
                             // If "data" cannot be read, an empty string is parsed.
                             taskInfo = TaskInfoParser.parseTaskInfo(data, orderDetail.getKeyWordType());
-                            btn_check_goal_scan.setEnabled(true);
-                            ibt_copy_keyword.setEnabled(true);
-                            btn_upload_all.setEnabled(true);
-                            if (taskInfo != null)
+                            if (taskInfo != null) {
+                                btn_check_goal_scan.setEnabled(true);
+                                ibt_copy_keyword.setEnabled(true);
+                                btn_upload_all.setEnabled(true);
                                 setViewdata(taskInfo);
+                            }
                         }
                     }
                 });
