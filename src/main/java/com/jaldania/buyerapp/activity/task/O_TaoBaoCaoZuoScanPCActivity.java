@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.util.Log;
@@ -132,7 +133,7 @@ public class O_TaoBaoCaoZuoScanPCActivity extends BaseActivity implements OnClic
     String[] imagePaths = new String[5];
 
     /**
-     * Set to 1 by setBitmapOnViewAndCommit and decremented by UploadResultReceiver. The spinner
+     * Incremented by setBitmapOnViewAndCommit and decremented by UploadResultReceiver. The spinner
      * stops only when it reaches 0.
      */
     int pendingUploads = 0;
@@ -202,8 +203,8 @@ public class O_TaoBaoCaoZuoScanPCActivity extends BaseActivity implements OnClic
         requireText = findViewById(R.id.tv_handle_task_append_requires_scan);
         contactSellerButton = findViewById(R.id.btn_handle_task_contact_seller_scan);
         submitAllButton = findViewById(R.id.btn_handle_task_submit_taskall_scan);
-        // Submit, check and copy-keyword stay disabled until TaskInfoReceiver gets a successful
-        // task info response.
+        // Submit, check and copy-keyword stay disabled until task info is restored or
+        // TaskInfoReceiver gets a successful task info response.
         submitAllButton.setEnabled(false);
         goalProductImage = findViewById(R.id.ibt_handle_task_goal_product_scan);
         searchResultImage = findViewById(R.id.ibt_handle_task_search_result_scan);
@@ -309,13 +310,13 @@ public class O_TaoBaoCaoZuoScanPCActivity extends BaseActivity implements OnClic
     }
 
     /**
-     * Pastes the clipboard into the link field and starts the check at once. A null clip only
-     * shows a toast.
+     * Pastes the clipboard into the link field and starts the check at once. A null or non-text
+     * clip only shows a toast.
      */
     private void pasteLinkFromClipboard(ClipboardManager cmb, EditTextCustom editText) {
         ClipData data = cmb.getPrimaryClip();
 
-        if (data == null) {
+        if (data == null || data.getItemAt(0).getText() == null) {
             AppUtils.showToast(this, "您还没有复制商品分享链接！");
         } else {
             // Only the first clip item is read.
@@ -489,8 +490,7 @@ public class O_TaoBaoCaoZuoScanPCActivity extends BaseActivity implements OnClic
         Glide.with(this).load(Uri.fromFile(new File(path))).into(view);
         view.setColorFilter(getResources().getColor(R.color.image_checked_bg));
         commitImage(firstResult, secondResult, path);
-        // Assigned, not incremented. Several uploads in flight still count as one.
-        pendingUploads = 1;
+        pendingUploads++;
     }
 
     private void bindListeners() {
@@ -786,14 +786,22 @@ public class O_TaoBaoCaoZuoScanPCActivity extends BaseActivity implements OnClic
                         ResponseParser parser = new ResponseParser(O_TaoBaoCaoZuoScanPCActivity.this, response);
                         jsonObject = parser.parseObject();
                         if (jsonObject != null) {
-                            // A missing token key throws JSONException. That is only logged and no
-                            // upload happens.
+                            // A missing token key throws JSONException. It is logged and the
+                            // failure path below runs.
                             String token = jsonObject.getString("token");
                             uploadImage(path, imageName, token);
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    AppUtils.stopRefreshDelayed(refreshLayout, new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshLayout.setRefreshing(false);
+                        }
+                    });
+                    AppUtils.showToast(TApplication.instance, "上传失败");
                 }
             });
         } else {
@@ -894,18 +902,18 @@ public class O_TaoBaoCaoZuoScanPCActivity extends BaseActivity implements OnClic
         outState.putSerializable("orderDetailEntity", orderDetail);
         outState.putSerializable("taskinfoEntity", taskInfo);
         outState.putStringArrayList("uploadresult", uploadedResults);
+        outState.putParcelableArray("photoUris", photoUris);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        loadSavedData(savedInstanceState);
     }
 
     /**
-     * Runs from onCreate and again from onRestoreInstanceState. With saved state the entities and
-     * upload codes come back and nothing is re-fetched. Otherwise the order comes from the intent.
+     * Runs from onCreate. With saved state the entities and upload codes come back. Otherwise the
+     * order comes from the intent. Task info is re-fetched only when none was saved.
      */
     private void loadSavedData(Bundle savedInstanceState) {
         LogUtil.logInfo("getDataFromIntentOrSave", "-------------start");
@@ -913,12 +921,26 @@ public class O_TaoBaoCaoZuoScanPCActivity extends BaseActivity implements OnClic
             orderDetail = (OrderDetailEntity) savedInstanceState.getSerializable("orderDetailEntity");
             taskInfo = (TaskInfoEntity) savedInstanceState.getSerializable("taskinfoEntity");
             uploadedResults = savedInstanceState.getStringArrayList("uploadresult");
+            Parcelable[] savedUris = savedInstanceState.getParcelableArray("photoUris");
+            if (savedUris != null) {
+                for (int i = 0; i < savedUris.length && i < photoUris.length; i++) {
+                    photoUris[i] = (Uri) savedUris[i];
+                }
+            }
+            if (taskInfo != null) {
+                bindTaskInfo(taskInfo);
+                checkGoalButton.setEnabled(true);
+                copyKeywordButton.setEnabled(true);
+                submitAllButton.setEnabled(true);
+            }
             LogUtil.logInfo("getDataFromIntentOrSave",
                     "------------getDataFromSave" + (uploadedResults != null ? uploadedResults.toString() : "uploadresult"));
         }
         if (orderDetail == null) {
             LogUtil.logInfo("getDataFromIntentOrSave", "-------------getDataFromIntent");
             orderDetail = (OrderDetailEntity) getIntent().getSerializableExtra("orderDetailEntity");
+        }
+        if (taskInfo == null) {
             // The task info request is sent 1000 ms later. Its reply arrives through
             // TaskInfoReceiver.
             new Handler().postDelayed(new Runnable() {
@@ -934,7 +956,7 @@ public class O_TaoBaoCaoZuoScanPCActivity extends BaseActivity implements OnClic
 
     /**
      * Handles ACTION_SUBMIT_IMAGE_ONLY broadcasts. Only "data" 100 is processed, and "value" must
-     * be JSON with a "result" field.
+     * be JSON with a "result" field. Any other code only counts the upload down.
      */
     class UploadResultReceiver extends BroadcastReceiver {
         @Override
@@ -964,6 +986,8 @@ public class O_TaoBaoCaoZuoScanPCActivity extends BaseActivity implements OnClic
                         }
                     }
                 });
+            } else if (--pendingUploads == 0) {
+                refreshLayout.setRefreshing(false);
             }
 
         }
@@ -995,12 +1019,11 @@ public class O_TaoBaoCaoZuoScanPCActivity extends BaseActivity implements OnClic
                                 e.printStackTrace();
                             }
                             taskInfo = TaskInfoParser.parseTaskInfo(data, orderDetail.getKeyWordType());
-                            // These are enabled even when parsing returned null. The bind below is
-                            // skipped in that case.
-                            checkGoalButton.setEnabled(true);
-                            copyKeywordButton.setEnabled(true);
-                            submitAllButton.setEnabled(true);
+                            // These are enabled and bound only when parsing returned a task.
                             if (taskInfo != null) {
+                                checkGoalButton.setEnabled(true);
+                                copyKeywordButton.setEnabled(true);
+                                submitAllButton.setEnabled(true);
                                 bindTaskInfo(taskInfo);
                             }
                         }
