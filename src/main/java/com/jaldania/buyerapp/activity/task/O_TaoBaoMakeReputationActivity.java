@@ -292,7 +292,7 @@ public class O_TaoBaoMakeReputationActivity extends BaseActivity implements View
                     AppUtils.showToast(this, "您还没有复制好评内容");
                 }else {
                     ClipData.Item item = clip.getItemAt(0);
-                    String getReputation = item.getText().toString();
+                    String getReputation = item.coerceToText(this).toString();
                     goodReputationEdit.setText(getReputation);
                 }
                 break;
@@ -353,6 +353,8 @@ public class O_TaoBaoMakeReputationActivity extends BaseActivity implements View
         if(orderDetail.getTaskType().equals("7")||orderDetail.getTaskType().equals("9")){
             if(TextUtils.isEmpty(goodReputationEdit.getText().toString())){
                 Toast.makeText(this, "请粘贴好评内容", Toast.LENGTH_SHORT).show();
+            }else if (taskInfo == null) {
+                AppUtils.showToast(this, "任务信息获取中，请稍后再试");
             }else {
                 if(orderDetail.getTaskType().equals("7")){
                     taskRequester.commitKeyWordTaskOrder(orderDetail.getOrderId(), "0", "", "", "", "", goodReputationEdit.getText().toString(), "", "", taskInfo.getIf_favorite());
@@ -403,10 +405,13 @@ public class O_TaoBaoMakeReputationActivity extends BaseActivity implements View
                         if (jsonObj != null) {
                             String uploadToken = jsonObj.getString("token");
                             uploadToQiniu(path, name, uploadToken);
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    swipeContainer.setRefreshing(false);
+                    AppUtils.showToast(TApplication.instance, "上传失败");
 
                 }
             });
@@ -692,6 +697,8 @@ public class O_TaoBaoMakeReputationActivity extends BaseActivity implements View
                         }
                     }
                 });
+            } else if (--pendingUploadCount == 0) {
+                swipeContainer.setRefreshing(false);
             }
         }
     }
@@ -774,7 +781,7 @@ public class O_TaoBaoMakeReputationActivity extends BaseActivity implements View
                                 reputationUploadText1.setText("");
                                 localPaths[0] = path;
                                 commitImage("5", "1", path); ;
-                                pendingUploadCount = 1;
+                                pendingUploadCount++;
                                 if (uploadedTags.contains("5-1")) {
                                     uploadedTags.remove("5-1");
                                 }
@@ -785,7 +792,7 @@ public class O_TaoBaoMakeReputationActivity extends BaseActivity implements View
                                 logisticsUploadText2.setText("");
                                 localPaths[1] = path;
                                 commitImage("5", "2", path);
-                                pendingUploadCount = 1;
+                                pendingUploadCount++;
                                 if (uploadedTags.contains("5-2")) {
                                     uploadedTags.remove("5-2");
                                 }
@@ -809,7 +816,7 @@ public class O_TaoBaoMakeReputationActivity extends BaseActivity implements View
 
     public void setBitmapOnMultipleView(List<ImageView> imageViews,Intent intent,String resultTag,String[] localPaths){
         ArrayList<String> paths = intent.getStringArrayListExtra("paths");
-        pendingUploadCount = paths.size();
+        pendingUploadCount += paths.size();
         ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
         if (paths.size() != 0) {
             for (int m = 0; m < paths.size(); m++) {
@@ -839,6 +846,7 @@ public class O_TaoBaoMakeReputationActivity extends BaseActivity implements View
                 }
             }
         }
+        singleExecutor.shutdown();
     }
 
     @Override
