@@ -144,6 +144,9 @@ public class OrderDetailTest {
         assertTrue(waitFor(() -> (seller[0] = follow()) != null, 8000));
         assertEquals(ContactSellerActivity.class, seller[0].getClass());
         assertTrue(shows(seller[0], "手机号:13700000304"));
+        click(detail, R.id.btn_order_detail_contact_seller);
+        assertTrue(waitFor(() -> (seller[0] = follow()) != null, 8000));
+        assertEquals(ContactSellerActivity.class, seller[0].getClass());
         click(detail, R.id.btn_order_detail_handle_task);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idle();

@@ -304,6 +304,7 @@ public class O_TaoBaoXiangQingBuyActivity extends BaseActivity implements View.O
             case R.id.chat_contact_custom_service:
                 AppUtils.openCustomerService(this);
                 break;
+            case R.id.btn_order_detail_contact_seller:
             case R.id.btn_order_detail_appeal_task:
                 if(orderDetail != null) AppUtils.openContactSeller(this, orderDetail.getSellerId());
                 break;
@@ -344,6 +345,7 @@ public class O_TaoBaoXiangQingBuyActivity extends BaseActivity implements View.O
                 }
                 break;
             case R.id.img_goal_product:
+                if(orderDetail != null)
                 AppUtils.showImagePopup(orderDetail.getProductPicPath(),O_TaoBaoXiangQingBuyActivity.this,detailScrollView);
                 break;
             case R.id.img_task_1_1:
@@ -633,6 +635,8 @@ public class O_TaoBaoXiangQingBuyActivity extends BaseActivity implements View.O
                                 orderPresenter.getTaskInfo(orderDetail.getTaskId(),orderDetail.getKeyWordType(),taskType);
                             }
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            AppUtils.showToast(O_TaoBaoXiangQingBuyActivity.this, "订单信息异常，请返回重试或重新登录");
                         }
                     }
                 });
