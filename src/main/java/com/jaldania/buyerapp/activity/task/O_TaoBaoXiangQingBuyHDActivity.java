@@ -281,6 +281,7 @@ public class O_TaoBaoXiangQingBuyHDActivity extends BaseActivity implements View
                 }
                 break;
             case R.id.btn_order_detail_appeal_task:
+            case R.id.btn_order_detail_contact_seller:
                 if (orderDetail != null)
                     AppUtils.openContactSeller(this, orderDetail.getSellerId());
                 break;
@@ -533,6 +534,8 @@ public class O_TaoBaoXiangQingBuyHDActivity extends BaseActivity implements View
                                 taskPresenter.getTaskInfo(orderDetail.getTaskId(),orderDetail.getKeyWordType(),taskType);
                             }
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            AppUtils.showToast(O_TaoBaoXiangQingBuyHDActivity.this, "订单信息异常，请返回重试或重新登录");
                         }
                     }
                 });
