@@ -250,6 +250,7 @@ public class O_TaoBaoXiangQingBuyKeyActivity extends BaseActivity implements Vie
                         })
                         .create().show();
                 break;
+            case R.id.btn_order_detail_contact_seller:
             case R.id.btn_order_detail_appeal_task:
                 if (orderDetail != null) AppUtils.openContactSeller(this, orderDetail.getSellerId());
                 break;
@@ -258,7 +259,7 @@ public class O_TaoBaoXiangQingBuyKeyActivity extends BaseActivity implements Vie
                 openCancelOrder();
                 break;
             case R.id.img_goal_product:
-                AppUtils.showImagePopup(orderDetail.getProductPicPath(), this, scroll_detail);
+                if (orderDetail != null) AppUtils.showImagePopup(orderDetail.getProductPicPath(), this, scroll_detail);
                 break;
             case R.id.chat_contact_custom_service:
                 AppUtils.openCustomerService(this);
@@ -518,7 +519,8 @@ public class O_TaoBaoXiangQingBuyKeyActivity extends BaseActivity implements Vie
 
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    AppUtils.showToast(O_TaoBaoXiangQingBuyKeyActivity.this, "订单信息异常，请返回重试或重新登录");
                 }
             }
         }
