@@ -312,6 +312,7 @@ public class O_TaoBaoXiangQingBuyNewActivity extends BaseActivity implements
 			cancelTaskButton.setEnabled(false);
 			openCancelOrder();
 			break;
+		case R.id.btn_order_detail_contact_seller:
 		case R.id.btn_order_detail_appeal_task:
 			if (orderDetail != null) {
 				AppUtils.openContactSeller(O_TaoBaoXiangQingBuyNewActivity.this,
@@ -629,6 +630,8 @@ public class O_TaoBaoXiangQingBuyNewActivity extends BaseActivity implements
 								orderPresenter.getTaskInfo(orderDetail.getTaskId(),orderDetail.getKeyWordType(), taskType);
 							}
 						} catch (Exception e) {
+							e.printStackTrace();
+							AppUtils.showToast(O_TaoBaoXiangQingBuyNewActivity.this, "订单信息异常，请返回重试或重新登录");
 						}
 					}
 				});
