@@ -297,6 +297,7 @@ public class O_TaoBaoXiangQingBuyTimingActivity extends BaseActivity implements
 			cancelTaskButton.setEnabled(false);
 			startCancelOrder();
 			break;
+		case R.id.btn_order_detail_contact_seller:
 		case R.id.btn_order_detail_appeal_task:
 			if (orderDetailEntity != null) {
 				AppUtils.openContactSeller(this, orderDetailEntity.getSellerId());
@@ -379,7 +380,9 @@ public class O_TaoBaoXiangQingBuyTimingActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.img_goal_product:// 宝贝实景图
-			AppUtils.showImagePopup(orderDetailEntity.getProductPicPath(), this, scrollView);
+			if (orderDetailEntity != null) {
+				AppUtils.showImagePopup(orderDetailEntity.getProductPicPath(), this, scrollView);
+			}
 			break;
 		default:
 			break;
@@ -705,7 +708,8 @@ public class O_TaoBaoXiangQingBuyTimingActivity extends BaseActivity implements
 						orderTaskManager.getTaskInfo(orderDetailEntity.getTaskId(),orderDetailEntity.getKeyWordType(), taskType);
 
 					} catch (Exception e) {
-						return;
+						e.printStackTrace();
+						AppUtils.showToast(O_TaoBaoXiangQingBuyTimingActivity.this, "订单信息异常，请返回重试或重新登录");
 					}
 				}
 			});
