@@ -273,6 +273,7 @@ public class O_TaoBaoXiangQingScanActivity extends BaseActivity implements View.
             case R.id.chat_contact_custom_service:
                 AppUtils.openCustomerService(this);
                 break;
+            case R.id.btn_order_detail_contact_seller_scan:
             case R.id.btn_order_detail_appeal_task_scan:
                 if(orderDetail != null){
                     AppUtils.openContactSeller(this, this.orderDetail.getSellerId());
@@ -487,7 +488,7 @@ public class O_TaoBaoXiangQingScanActivity extends BaseActivity implements View.
                                 // 任务详情
                                 taskRemark = taskinfoEntity.getTask_remark();
                             }
-                            int if_favorite = !"0".equals(taskinfoEntity.getIf_favorite()) ? 1 : 0;
+                            int if_favorite = taskinfoEntity != null && !"0".equals(taskinfoEntity.getIf_favorite()) ? 1 : 0;
 
                             LinearLayout collectLinearLayout = (LinearLayout) findViewById(R.id.ll_xiangqing_scan_collect_section);
                             if (if_favorite != 0) {
@@ -546,6 +547,8 @@ public class O_TaoBaoXiangQingScanActivity extends BaseActivity implements View.
                                         orderDetail.getKeyWordType(), taskType);
                             }
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            AppUtils.showToast(O_TaoBaoXiangQingScanActivity.this, "订单信息异常，请返回重试或重新登录");
                         }
                     }
                 });
