@@ -355,6 +355,7 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 						detailScroll);
 			}
 			break;
+		case R.id.btn_order_detail_contact_seller:
 		case R.id.btn_order_detail_appeal_task:
 			if (orderDetail != null) {
 				AppUtils.openContactSeller(this, orderDetail.getSellerId());
@@ -590,6 +591,10 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 												taskType);
 									}
 								} catch (Exception e) {
+									e.printStackTrace();
+									AppUtils.showToast(
+											(Context) O_TaoBaoXiangQingTklActivity.this,
+											"订单信息异常，请返回重试或重新登录");
 								}
 							}
 						});
