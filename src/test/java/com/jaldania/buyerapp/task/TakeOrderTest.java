@@ -191,10 +191,16 @@ public class TakeOrderTest {
         task.setKey_word_type("1");
         task.setBuyer_commission("8.00");
         String[][] cases = {{"0", "任务类型异常，请退出后重试"}, {"3", "今天的任务已经做完了，明天再来吧"},
-                {"3", "您还有待操作的任务，无法进行下单操作"}};
+                {"3", "该任务已被抢完，请选择其他任务"}, {"3", "您还有待操作的任务，无法进行下单操作"}};
+        TaskStore.Task seed = TaskRoutes.store.tasks.stream().filter(t -> t.RWBH.equals("20013")).findFirst().get();
+        int total = seed.total;
         for (String[] k : cases) {
-            if (k[1].contains("待操作")) {
+            if (k[1].contains("抢完")) { // the server refuses; the button comes back for another try
                 HostRunner.SERVER.store.byPhone(phone).MTRWDS = "3";
+                seed.total = 0;
+            }
+            if (k[1].contains("待操作")) {
+                seed.total = total;
                 AppHost.stalk(phone, "acceptOrder", "taskId=20010&taskType=0");
             }
             Intent i = new Intent(RuntimeEnvironment.getApplication(), TakeOrderActivity.class)
@@ -205,6 +211,7 @@ public class TakeOrderTest {
             waitFor(() -> k[1].equals(ShadowToast.getTextOfLatestToast()), 5000);
             assertEquals(k[1], ShadowToast.getTextOfLatestToast());
             assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertTrue(c.get().findViewById(R.id.btn_take_order_submit).isEnabled());
             c.pause().stop().destroy();
         }
     }

@@ -140,7 +140,7 @@ public class TakeOrderActivity extends BaseActivity implements View.OnClickListe
 		priceText = ((TextView) findViewById(R.id.tv_take_order_price));
         // This is a placeholder until the task detail arrives. showTaskInfo then sets the final
         // label, using types "1"/"6" for 价格.
-        priceText.setText("0".equals(taskType) ? "垫付:加载中...":"价格:加载中...");
+        priceText.setText("1".equals(taskType) || "6".equals(taskType) ? "价格:加载中...":"垫付:加载中...");
 		commissionText = ((TextView) findViewById(R.id.tv_take_order_commission));
 		keywordText = ((TextView) findViewById(R.id.tv_take_order_keyword));
 		priceSectionText = ((TextView) findViewById(R.id.tv_take_order_price_section));
@@ -262,14 +262,15 @@ public class TakeOrderActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Handles the "hasorder" broadcast. It only stops the spinner and shows a message; the submit
-     * button is not re-enabled here.
+     * Handles the "hasorder" broadcast. It stops the spinner, shows a message and re-enables the
+     * submit button.
      */
     public class HasOrderReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
             refreshLayout.setRefreshing(false);
+            submitButton.setEnabled(true);
             AppUtils.showToast(context,"您还有待操作的任务，无法进行下单操作");
         }
     }
@@ -296,6 +297,7 @@ public class TakeOrderActivity extends BaseActivity implements View.OnClickListe
                     try {
                         // 服务器返回错误码，下单失败
                         if (!new ResponseParser(TakeOrderActivity.this, value).parseSuccess()) {
+                            submitButton.setEnabled(true);
                             return;
                         }
 
@@ -355,6 +357,8 @@ public class TakeOrderActivity extends BaseActivity implements View.OnClickListe
                         TakeOrderActivity.this.finish();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        submitButton.setEnabled(true);
+                        AppUtils.showToast(TakeOrderActivity.this, "下单失败");
                     }
                 }
             });
