@@ -114,7 +114,7 @@ public class TakeOrderTklActivity extends BaseActivity implements View.OnClickLi
 		priceView.setText(pricePrefix + AppUtils.maskAmount(AppUtils.formatMoney(String.valueOf(totalPrice))) + "元");
 		commissionView.setText(AppUtils.formatMoney(task.getBuyer_commission()));
 		remarkView.setText(TaskDisplayUtil.trimOrNone(taskInfo.getTask_remark()));
-		String productCounts = "每单拍" + taskInfo.getProduct_counts() + "件";
+		String productCounts = "每单拍" + productCount + "件";
 		productCountsView.setText(productCounts);
 		String message = TextUtils.isEmpty(taskInfo.getOrder_message()) ? "无" : taskInfo.getOrder_message();
 		messageView.setText(message);
@@ -244,6 +244,8 @@ public class TakeOrderTklActivity extends BaseActivity implements View.OnClickLi
 								data = jsonObject.getString("data");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								AppUtils.showToast(TakeOrderTklActivity.this, "获取任务信息失败");
+								return;
 							}
 							taskInfo = BriefTaskInfoParser.parseBriefTaskInfo(data);
 							if (taskInfo != null) {
@@ -323,9 +325,13 @@ public class TakeOrderTklActivity extends BaseActivity implements View.OnClickLi
 								i.putExtra("tasktype", taskType);
 								startActivity(i);
 								TakeOrderTklActivity.this.finish();
+							} else {
+								submitButton.setEnabled(true);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							submitButton.setEnabled(true);
+							AppUtils.showToast(TakeOrderTklActivity.this, "下单失败");
 						}
 					}
 				});
@@ -366,6 +372,7 @@ public class TakeOrderTklActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			swipeRefresh.setRefreshing(false);
+			submitButton.setEnabled(true);
 			AppUtils.showToast(context, "您还有待操作的任务，无法进行下单操作");
 		}
 
