@@ -161,8 +161,12 @@ public class TaskListActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
+				int previousPage = pageNumber;
+				long previousRequestTime = lastRequestTime;
 				pageNumber = 1;
 				loadTasks();
+				if (lastRequestTime == previousRequestTime)
+					pageNumber = previousPage; // 请求被节流时保留原页码
 			}
 		});
 
@@ -206,8 +210,12 @@ public class TaskListActivity extends BaseActivity{
 			public void onRefresh() {
 				if (adapter.items.size() > 0)
 					listView.setSelection(0);
+				int previousPage = pageNumber;
+				long previousRequestTime = lastRequestTime;
 				pageNumber = 1;
 				loadTasks();
+				if (lastRequestTime == previousRequestTime)
+					pageNumber = previousPage; // 请求被节流时保留原页码
 			}
 
 			@Override
