@@ -89,7 +89,7 @@ public class VerifyTbActivity extends BaseActivity {
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setFilterTouchesWhenObscured(true);
     }
@@ -331,7 +331,11 @@ public class VerifyTbActivity extends BaseActivity {
                     if (trim.length() == 3) {
                         sendForCount = 0;
                     } else {
-                        sendForCount = Integer.parseInt(trim.substring(3).trim());
+                        try {
+                            sendForCount = Integer.parseInt(trim.substring(3).trim());
+                        } catch (NumberFormatException e) {
+                            sendForCount = -1;
+                        }
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -350,7 +354,11 @@ public class VerifyTbActivity extends BaseActivity {
                     if (trim.length() == 3) {
                         receiveForCount = 0;
                     } else {
-                        receiveForCount = Integer.parseInt(trim.substring(3).trim());
+                        try {
+                            receiveForCount = Integer.parseInt(trim.substring(3).trim());
+                        } catch (NumberFormatException e) {
+                            receiveForCount = -1;
+                        }
                     }
 
                     runOnUiThread(new Runnable() {
