@@ -236,7 +236,7 @@ public class WebTaoqiActivity extends BaseActivity {
 		webview_fengxian.setFilterTouchesWhenObscured(true);//覆盖时过滤触摸事件
 		settings_fengxian.setDomStorageEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			settings_fengxian.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings_fengxian.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		WebViewClient myView = new WebViewClient() {
 			@Override
@@ -361,13 +361,14 @@ public class WebTaoqiActivity extends BaseActivity {
 			navHandler = null;
 		}
 		if (refreshHandler != null) {
+			refreshHandler.removeCallbacksAndMessages(null);
 			refreshHandler = null;
 		}
 		if (webView_rate != null) {
 			webView_rate.destroy();
 			ll_webview_rate.removeView(webView_rate);
 		}
-		if (webView != null && !isFinishing()) {
+		if (webView != null) {
 			webView.destroy();
 			ll_webview.removeView(webView);
 		}
@@ -385,6 +386,7 @@ public class WebTaoqiActivity extends BaseActivity {
 			navHandler = null;
 		}
 		if (refreshHandler != null) {
+			refreshHandler.removeCallbacksAndMessages(null);
 			refreshHandler = null;
 		}
 		finish();
