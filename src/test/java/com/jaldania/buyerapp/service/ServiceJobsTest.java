@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -131,8 +132,8 @@ public class ServiceJobsTest {
         grid2.getAdapter().getView(1, null, grid2).performClick();
         click(wall2, R.id.topbar_right_btn);
         toFront(advance);
-        String key = "advise_" + TApplication.currentUser.getUser_ID() + "_"; // the buyer's own keys
-        assertTrue(waitFor(() -> STORE.uploads.containsKey(key + 1) && STORE.uploads.containsKey(key + 2), 8000));
+        String key = "advise_" + TApplication.currentUser.getUser_ID() + "_"; // the buyer's own keys, one per upload
+        assertTrue(waitFor(() -> STORE.uploads.keySet().stream().filter(k -> k.startsWith(key)).count() == 2, 8000));
 
         ((EditText) advance.findViewById(R.id.et_content)).setText("返款太慢");
         AppHost.run(500);
@@ -140,7 +141,9 @@ public class ServiceJobsTest {
         assertTrue(waitFor(advance::isFinishing, 8000));
         Map<String, String> sent = STORE.complaints.get(STORE.complaints.size() - 1);
         assertEquals("返款太慢", sent.get("content"));
-        assertEquals("http://img.example/" + key + "1,http://img.example/" + key + "2,", sent.get("images"));
+        String url = "http://img\\.example/" + key;
+        assertTrue(sent.get("images").matches(url + "1_\\d+," + url + "2_\\d+,"));
+        assertTrue(STORE.uploads.keySet().containsAll(Arrays.asList(sent.get("images").replace("http://img.example/", "").split(","))));
     }
 
     /** J25: the shopping front's 客服 opens the WeChat service page: fetched, copied, its image saved. */

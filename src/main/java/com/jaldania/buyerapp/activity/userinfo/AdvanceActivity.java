@@ -185,8 +185,8 @@ public class AdvanceActivity extends BaseActivity implements View.OnClickListene
 	 * 请求token，上传图片，并得到imgsurl
 	 */
 	private void uploadImage(final String filePath, final int i) {
-		// The storage key is the buyer's own for each slot, and the token is requested for that same key.
-		final String key = "advise_" + AppUtils.getUserId() + "_" + i;
+		// The storage key is the buyer's own for each slot and upload, and the token is requested for that same key.
+		final String key = "advise_" + AppUtils.getUserId() + "_" + i + "_" + System.currentTimeMillis();
 		ImageUploader.requestUploadTokenType0(key, new ResultCallback() {
 			@Override
 			public void onResult(String response) {
