@@ -415,6 +415,7 @@ public class BindInfoActivity extends BaseActivity {
                     // opens. The 1200 ms delay keeps the toast on screen before TaskTypeActivity
                     // starts.
                     editor.commit();
+                    getEncourage = true;
                     AppUtils.showToast((Context) BindInfoActivity.this, "成功领取奖励，快去做任务吧！");
                     ActivityHandler handler = new ActivityHandler(BindInfoActivity.this);
                     handler.postDelayed(new Runnable() {
