@@ -100,7 +100,7 @@ public class BindInfoDetailActivity extends BaseActivity implements View.OnClick
     private TextView provinceView;   //省份
     private TextView cityView;  //城市
 
-    private String bankNumber, bankName;
+    private String bankNumber, bankName, bankFullName;
     private boolean bankConfirmFocused;
     private boolean bankVerified;
 
@@ -366,7 +366,7 @@ public class BindInfoDetailActivity extends BaseActivity implements View.OnClick
                     ageSpinner.setVisibility(View.GONE);
                     ageView.setText(TApplication.currentUser.getReceiver_Age().trim());
                     ageView.setVisibility(View.VISIBLE);
-                    huabeiView.setText("0".endsWith(TApplication.currentUser.getHuabei_whether()) ? "有" : "没有");
+                    huabeiView.setText("0".equals(TApplication.currentUser.getHuabei_whether()) ? "有" : "没有");
                 }
                 break;
         }
@@ -612,7 +612,7 @@ public class BindInfoDetailActivity extends BaseActivity implements View.OnClick
                         if (b) {
                             takePhotoNoCompress();
                         } else {
-                            requestCameraPermission();
+                            Toast.makeText(BindInfoDetailActivity.this, "请在设置中开启相机和存储权限", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -769,14 +769,18 @@ public class BindInfoDetailActivity extends BaseActivity implements View.OnClick
             if (validateResult != null) {
                 AppUtils.showToast(this, validateResult);
             } else {
+                bankFullName = bankFullNameInput.getText().toString();
+                if (TextUtils.isEmpty(bankFullName)) {
+                    bankFullName = bankName;
+                }
                 if (isBinding) {
                     bindingApi.addBankCard(holderName, bankNumber, bankName,
                             provinceView.getText().toString(),
-                            cityView.getText().toString(), bankName);
+                            cityView.getText().toString(), bankFullName);
                 } else {
                     bindingEditApi.modifyBankCard(bankNumber, bankName,
                             provinceView.getText().toString(),
-                            cityView.getText().toString(), bankName);
+                            cityView.getText().toString(), bankFullName);
                 }
             }
         } catch (Exception e) {
@@ -831,10 +835,20 @@ public class BindInfoDetailActivity extends BaseActivity implements View.OnClick
                                 if (data != null) {
                                     String qiniuToken = data.getString("token");
                                     uploadIdPhoto(photoPath, path, qiniuToken);
+                                    return;
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            AppUtils.showToast(TApplication.instance, "上传失败");
+                            AppUtils.stopRefreshDelayed(swipeRefresh, new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (swipeRefresh.isRefreshing()) {
+                                        swipeRefresh.setRefreshing(false);
+                                    }
+                                }
+                            });
                         }
                     });
                 }
@@ -1046,7 +1060,7 @@ public class BindInfoDetailActivity extends BaseActivity implements View.OnClick
                         TApplication.currentUser.setBank_Name(bankName);
                         TApplication.currentUser.setBank_Province(provinceView.getText().toString());
                         TApplication.currentUser.setBank_City(cityView.getText().toString());
-                        TApplication.currentUser.setBank_Full_Name(bankName);
+                        TApplication.currentUser.setBank_Full_Name(bankFullName);
                         finish();
                     } else if (bindType == 2) {  //微信
                         TApplication.currentUser.setAlipay_Account_No(alipayAccount);
