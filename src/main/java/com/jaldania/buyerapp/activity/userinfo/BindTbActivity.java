@@ -225,7 +225,14 @@ public class BindTbActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int code, String msg) { }
+                public void onFailure(int code, String msg) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showErrorAndFinish("退出淘宝登录失败，请重试");
+                        }
+                    });
+                }
             });
         } else {
             loadTaobaoHome();
