@@ -373,6 +373,7 @@ public class UpdateTbDataWebActivity extends BaseActivity {
                             webView.loadUrl(TB_BUYER_DATA);
                         }
                     });
+                    return;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -398,6 +399,7 @@ public class UpdateTbDataWebActivity extends BaseActivity {
                             webView.loadUrl(appealUrl);
                         }
                     });
+                    return;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -434,6 +436,7 @@ public class UpdateTbDataWebActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         submitRating();
+                        return;
                     }
                 }
                 submitRating();
