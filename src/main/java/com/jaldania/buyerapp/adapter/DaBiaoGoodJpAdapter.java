@@ -138,12 +138,13 @@ public class DaBiaoGoodJpAdapter extends RecyclerView.Adapter<DaBiaoGoodJpAdapte
                 } else {
                     // The upload icon is set as the background, not the image source, so a picture
                     // loaded later by Glide is drawn over it.
+                    holder.zzPic1View.setImageDrawable(null);
                     holder.zzPic1View.setBackgroundResource(R.drawable.icon_shangchuantupian);
                 }
             }
 
-            // Slots 2 to 5 are only made visible when the list reaches that size; nothing in this
-            // method hides them when the list is shorter.
+            // Slots 2 to 5 are only made visible when the list reaches that size and are hidden
+            // when the list is shorter.
             if (zzs.size() >= 2) {
                 holder.pic2Container.setVisibility(View.VISIBLE);
                 holder.zzTxt2View.setText(zzs.get(1).getTxt());
@@ -151,8 +152,11 @@ public class DaBiaoGoodJpAdapter extends RecyclerView.Adapter<DaBiaoGoodJpAdapte
                     Glide.with(context).load(zzs.get(1).getPic())
                             .into(holder.zzPic2View);
                 } else {
+                    holder.zzPic2View.setImageDrawable(null);
                     holder.zzPic2View.setBackgroundResource(R.drawable.icon_shangchuantupian);
                 }
+            } else {
+                holder.pic2Container.setVisibility(View.GONE);
             }
 
             if (zzs.size() >= 3) {
@@ -162,8 +166,11 @@ public class DaBiaoGoodJpAdapter extends RecyclerView.Adapter<DaBiaoGoodJpAdapte
                     Glide.with(context).load(zzs.get(2).getPic())
                             .into(holder.zzPic3View);
                 } else {
+                    holder.zzPic3View.setImageDrawable(null);
                     holder.zzPic3View.setBackgroundResource(R.drawable.icon_shangchuantupian);
                 }
+            } else {
+                holder.pic3Container.setVisibility(View.GONE);
             }
 
             if (zzs.size() >= 4) {
@@ -173,8 +180,11 @@ public class DaBiaoGoodJpAdapter extends RecyclerView.Adapter<DaBiaoGoodJpAdapte
                     Glide.with(context).load(zzs.get(3).getPic())
                             .into(holder.zzPic4View);
                 } else {
+                    holder.zzPic4View.setImageDrawable(null);
                     holder.zzPic4View.setBackgroundResource(R.drawable.icon_shangchuantupian);
                 }
+            } else {
+                holder.pic4Container.setVisibility(View.GONE);
             }
 
             if (zzs.size() >= 5) {
@@ -184,8 +194,11 @@ public class DaBiaoGoodJpAdapter extends RecyclerView.Adapter<DaBiaoGoodJpAdapte
                     Glide.with(context).load(zzs.get(4).getPic())
                             .into(holder.zzPic5View);
                 } else {
+                    holder.zzPic5View.setImageDrawable(null);
                     holder.zzPic5View.setBackgroundResource(R.drawable.icon_shangchuantupian);
                 }
+            } else {
+                holder.pic5Container.setVisibility(View.GONE);
             }
         }
 
