@@ -79,6 +79,7 @@ public class DabiaoDetailHbAdapter extends RecyclerView.Adapter<DabiaoDetailHbAd
             Glide.with(context).load(entity.getImgUrl()).into(holder.image);
         } else {
             // A null or empty URL falls back to the default photo as background.
+            holder.image.setImageDrawable(null);
             holder.image.setBackgroundResource(R.drawable.icon_photo_default);
         }
         holder.image.setOnClickListener(new View.OnClickListener() {
