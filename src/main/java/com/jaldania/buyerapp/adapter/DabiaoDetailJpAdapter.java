@@ -107,6 +107,8 @@ public class DabiaoDetailJpAdapter extends RecyclerView.Adapter<DabiaoDetailJpAd
                 } else {
                     holder.image2.setBackgroundResource(R.drawable.icon_shangchuantupian);
                 }
+            } else {
+                holder.image2.setVisibility(View.GONE);
             }
             if (imgArray.size() >= 3) {
                 holder.image3.setVisibility(View.VISIBLE);
@@ -115,6 +117,8 @@ public class DabiaoDetailJpAdapter extends RecyclerView.Adapter<DabiaoDetailJpAd
                 } else {
                     holder.image3.setBackgroundResource(R.drawable.icon_shangchuantupian);
                 }
+            } else {
+                holder.image3.setVisibility(View.GONE);
             }
             if (imgArray.size() >= 4) {
                 holder.image4.setVisibility(View.VISIBLE);
@@ -123,6 +127,8 @@ public class DabiaoDetailJpAdapter extends RecyclerView.Adapter<DabiaoDetailJpAd
                 } else {
                     holder.image4.setBackgroundResource(R.drawable.icon_shangchuantupian);
                 }
+            } else {
+                holder.image4.setVisibility(View.GONE);
             }
             if (imgArray.size() >= 5) {
                 holder.image5.setVisibility(View.VISIBLE);
@@ -131,6 +137,8 @@ public class DabiaoDetailJpAdapter extends RecyclerView.Adapter<DabiaoDetailJpAd
                 } else {
                     holder.image5.setBackgroundResource(R.drawable.icon_shangchuantupian);
                 }
+            } else {
+                holder.image5.setVisibility(View.GONE);
             }
         }
     }
