@@ -99,6 +99,7 @@ public class DabiaoHbAdapter extends RecyclerView.Adapter<DabiaoHbAdapter.HbView
             Glide.with(context).load(entity.getSearchPic()).into(holder.searchImage);
         }else{
             // An empty screenshot URL shows the upload icon as background instead of loading.
+            Glide.with(context).load((String) null).into(holder.searchImage);
             holder.searchImage.setBackgroundResource(R.drawable.icon_shangchuantupian);
         }
         holder.pasteKeyButton.setOnClickListener(new View.OnClickListener() {
