@@ -97,7 +97,7 @@ public class PhotoWallActivity extends Activity
 
                     public void onPermissionResult(Boolean granted) {
                         // The grid gets no adapter until read access is granted. When it is
-                        // refused, imagePaths and adapter stay null and only a toast is shown.
+                        // refused, only a toast is shown; imagePaths and adapter are made on the first reload.
                         if (granted) {
                             /**
                              * 查询最新的图片(限制张数)
@@ -294,6 +294,12 @@ public class PhotoWallActivity extends Activity
     {
         // Selection is cleared together with the list because the adapter's selected indexes are
         // positions in imagePaths. Old indexes would point at the wrong paths after the swap.
+        if (imagePaths == null)
+        {
+            imagePaths = new ArrayList<String>();
+            adapter = new ImageAdapter(PhotoWallActivity.this, imagePaths, picCount);
+            gridView.setAdapter(adapter);
+        }
         imagePaths.clear();
         adapter.clearSelection();
         adapter.notifyDataSetChanged();
@@ -305,13 +311,20 @@ public class PhotoWallActivity extends Activity
             String name = path.substring(path.lastIndexOf(File.separator) + 1);
             titleView.setText(name);
             ArrayList<String> list = listImagesInFolder(path);
-            imagePaths.addAll(list);
+            if (list != null)
+            {
+                imagePaths.addAll(list);
+            }
         }
         else if (mode == 200)
         {
             // 刷新最新图片
             titleView.setText(R.string.latest_image);
-            imagePaths.addAll(queryLatestImages(100));
+            ArrayList<String> latest = queryLatestImages(100);
+            if (latest != null)
+            {
+                imagePaths.addAll(latest);
+            }
         }
         adapter.notifyDataSetChanged();
         // Scrolls back to the top only when there is something to show.
@@ -386,6 +399,10 @@ public class PhotoWallActivity extends Activity
     {
         // Indexes come back as strings and are parsed into positions in imagePaths. With nothing
         // selected this returns null, and confirm then sends code 101.
+        if (adapter == null)
+        {
+            return null;
+        }
         selectedIndexes = adapter.getSelectedIndexes();
         LogUtil.logInfo("listIndex", selectedIndexes.toString());
         if (selectedIndexes.size() == 0)
