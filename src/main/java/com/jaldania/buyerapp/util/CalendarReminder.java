@@ -55,7 +55,6 @@ public class CalendarReminder {
         if (context == null) return;
         int calendarId = ensureCalendarId(context);
         if (calendarId < 0) {
-            Toast.makeText(context, "本地没有日历账户，无法设置提醒", Toast.LENGTH_SHORT).show();
             return;
         }
 
