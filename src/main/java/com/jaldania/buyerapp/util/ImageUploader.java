@@ -8,7 +8,6 @@ import com.jaldania.buyerapp.TApplication;
 import com.qiniu.android.storage.UpCompletionHandler;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.ref.WeakReference;
 
 import org.xutils.http.RequestParams;
 
@@ -123,9 +122,11 @@ public class ImageUploader
 
 		newOpts.inJustDecodeBounds = false;// 读内容
 		newOpts.inSampleSize = be;
-		// 当系统内存不够时候图片自动被回收
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(srcPath, newOpts));
-		Bitmap btm = Bitmap.createScaledBitmap(weak.get(), inWidth, inHeight, true);
+		// 持有强引用，缩放完成前图片不会被回收
+		Bitmap src = BitmapFactory.decodeFile(srcPath, newOpts);
+		if (src == null)
+			return null;
+		Bitmap btm = Bitmap.createScaledBitmap(src, inWidth, inHeight, true);
 		// 压缩好比例大小后再进行质量压缩
 
 		int targetSize = maxSize / 3;
