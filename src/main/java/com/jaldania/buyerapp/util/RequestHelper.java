@@ -45,6 +45,7 @@ public class RequestHelper {
             @Override
             public void onResult(String result) {
                 Intent intent = new Intent(action);
+                intent.setPackage(TApplication.instance.getPackageName());
                 intent.putExtra("data", 100);
                 intent.putExtra("value", result);
                 TApplication.instance.sendBroadcast(intent);
@@ -70,6 +71,7 @@ public class RequestHelper {
             @Override
             public void onResult(String result) {
                 Intent intent = new Intent(action);
+                intent.setPackage(TApplication.instance.getPackageName());
                 intent.putExtra("data", 100);
                 intent.putExtra("value", result);
                 TApplication.instance.sendBroadcast(intent);
@@ -77,7 +79,7 @@ public class RequestHelper {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.i("失败;", ex.getMessage());
+                Log.i("失败;", String.valueOf(ex.getMessage()));
                 Intent intent = new Intent(action);
                 intent.putExtra("data", 200);
                 TApplication.instance.sendBroadcast(intent);
