@@ -16,6 +16,8 @@ import com.jaldania.buyerapp.widget.dialogs.dialog.DialogClickListener;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.lang.ref.WeakReference;
+
 /**
  * 请求成功返回数据，解析上层封装的JSON对象
  */
@@ -73,7 +75,7 @@ public class ResponseParser
             // dialog is kept in errorDialog.
             if (isModel)
             {
-                errorDialog = new ConfirmDialogBuilder(context).setCancelable(false).setMessage(message).setPositiveButton("我知道了", new DialogClickListener()
+                Dialog dialog = new ConfirmDialogBuilder(context).setCancelable(false).setMessage(message).setPositiveButton("我知道了", new DialogClickListener()
                 {
 
                     @Override
@@ -81,7 +83,8 @@ public class ResponseParser
                     {
                     }
                 }).create();
-                errorDialog.show();
+                dialog.show();
+                errorDialog = new WeakReference<Dialog>(dialog);
             }
 
             if (error)
@@ -133,7 +136,7 @@ public class ResponseParser
 
             if (isModel)
             {
-                errorDialog = new ConfirmDialogBuilder(context).setCancelable(false).setMessage(message).setPositiveButton("我知道了", new DialogClickListener()
+                Dialog dialog = new ConfirmDialogBuilder(context).setCancelable(false).setMessage(message).setPositiveButton("我知道了", new DialogClickListener()
                 {
 
                     @Override
@@ -141,7 +144,8 @@ public class ResponseParser
                     {
                     }
                 }).create();
-                errorDialog.show();
+                dialog.show();
+                errorDialog = new WeakReference<Dialog>(dialog);
             }
 
             if (error)
@@ -166,7 +170,7 @@ public class ResponseParser
      * Shared by every parser. A new dialog replaces the reference to the previous one, so
      * dismissDialog closes only the most recent.
      */
-    private static Dialog errorDialog = null;
+    private static WeakReference<Dialog> errorDialog = null;
 
     /**
      * 结果型数据
@@ -189,7 +193,7 @@ public class ResponseParser
             // steps run for any well-formed envelope.
             if (isModel)
             {
-                errorDialog = new ConfirmDialogBuilder(context).setCancelable(false).setMessage(message).setPositiveButton("我知道了", new DialogClickListener()
+                Dialog dialog = new ConfirmDialogBuilder(context).setCancelable(false).setMessage(message).setPositiveButton("我知道了", new DialogClickListener()
                 {
 
                     @Override
@@ -197,7 +201,8 @@ public class ResponseParser
                     {
                     }
                 }).create();
-                errorDialog.show();
+                dialog.show();
+                errorDialog = new WeakReference<Dialog>(dialog);
             }
 
             if (error)
@@ -278,9 +283,10 @@ public class ResponseParser
      */
     public static void dismissDialog()
     {
-        if (errorDialog != null && errorDialog.isShowing())
+        Dialog dialog = errorDialog == null ? null : errorDialog.get();
+        if (dialog != null && dialog.isShowing())
         {
-            errorDialog.dismiss();
+            dialog.dismiss();
         }
     }
 
