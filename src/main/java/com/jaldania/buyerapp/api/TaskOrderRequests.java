@@ -189,6 +189,7 @@ public class TaskOrderRequests {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                intent.setPackage(TApplication.instance.getPackageName());
                 intent.putExtra("data", 100);
                 intent.putExtra("value", result);
                 TApplication.instance.sendBroadcast(intent);
