@@ -224,7 +224,7 @@ public class ResponseParser
         catch (Exception e)
         {
 
-            Log.e("异常：", e.getMessage());
+            Log.e("异常：", String.valueOf(e.getMessage()));
 
         }
 		return b;
