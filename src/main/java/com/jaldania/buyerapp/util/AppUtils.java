@@ -318,6 +318,7 @@ public class AppUtils {
 
     /** 图片转JPEG的Base64文字 */
     public static String encodeBitmapBase64(Bitmap bitmap) {
+        if (bitmap == null) return "";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
