@@ -1,6 +1,5 @@
 package com.jaldania.buyerapp.activity.shopping;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -51,7 +50,7 @@ public class QuanWebViewActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(int i, String s) {
-					AppUtils.showToast((Context) QuanWebViewActivity.this, "授权失败");
+					AppUtils.showToast(QuanWebViewActivity.this, "授权失败");
 					finish();
 				}
 			});

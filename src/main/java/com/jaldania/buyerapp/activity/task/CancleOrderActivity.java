@@ -1,7 +1,6 @@
 package com.jaldania.buyerapp.activity.task;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -97,7 +96,7 @@ public class CancleOrderActivity extends Activity implements View.OnClickListene
 			if ((nowTime - lastTime) > (10 * 60 * 1000) || lastTime == -1) {
 				intent.putExtra("cancle", 1);
 			} else {
-				AppUtils.showToast((Context) this, "您搜索商品的时间是不是太短了点？请再认真找找吧！");
+				AppUtils.showToast(this, "您搜索商品的时间是不是太短了点？请再认真找找吧！");
 				finish();
 				return;
 			}

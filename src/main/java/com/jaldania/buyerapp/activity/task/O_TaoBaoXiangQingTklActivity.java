@@ -242,7 +242,7 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 						ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 						clipboard.setPrimaryClip(textCd);
 						AppUtils.showToast(
-								(Context) O_TaoBaoXiangQingTklActivity.this,
+								O_TaoBaoXiangQingTklActivity.this,
 								"已复制商家额外要求");
 						return true;
 					}
@@ -253,7 +253,7 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.chat_contact_custom_service:
-			AppUtils.openCustomerService((Context) this);
+			AppUtils.openCustomerService(this);
 			break;
 		case R.id.img_goal_product:
 			if (orderDetail != null) {
@@ -392,7 +392,7 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 			break;
 		case R.id.btn_order_detail_make_reputation:
 			if (!AppUtils.isOlderThan3Days(orderTime)) {
-				AppUtils.showToast((Context) this, "请在付款三天后评价");
+				AppUtils.showToast(this, "请在付款三天后评价");
 			} else {
 				Intent i = new Intent(this, O_TaoBaoMakeReputationActivity.class);
 				i.putExtra("orderDetailEntity", orderDetail);
@@ -438,7 +438,7 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 	private void showOrderDetail(OrderDetailEntity detailEntity) {
 		String orderStateStr = detailEntity.getOrderState();
 		if (TextUtils.isEmpty(orderStateStr)) {
-			AppUtils.showToast((Context) this, "订单信息异常，请返回重试或重新登录");
+			AppUtils.showToast(this, "订单信息异常，请返回重试或重新登录");
 		} else {
 			orderState = Integer.parseInt(orderStateStr);
 			if (orderState == 0) {
@@ -593,7 +593,7 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 								} catch (Exception e) {
 									e.printStackTrace();
 									AppUtils.showToast(
-											(Context) O_TaoBaoXiangQingTklActivity.this,
+											O_TaoBaoXiangQingTklActivity.this,
 											"订单信息异常，请返回重试或重新登录");
 								}
 							}
@@ -720,7 +720,7 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 																		if (!AppUtils
 																				.isOlderThan3Days(orderTime)) {
 																			AppUtils.showToast(
-																					(Context) O_TaoBaoXiangQingTklActivity.this,
+																					O_TaoBaoXiangQingTklActivity.this,
 																					"请在付款三天后评价");
 																		} else {
 																			Intent i = new Intent(

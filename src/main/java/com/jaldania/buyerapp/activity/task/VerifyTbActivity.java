@@ -1,6 +1,5 @@
 package com.jaldania.buyerapp.activity.task;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
@@ -218,7 +217,7 @@ public class VerifyTbActivity extends BaseActivity {
                                 SafeJsonObject object = new SafeJsonObject(result);
                                 int data = object.getInt("data");
                                 TApplication.currentUser.setTasks_Allow("" + data);
-                                AppUtils.showLongToast((Context) VerifyTbActivity.this, "更新成功，今日可接" + data + "单垫付任务！");
+                                AppUtils.showLongToast(VerifyTbActivity.this, "更新成功，今日可接" + data + "单垫付任务！");
                             }
                             finish();
                         } catch (JSONException e) {
@@ -229,7 +228,7 @@ public class VerifyTbActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         super.onError(ex, isOnCallback);
-                        AppUtils.showLongToast((Context) VerifyTbActivity.this, "评级后台请求出错");
+                        AppUtils.showLongToast(VerifyTbActivity.this, "评级后台请求出错");
                         finish();
                     }
                 });
@@ -301,7 +300,7 @@ public class VerifyTbActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        AppUtils.showToast((Context) VerifyTbActivity.this, "请使用平台绑定的旺旺登录\n平台旺旺是：-" + TApplication.currentUser.getWangwang_ID()
+                        AppUtils.showToast(VerifyTbActivity.this, "请使用平台绑定的旺旺登录\n平台旺旺是：-" + TApplication.currentUser.getWangwang_ID()
                                 + "-\n当前登录旺旺是：-" + html + "-");
                         finish();
                     }

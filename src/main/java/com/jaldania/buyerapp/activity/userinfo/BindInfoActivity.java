@@ -128,7 +128,7 @@ public class BindInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (getEncourage) {
-                    AppUtils.showToast((Context) BindInfoActivity.this, "奖励已经领取！");
+                    AppUtils.showToast(BindInfoActivity.this, "奖励已经领取！");
                 } else {
                     // The reward is requested only when every bind status counts as bound. This
                     // call takes no callback; MoneyProcessReceiver handles the
@@ -136,7 +136,7 @@ public class BindInfoActivity extends BaseActivity {
                     if (AppUtils.allBound(userInfoStatus)) {
                         new NoticeMoneyRequests().moneyProcess("0.5", "9");
                     } else {
-                        AppUtils.showToast((Context) BindInfoActivity.this, "完成全部绑定任务后才能领取奖励！");
+                        AppUtils.showToast(BindInfoActivity.this, "完成全部绑定任务后才能领取奖励！");
                     }
                 }
             }
@@ -177,7 +177,7 @@ public class BindInfoActivity extends BaseActivity {
                                 startActivity(intent);
                             }
                         } else {
-                            AppUtils.showToast((Context) BindInfoActivity.this, "请先绑定身份证！");
+                            AppUtils.showToast(BindInfoActivity.this, "请先绑定身份证！");
                         }
                         break;
                     case 2:
@@ -195,7 +195,7 @@ public class BindInfoActivity extends BaseActivity {
                                 startActivity(intent);
                             }
                         } else {
-                            AppUtils.showToast((Context) BindInfoActivity.this, "请先绑定身份证！");
+                            AppUtils.showToast(BindInfoActivity.this, "请先绑定身份证！");
                         }
                         break;
                     case 3:
@@ -213,7 +213,7 @@ public class BindInfoActivity extends BaseActivity {
                                 startActivity(intent);
                             }
                         } else {
-                            AppUtils.showToast((Context) BindInfoActivity.this, "请先绑定身份证！");
+                            AppUtils.showToast(BindInfoActivity.this, "请先绑定身份证！");
                         }
                         break;
                     case 4:
@@ -224,7 +224,7 @@ public class BindInfoActivity extends BaseActivity {
                             intent.putExtra("bangdingleibie", position);
                             startActivity(intent);
                         } else if (state != 3 && state != 4) {
-                            AppUtils.showToast((Context) BindInfoActivity.this, "请在身份证审核通过后再绑定淘宝！");
+                            AppUtils.showToast(BindInfoActivity.this, "请在身份证审核通过后再绑定淘宝！");
                         } else {
                             Intent intent = new Intent(BindInfoActivity.this, BindInfoShowActivity.class);
                             intent.putExtra("bangdingleibie", position);
@@ -416,7 +416,7 @@ public class BindInfoActivity extends BaseActivity {
                     // starts.
                     editor.commit();
                     getEncourage = true;
-                    AppUtils.showToast((Context) BindInfoActivity.this, "成功领取奖励，快去做任务吧！");
+                    AppUtils.showToast(BindInfoActivity.this, "成功领取奖励，快去做任务吧！");
                     ActivityHandler handler = new ActivityHandler(BindInfoActivity.this);
                     handler.postDelayed(new Runnable() {
                         @Override

@@ -538,7 +538,7 @@ public class BindInfoDetailActivity extends BaseActivity implements View.OnClick
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String o) {
-                handleResponse((String) o);
+                handleResponse(o);
             }
 
             public void handleResponse(String content) {

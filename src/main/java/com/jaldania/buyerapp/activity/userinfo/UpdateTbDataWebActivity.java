@@ -1,6 +1,5 @@
 package com.jaldania.buyerapp.activity.userinfo;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
@@ -212,7 +211,7 @@ public class UpdateTbDataWebActivity extends BaseActivity {
                                 if (new ResponseParser(UpdateTbDataWebActivity.this, result).parseSuccess()) {
                                     int allow = new SafeJsonObject(result).getInt("data");
                                     TApplication.currentUser.setTasks_Allow(allow + "");
-                                    AppUtils.showLongToast((Context) UpdateTbDataWebActivity.this, "更新成功，今日可接" + allow + "单垫付任务！");
+                                    AppUtils.showLongToast(UpdateTbDataWebActivity.this, "更新成功，今日可接" + allow + "单垫付任务！");
                                 }
                                 finish();
                             } catch (JSONException e) {
@@ -223,7 +222,7 @@ public class UpdateTbDataWebActivity extends BaseActivity {
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
                             super.onError(ex, isOnCallback);
-                            AppUtils.showLongToast((Context) UpdateTbDataWebActivity.this, "评级后台请求出错");
+                            AppUtils.showLongToast(UpdateTbDataWebActivity.this, "评级后台请求出错");
                             finish();
                         }
                     });
@@ -251,7 +250,7 @@ public class UpdateTbDataWebActivity extends BaseActivity {
                 if (AlibcLogin.getInstance().getSession().nick.equals(TApplication.currentUser.getWangwang_ID())) {
                     webView.loadUrl("https://rate.taobao.com/user-myrate-UOm8YOmxyOFky--buyerOrSeller%7C3--receivedOrPosted%7C1--currentPage%7C1.htm");
                 } else {
-                    AppUtils.showToast((Context) UpdateTbDataWebActivity.this, "请使用平台绑定的旺旺登录\n平台旺旺是：-" + TApplication.currentUser.getWangwang_ID() + "-\n当前登录旺旺是：-" + AlibcLogin.getInstance().getSession().nick + "-");
+                    AppUtils.showToast(UpdateTbDataWebActivity.this, "请使用平台绑定的旺旺登录\n平台旺旺是：-" + TApplication.currentUser.getWangwang_ID() + "-\n当前登录旺旺是：-" + AlibcLogin.getInstance().getSession().nick + "-");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -273,7 +272,7 @@ public class UpdateTbDataWebActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
-                AppUtils.showToast((Context) UpdateTbDataWebActivity.this, "授权失败");
+                AppUtils.showToast(UpdateTbDataWebActivity.this, "授权失败");
                 finish();
             }
         });
