@@ -1,5 +1,6 @@
-// Stand-in for DilatingDotsProgressBar (com.zl.reik.dilatingdotsprogressbar), which is not served here:
-// a row of three dots, one of them enlarged in turn. b() shows the view and starts the dots moving.
+// Stand-in for DilatingDotsProgressBar (com.zl.reik.dilatingdotsprogressbar): a row of three dots, one of them
+// enlarged in turn. showNow() shows the view and starts the dots moving. The served library (1.0.1) has the same
+// showNow(), but its endless animation never lets Robolectric's main looper go idle, so the host hangs on it.
 package com.zl.reik.dilatingdotsprogressbar;
 
 import android.content.Context;
@@ -43,7 +44,7 @@ public class DilatingDotsProgressBar extends View {
     }
 
     /** Shows the dots and starts the animation. */
-    public void b() {
+    public void showNow() {
         setVisibility(VISIBLE);
         if (!running) {
             running = true;

@@ -631,7 +631,7 @@ public class MainWebViewActivity extends Activity implements View.OnClickListene
     public View createDownloadContentView() {
         View contentView = View.inflate(this, R.layout.downloaddialog, null);
         DilatingDotsProgressBar progressBar = (DilatingDotsProgressBar) contentView.findViewById(R.id.progress_download);
-        progressBar.b();
+        progressBar.showNow();
         downloadProgressText = (TextView) contentView.findViewById(R.id.tv_dialog_download);
         networkSpeedText = (TextView) contentView.findViewById(R.id.tv_dialog_download_networkSpeed);
         return contentView;
