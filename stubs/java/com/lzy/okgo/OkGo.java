@@ -1,6 +1,6 @@
-// Stand-in for the OkGo HTTP library (com.lzy.okgo.OkGo), which is not served here. Only the members the app
-// calls, under the names it calls: a(Application) initialises, a() gives the settings chain, get(url) starts a
-// download request. The work is handed on to OkHttp 3.
+// Stand-in for the OkGo HTTP library (com.lzy.okgo.OkGo, 2.x), which is not served here. Only the members the
+// app calls: init(Application) initialises, getInstance() gives the settings chain, get(url) starts a download
+// request. The work is handed on to OkHttp 3.
 package com.lzy.okgo;
 
 import android.app.Application;
@@ -27,12 +27,12 @@ public class OkGo {
     private long cacheTime = -1L;
 
     /** Initialises the library with the application. */
-    public static void a(Application app) {
-        a().context = app;
+    public static void init(Application app) {
+        getInstance().context = app;
     }
 
     /** The single instance whose setters configure the client. */
-    public static synchronized OkGo a() {
+    public static synchronized OkGo getInstance() {
         if (instance == null) {
             instance = new OkGo();
         }
@@ -44,38 +44,38 @@ public class OkGo {
     }
 
     /** Connect timeout in ms. */
-    public OkGo c(int millis) {
+    public OkGo setConnectTimeout(int millis) {
         builder.connectTimeout(millis, TimeUnit.MILLISECONDS);
         client = null;
         return this;
     }
 
     /** Read timeout in ms. */
-    public OkGo a(int millis) {
+    public OkGo setReadTimeOut(int millis) {
         builder.readTimeout(millis, TimeUnit.MILLISECONDS);
         client = null;
         return this;
     }
 
     /** Write timeout in ms. */
-    public OkGo b(int millis) {
+    public OkGo setWriteTimeOut(int millis) {
         builder.writeTimeout(millis, TimeUnit.MILLISECONDS);
         client = null;
         return this;
     }
 
-    public OkGo a(CacheMode mode) {
+    public OkGo setCacheMode(CacheMode mode) {
         cacheMode = mode;
         return this;
     }
 
     /** Cache time in ms, -1 for no expiry. */
-    public OkGo a(long millis) {
+    public OkGo setCacheTime(long millis) {
         cacheTime = millis;
         return this;
     }
 
-    public OkGo a(HostnameVerifier verifier) {
+    public OkGo setHostnameVerifier(HostnameVerifier verifier) {
         builder.hostnameVerifier(verifier);
         client = null;
         return this;

@@ -78,7 +78,7 @@ public class TApplication extends Application
         // go through CrashHandler.
         init();
         appName =this.getResources().getString(R.string.strKey);
-        OkGo.a(this);
+        OkGo.init(this);
         // 解除api>21的hideApi限制
         disableHiddenApiWarning();
         JPushInterface.setDebugMode(false);
@@ -86,7 +86,7 @@ public class TApplication extends Application
         try
         {
             //=====================================OkGo的配置======================================================================//
-            OkGo.a().c(60000).a(60000).b(60000).a(CacheMode.NO_CACHE).a(-1L).a(HttpsURLConnection.getDefaultHostnameVerifier());
+            OkGo.getInstance().setConnectTimeout(60000).setReadTimeOut(60000).setWriteTimeOut(60000).setCacheMode(CacheMode.NO_CACHE).setCacheTime(-1L).setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
         } catch (Exception e) {
             e.printStackTrace();
         }

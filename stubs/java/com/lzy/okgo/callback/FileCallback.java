@@ -83,7 +83,7 @@ public abstract class FileCallback {
             closeQuietly(in);
             closeQuietly(out);
         }
-        OkGo.a().getDelivery().post(new Runnable() {
+        OkGo.getInstance().getDelivery().post(new Runnable() {
             @Override
             public void run() {
                 onSuccess(file, call, response);
@@ -92,7 +92,7 @@ public abstract class FileCallback {
     }
 
     public void deliverError(final Call call, final Response response, final Exception e) {
-        OkGo.a().getDelivery().post(new Runnable() {
+        OkGo.getInstance().getDelivery().post(new Runnable() {
             @Override
             public void run() {
                 onError(call, response, e);
@@ -101,7 +101,7 @@ public abstract class FileCallback {
     }
 
     private void deliverProgress(final long current, final long total, final long speed) {
-        OkGo.a().getDelivery().post(new Runnable() {
+        OkGo.getInstance().getDelivery().post(new Runnable() {
             @Override
             public void run() {
                 float progress = total > 0 ? (float) current / total : 0f;

@@ -45,9 +45,9 @@ public abstract class BaseRequest {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             before.run();
         } else {
-            OkGo.a().getDelivery().post(before);
+            OkGo.getInstance().getDelivery().post(before);
         }
-        OkGo.a().getOkHttpClient().newCall(buildRequest()).enqueue(new Callback() {
+        OkGo.getInstance().getOkHttpClient().newCall(buildRequest()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.deliverError(call, null, e);
