@@ -38,7 +38,7 @@ import stubhost.AppHost;
 import stubserver.Buyer;
 import stubserver.HostRunner;
 
-/** J14-J19: the bindings from the account tab and the binding tasks, against the stand-in server. */
+/** The bindings from the account tab and the binding tasks, against the stand-in server. */
 @RunWith(HostRunner.class)
 public class BindingJobsTest {
 

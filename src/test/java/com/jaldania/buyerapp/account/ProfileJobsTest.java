@@ -30,7 +30,7 @@ import stubserver.Buyer;
 import stubserver.HostRunner;
 import stubserver.Store;
 
-/** J10 notices, J11 change password, J12 change phone: from the start against the stand-in server. */
+/** Notices, change password, change phone: from the start against the stand-in server. */
 @RunWith(HostRunner.class)
 public class ProfileJobsTest {
     static final Store STORE = HostRunner.SERVER.store;

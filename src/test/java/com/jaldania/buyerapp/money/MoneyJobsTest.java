@@ -31,7 +31,7 @@ import stubserver.Buyer;
 import stubserver.HostRunner;
 import stubserver.Store;
 
-/** J21 money lists and a record's detail, J22 withdraw, J23 spread page: from the start against the stand-in server. */
+/** Money lists and a record's detail, withdraw, spread page: from the start against the stand-in server. */
 @RunWith(HostRunner.class)
 public class MoneyJobsTest {
     static final Store STORE = HostRunner.SERVER.store;
@@ -61,7 +61,7 @@ public class MoneyJobsTest {
         return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
-    /** J21: the principal list pages by ten (加载更多), a row opens its detail; the commission list has its own records. */
+    /** The principal list pages by ten (加载更多), a row opens its detail; the commission list has its own records. */
     @Test
     public void moneyListsPageAndOpenARecord() {
         String phone = AppHost.newBuyer("3");
@@ -105,7 +105,7 @@ public class MoneyJobsTest {
         click(process, R.id.btn_money_process_submit);
     }
 
-    /** J22: a commission withdrawal is confirmed, requested, and the list then shows the balance after it. */
+    /** A commission withdrawal is confirmed, requested, and the list then shows the balance after it. */
     @Test
     public void withdrawCommission() {
         String phone = AppHost.newBuyer("3");
@@ -164,7 +164,7 @@ public class MoneyJobsTest {
         assertTrue(process.findViewById(R.id.btn_money_process_submit).isEnabled());
     }
 
-    /** J23: home row 推广赚金 shows today's spread income. */
+    /** Home row 推广赚金 shows today's spread income. */
     @Test
     public void spreadPageShowsTodaysIncome() {
         String phone = AppHost.newBuyer("3");

@@ -37,7 +37,7 @@ import stubhost.AppHost;
 import stubserver.Buyer;
 import stubserver.HostRunner;
 
-/** J20: the shopping-rating update from the home screen through the rating pages to the daily allowance. */
+/** The shopping-rating update from the home screen through the rating pages to the daily allowance. */
 @RunWith(HostRunner.class)
 public class RatingJobsTest {
     static final Pattern SCRIPT = Pattern.compile("^javascript:window\\.(\\w+)\\.(\\w+)\\((?:'(\\w*)',)?");
@@ -114,7 +114,7 @@ public class RatingJobsTest {
         return verify;
     }
 
-    /** J20: the web path reads the rating pages, sends them, and the reply's allowance is shown. */
+    /** The web path reads the rating pages, sends them, and the reply's allowance is shown. */
     @Test
     public void ratingUpdateSetsTheDailyAllowance() throws Exception {
         Buyer[] b = new Buyer[1];
@@ -131,7 +131,7 @@ public class RatingJobsTest {
         assertTrue(AppHost.texts(newTb.getWindow().getDecorView()).contains("今日可接垫付任务：2单"));
     }
 
-    /** J20's 淘宝授权 path: the signed-in account's pages, the 淘气 data its page requests, then the allowance. */
+    /** The rating update's 淘宝授权 path: the signed-in account's pages, the 淘气 data its page requests, then the allowance. */
     @Test
     public void authorisedRatingUpdate() throws Exception {
         Buyer[] b = new Buyer[1];

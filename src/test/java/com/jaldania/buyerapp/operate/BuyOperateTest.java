@@ -43,7 +43,7 @@ import stubserver.HostRunner;
 import stubserver.TaskRoutes;
 import stubserver.TaskStore;
 
-/** J31: operating a phone order, from its detail screen to the submit. */
+/** Operating a phone order, from its detail screen to the submit. */
 @RunWith(HostRunner.class)
 public class BuyOperateTest {
     static final long T0 = 1717207200000L; // 2024-06-01 10:00 +08:00

@@ -31,7 +31,7 @@ import stubhost.AppHost;
 import stubserver.HostRunner;
 
 /**
- * J31 on the keyword and the taokouling-code orders, each to its submit and the order's state on the stand-in
+ * Operating the keyword and the taokouling-code orders, each to its submit and the order's state on the stand-in
  * server after it. The task screens are instrumented so that their clock is the looper's (AppHost.advance).
  */
 @RunWith(HostRunner.class)

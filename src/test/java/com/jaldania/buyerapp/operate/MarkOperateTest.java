@@ -28,7 +28,7 @@ import java.util.Collections;
 import stubhost.AppHost;
 import stubserver.HostRunner;
 
-/** J34: the mark task: step 1 (compare rows and the mark shot), then step 2 (competitors, answer, order) to the payment. */
+/** The mark task: step 1 (compare rows and the mark shot), then step 2 (competitors, answer, order) to the payment. */
 @Config(instrumentedPackages = "com.jaldania.buyerapp.activity.task") // the screens' clock is the looper's
 @RunWith(HostRunner.class)
 public class MarkOperateTest {

@@ -37,7 +37,7 @@ import java.util.List;
 import stubhost.AppHost;
 import stubserver.HostRunner;
 
-/** J31 on the other phone orders: each to its submit and the order's state on the stand-in server after it. */
+/** Operating the other phone orders: each to its submit and the order's state on the stand-in server after it. */
 @RunWith(HostRunner.class)
 public class OtherOperateTest {
     static final long T0 = BuyOperateTest.T0;
@@ -126,7 +126,7 @@ public class OtherOperateTest {
         assertEquals("49.00", TaskScreensTest.order().MJBJJE);
     }
 
-    /** J32: the PC browse order: camera shots of the five steps uploaded to the stand-in, the goal product, submit (done: "3"). */
+    /** The PC browse order: camera shots of the five steps uploaded to the stand-in, the goal product, submit (done: "3"). */
     @Test
     public void pcBrowseOrderWithCameraShots() {
         Activity op = TaskScreensTest.open(O_TaoBaoXiangQingScanActivity.class, R.id.btn_order_detail_handle_task_scan, "20016", "6");

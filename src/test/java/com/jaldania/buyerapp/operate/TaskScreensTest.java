@@ -27,7 +27,7 @@ import stubserver.TaskRoutes;
 import stubserver.TaskStore;
 import stubserver.HostRunner;
 
-/** J31-J35 on the other task kinds, each operate screen opened from its order's detail screen. */
+/** Operating the other task kinds, each operate screen opened from its order's detail screen. */
 @RunWith(HostRunner.class)
 public class TaskScreensTest {
     static String phone;
@@ -69,7 +69,7 @@ public class TaskScreensTest {
     }
 
     /**
-     * J31 (timed, activity, keyword, taokouling-code orders), J32 (PC browse) and J34 (mark): each operate screen
+     * The timed, activity, keyword and taokouling-code orders, the PC browse and the mark task: each operate screen
      * opens from its order's detail screen with the task info it asks for (one buyer, each order cancelled after).
      */
     @Test
@@ -98,7 +98,7 @@ public class TaskScreensTest {
         return null;
     }
 
-    /** J33: the browse task: screenshots, the goal product, submit (the order is done: "3"). */
+    /** The browse task: screenshots, the goal product, submit (the order is done: "3"). */
     @Test
     public void browseTask() {
         Activity op = open(O_TaoBaoXiangQingScanActivity.class, R.id.btn_order_detail_handle_task_scan, "20011", "1");
@@ -114,7 +114,7 @@ public class TaskScreensTest {
         assertEquals("3", order().DDZT);
     }
 
-    /** J35: a refunded order's review: the review text copied, the review and delivery screenshots, submit. */
+    /** A refunded order's review: the review text copied, the review and delivery screenshots, submit. */
     @Test
     public void confirmReceiptAndReview() {
         phone = AppHost.newBuyer("3");
@@ -143,7 +143,7 @@ public class TaskScreensTest {
         assertEquals("3", order().DDZT);
     }
 
-    /** J32: the PC order: camera shots of the computer screen, the goal product, the order check, submit (paid: "1"). */
+    /** The PC order: camera shots of the computer screen, the goal product, the order check, submit (paid: "1"). */
     @Test
     public void pcOrderWithCameraShots() {
         Activity op = open(O_TaoBaoXiangQingBuyActivity.class, R.id.btn_order_detail_handle_task, "20013", "3");

@@ -25,7 +25,7 @@ import java.util.List;
 import stubhost.AppHost;
 import stubserver.HostRunner;
 
-/** J36: the web-only screens open on the extras their code reads (the shopping pages themselves are not reachable here). */
+/** The web-only screens open on the extras their code reads (the shopping pages themselves are not reachable here). */
 @RunWith(HostRunner.class)
 public class WebScreensTest {
     @Before

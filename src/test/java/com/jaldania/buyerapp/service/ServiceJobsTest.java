@@ -53,7 +53,7 @@ import stubhost.AppHost;
 import stubserver.HostRunner;
 import stubserver.Store;
 
-/** J24 advice/complaint with pictures, J25 customer service: from the start against the stand-in server. */
+/** Advice/complaint with pictures, customer service: from the start against the stand-in server. */
 @RunWith(HostRunner.class)
 public class ServiceJobsTest {
     static final Store STORE = HostRunner.SERVER.store;
@@ -98,7 +98,7 @@ public class ServiceJobsTest {
         return texts(a.getWindow().getDecorView()).contains(text);
     }
 
-    /** J24: the text check, then two pictures (one through the album's folder), their uploads and the submit. */
+    /** The text check, then two pictures (one through the album's folder), their uploads and the submit. */
     @Test
     public void adviceWithPicturesIsSubmitted() throws Exception {
         photos(2);
@@ -146,7 +146,7 @@ public class ServiceJobsTest {
         assertTrue(STORE.uploads.keySet().containsAll(Arrays.asList(sent.get("images").replace("http://img.example/", "").split(","))));
     }
 
-    /** J25: the shopping front's 客服 opens the WeChat service page: fetched, copied, its image saved. */
+    /** The shopping front's 客服 opens the WeChat service page: fetched, copied, its image saved. */
     @Test
     public void weChatServicePage() {
         AppHost.phone();
@@ -174,7 +174,7 @@ public class ServiceJobsTest {
         assertTrue(service.isFinishing());
     }
 
-    /** J25: an order's detail opens the seller's contact (call, QQ, copy); its operate screen opens the guide page. */
+    /** An order's detail opens the seller's contact (call, QQ, copy); its operate screen opens the guide page. */
     @Test
     public void contactSellerAndGuide() {
         Activity main = AppHost.startAndLogin(AppHost.newBuyer("3"), "123456");
@@ -222,7 +222,7 @@ public class ServiceJobsTest {
         assertTrue(shows(guide, "核对链接教程"));
     }
 
-    /** J25: the service page opens the chat, which hosts its two picture items; a sent message shows in the list. */
+    /** The service page opens the chat, which hosts its two picture items; a sent message shows in the list. */
     @Test
     public void chatScreen() {
         Activity service = AppHost.launch(CustomServiceActivity.class);

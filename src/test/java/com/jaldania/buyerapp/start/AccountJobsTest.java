@@ -52,7 +52,7 @@ import stubserver.Buyer;
 import stubserver.HostRunner;
 import stubserver.Store;
 
-/** J5-J9 and J13: login, register, reset password, the main screen, logout, the avatar. */
+/** Login, register, reset password, the main screen, logout, the avatar. */
 @RunWith(HostRunner.class)
 public class AccountJobsTest {
     static final Store STORE = HostRunner.SERVER.store;
@@ -146,7 +146,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j5_loginConfirmsTheNewDeviceSavesTheLoginAndLaterLogsInByItself() {
+    public void loginConfirmsTheNewDeviceSavesTheLoginAndLaterLogsInByItself() {
         Buyer b = newBuyer();
         b.device = "the-buyers-old-phone";
         My_LoginActivity login = AppHost.launch(My_LoginActivity.class);
@@ -177,7 +177,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j6_registerWithCaptchaAndSmsCodeThenBackToLogin() {
+    public void registerWithCaptchaAndSmsCodeThenBackToLogin() {
         My_LoginActivity login = AppHost.launch(My_LoginActivity.class);
         AppHost.click(login, R.id.btn_denglu_zhuce);
         Activity[] reg = new Activity[1];
@@ -208,7 +208,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j7_resetPasswordWithTheSmsCodeSavesTheNewPassword() {
+    public void resetPasswordWithTheSmsCodeSavesTheNewPassword() {
         Buyer b = newBuyer();
         My_LoginActivity login = AppHost.launch(My_LoginActivity.class);
         AppHost.click(login, R.id.btn_denglu_wangjimima);
@@ -225,7 +225,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j8_mainScreenTabsRefreshIntoHomeAndUserInfoAndFragid101OpensTasks() {
+    public void mainScreenTabsRefreshIntoHomeAndUserInfoAndFragid101OpensTasks() {
         Buyer b = newBuyer();
         Activity main = AppHost.startAndLogin(b.phone, "123456");
         assertEquals(0, shownTab(main));
@@ -257,7 +257,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j9_logoutFromMoreClearsTheSavedLoginAndOpensLogin() {
+    public void logoutFromMoreClearsTheSavedLoginAndOpensLogin() {
         Buyer b = newBuyer();
         Activity main = AppHost.startAndLogin(b.phone, "123456");
         AppHost.started();
@@ -277,7 +277,7 @@ public class AccountJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void j13_pickedAvatarIsCompressedStoredAndShownOnUserInfoAndLogin() throws IOException {
+    public void pickedAvatarIsCompressedStoredAndShownOnUserInfoAndLogin() throws IOException {
         Buyer b = newBuyer();
         Activity main = AppHost.startAndLogin(b.phone, "123456");
         AppHost.click(main, R.id.btn_main_userinfo);

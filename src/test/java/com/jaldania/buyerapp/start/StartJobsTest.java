@@ -40,7 +40,7 @@ import java.util.Map;
 import stubhost.AppHost;
 import stubserver.HostRunner;
 
-/** J1-J4: the launch, the shopping front, the version check and update, the entrance. */
+/** The launch, the shopping front, the version check and update, the entrance. */
 @RunWith(HostRunner.class)
 public class StartJobsTest {
     static final String TAB0 = "http://cms.shop.example/index.php?r=realtime/wap";
@@ -70,7 +70,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j1_splashOpensTheShoppingFrontAfterTwoSecondsAndADenialOpensSettings() {
+    public void splashOpensTheShoppingFrontAfterTwoSecondsAndADenialOpensSettings() {
         Activity splash = AppHost.launch(SplashActivity.class);
         AppHost.advance(1900);
         assertTrue(AppHost.started().isEmpty());
@@ -92,7 +92,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j2_shoppingFrontTabsRefreshBackCouponAndDownloadDialog() {
+    public void shoppingFrontTabsRefreshBackCouponAndDownloadDialog() {
         MainWebViewActivity front = front();
         WebView web = front.findViewById(R.id.webview_main);
         AppHost.finishPageLoads(web);
@@ -136,7 +136,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j3_aNewerVersionForcesTheUpdateAndTheDownloadedApkIsChecked() {
+    public void aNewerVersionForcesTheUpdateAndTheDownloadedApkIsChecked() {
         Map<String, Object> version = HostRunner.SERVER.store.version;
         Object served = version.get("bandroidVer");
         version.put("bandroidVer", "1.1");
@@ -165,7 +165,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j4_entranceBlocksOnAProxyOrAPendingUpdateAndOtherwiseOpensLoginOrMain() {
+    public void entranceBlocksOnAProxyOrAPendingUpdateAndOtherwiseOpensLoginOrMain() {
         MainWebViewActivity front = front();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "8888");

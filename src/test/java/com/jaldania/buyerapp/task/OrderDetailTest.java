@@ -43,7 +43,7 @@ import stubserver.HostRunner;
 import stubserver.TaskRoutes;
 import stubserver.TaskStore;
 
-/** J29-J30: my orders in the task tab, and an order's detail screen with its cancel, appeal, operate and review. */
+/** My orders in the task tab, and an order's detail screen with its cancel, appeal, operate and review. */
 @RunWith(HostRunner.class)
 public class OrderDetailTest {
 
@@ -81,7 +81,7 @@ public class OrderDetailTest {
         throw new AssertionError("no order " + orderId);
     }
 
-    /** J29: the seeded buyer's orders, by tab, each to the detail screen of its type. */
+    /** The seeded buyer's orders, by tab, each to the detail screen of its type. */
     @Test
     public void myOrdersOpenTheirDetailScreens() {
         Activity main = AppHost.startAndLogin("13800000001", "123456");
@@ -97,7 +97,7 @@ public class OrderDetailTest {
         assertTrue(waitFor(() -> orderIds(list).equals(java.util.Collections.singletonList("0000900001")), 8000));
     }
 
-    /** J29's paging: ten orders a page, the footer appends the next, a short page ends it, and a row of it opens. */
+    /** My orders' paging: ten orders a page, the footer appends the next, a short page ends it, and a row of it opens. */
     @Test
     public void myOrdersLoadMorePages() {
         String phone = AppHost.newBuyer("3");
@@ -128,7 +128,7 @@ public class OrderDetailTest {
         assertTrue(waitFor(() -> shows(detail, mine.get(12)), 8000));
     }
 
-    /** J30: an order taken by a fresh buyer: its detail, appeal (the seller's contact), operate, and cancel with a reason. */
+    /** An order taken by a fresh buyer: its detail, appeal (the seller's contact), operate, and cancel with a reason. */
     @Test
     public void orderDetailAppealOperateAndCancel() throws Exception {
         String phone = AppHost.newBuyer("3");
@@ -195,7 +195,7 @@ public class OrderDetailTest {
         }
     }
 
-    /** J30's review: only three days after the order; sooner the detail screen says so. */
+    /** An order's review: only three days after the order; sooner the detail screen says so. */
     @Test
     public void reviewOnlyThreeDaysAfterTheOrder() {
         Activity main = AppHost.startAndLogin("13800000001", "123456");

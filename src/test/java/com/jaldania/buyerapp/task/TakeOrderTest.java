@@ -42,7 +42,7 @@ import stubserver.HostRunner;
 import stubserver.TaskRoutes;
 import stubserver.TaskStore;
 
-/** J26-J28: the task types with their counts, the task list of a type, taking an order. */
+/** The task types with their counts, the task list of a type, taking an order. */
 @RunWith(HostRunner.class)
 public class TakeOrderTest {
 
@@ -57,7 +57,7 @@ public class TakeOrderTest {
         return texts(a.getWindow().getDecorView()).contains(text);
     }
 
-    /** J26: every type row gets its remaining count. */
+    /** Every type row gets its remaining count. */
     @Test
     public void taskTypesShowTheirCounts() {
         Activity types = taskTypes(AppHost.newBuyer("3"));
@@ -67,7 +67,7 @@ public class TakeOrderTest {
         AppHost.show(types, "task-types");
     }
 
-    /** J27 + J28: a type's list, its task taken, and the order's detail screen. */
+    /** A type's list, its task taken, and the order's detail screen. */
     @Test
     public void takeAnOrderFromTheList() {
         Activity types = taskTypes(AppHost.newBuyer("3"));
@@ -91,7 +91,7 @@ public class TakeOrderTest {
         AppHost.show(detail[0], "order-detail");
     }
 
-    /** J27's paging: ten tasks a page, the footer appends the next, a short page ends it, and a row of it opens. */
+    /** The task list's paging: ten tasks a page, the footer appends the next, a short page ends it, and a row of it opens. */
     @Test
     public void taskListLoadsMorePages() {
         java.util.List<String> mine = new java.util.ArrayList<>();
@@ -216,7 +216,7 @@ public class TakeOrderTest {
         }
     }
 
-    /** J26's gate: with no shopping rating yet the home row and the task types ask for it, and lead to NewTbDataActivity. */
+    /** The rating gate: with no shopping rating yet the home row and the task types ask for it, and lead to NewTbDataActivity. */
     @Test
     public void ratingGateLeadsToTheRatingUpdate() {
         String phone = AppHost.newBuyer("");
@@ -235,7 +235,7 @@ public class TakeOrderTest {
         assertEquals(null, follow());
     }
 
-    /** J26: with an order still to operate no counts come ("hasorder"); once it is cancelled a pull brings them. */
+    /** With an order still to operate no counts come ("hasorder"); once it is cancelled a pull brings them. */
     @Test
     public void openOrderStopsTheCountsUntilAPullAfterIt() throws Exception {
         String phone = AppHost.newBuyer("3");
