@@ -46,12 +46,12 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	private void initViews() {
 		exitButton = (Button)rootView.findViewById(R.id.btn_gengduo_exituser);
 		List<Map<String,Object>> list = new ArrayList<Map<String, Object>>();
-		for (String s1 : menuTitles) {
+		for (String title : menuTitles) {
 			Map<String, Object> map = new HashMap<>();
-			map.put("title", s1);
+			map.put("title", title);
 			// The version row is found by its title text, so renaming 版本信息 would leave the version
 			// blank. Other rows get an empty string, so their version field shows nothing.
-			if ("版本信息".equals(s1)) {
+			if ("版本信息".equals(title)) {
 				map.put("version", TApplication.currentVersion);
 			} else {
 				map.put("version", "");

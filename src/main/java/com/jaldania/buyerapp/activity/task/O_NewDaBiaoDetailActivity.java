@@ -334,22 +334,22 @@ public class O_NewDaBiaoDetailActivity extends BaseActivity implements View.OnCl
                             hbList.add(daBiaoDetailHbJpEntity);
                         }
                         if (!("null".equals(orderKeyInfo.getWCNRTP2_Path())||TextUtils.isEmpty(orderKeyInfo.getWCNRTP2_Path()))){//提口令
-                            String[] s2=orderKeyInfo.getWCNRTP2_Path().split(",");
-                            hbList.get(0).setTkl1(Base64Util.decode(s2[0]));
-                            hbList.get(0).setTkl2(Base64Util.decode(s2[1]));
-                            hbList.get(0).setTkl3(Base64Util.decode(s2[2]));
+                            String[] parts=orderKeyInfo.getWCNRTP2_Path().split(",");
+                            hbList.get(0).setTkl1(Base64Util.decode(parts[0]));
+                            hbList.get(0).setTkl2(Base64Util.decode(parts[1]));
+                            hbList.get(0).setTkl3(Base64Util.decode(parts[2]));
                         }
                         if (!("null".equals(orderKeyInfo.getWCNRTP3_Path())||TextUtils.isEmpty(orderKeyInfo.getWCNRTP3_Path()))){//提口令
-                            String[] s2=orderKeyInfo.getWCNRTP3_Path().split(",");
-                            hbList.get(1).setTkl1(Base64Util.decode(s2[0]));
-                            hbList.get(1).setTkl2(Base64Util.decode(s2[1]));
-                            hbList.get(1).setTkl3(Base64Util.decode(s2[2]));
+                            String[] parts=orderKeyInfo.getWCNRTP3_Path().split(",");
+                            hbList.get(1).setTkl1(Base64Util.decode(parts[0]));
+                            hbList.get(1).setTkl2(Base64Util.decode(parts[1]));
+                            hbList.get(1).setTkl3(Base64Util.decode(parts[2]));
                         }
                         if (!("null".equals(orderKeyInfo.getWCNRTP4_Path())||TextUtils.isEmpty(orderKeyInfo.getWCNRTP4_Path()))){//提口令
-                            String[] s2=orderKeyInfo.getWCNRTP4_Path().split(",");
-                            hbList.get(2).setTkl1(Base64Util.decode(s2[0]));
-                            hbList.get(2).setTkl2(Base64Util.decode(s2[1]));
-                            hbList.get(2).setTkl3(Base64Util.decode(s2[2]));
+                            String[] parts=orderKeyInfo.getWCNRTP4_Path().split(",");
+                            hbList.get(2).setTkl1(Base64Util.decode(parts[0]));
+                            hbList.get(2).setTkl2(Base64Util.decode(parts[1]));
+                            hbList.get(2).setTkl3(Base64Util.decode(parts[2]));
                         }
                         hbAdapter.notifyDataSetChanged();
                     }
@@ -369,30 +369,30 @@ public class O_NewDaBiaoDetailActivity extends BaseActivity implements View.OnCl
 
                     if (!("null".equals(orderKeyInfo.getWCNRTP2_Path())||TextUtils.isEmpty(orderKeyInfo.getWCNRTP2_Path()))){
                         List<DaBiaoDetailHbJpEntity.JpImgsEntity> jpImgsEntities=new ArrayList<>();
-                        String[] s2=orderKeyInfo.getWCNRTP2_Path().split(",");
-                        for (int j=0;j<s2.length;j++){
+                        String[] parts=orderKeyInfo.getWCNRTP2_Path().split(",");
+                        for (int j=0;j<parts.length;j++){
                             DaBiaoDetailHbJpEntity.JpImgsEntity jpImgsEntity=new DaBiaoDetailHbJpEntity.JpImgsEntity();
-                            jpImgsEntity.setImg("http://img.orders.example/"+s2[j]);
+                            jpImgsEntity.setImg("http://img.orders.example/"+parts[j]);
                             jpImgsEntities.add(jpImgsEntity);
                         }
                         jpList.get(0).setJpimgs(jpImgsEntities);
                     }
                     if (!("null".equals(orderKeyInfo.getWCNRTP3_Path())||TextUtils.isEmpty(orderKeyInfo.getWCNRTP3_Path()))){
                         List<DaBiaoDetailHbJpEntity.JpImgsEntity> jpImgsEntities=new ArrayList<>();
-                        String[] s2=orderKeyInfo.getWCNRTP3_Path().split(",");
-                        for (int j=0;j<s2.length;j++){
+                        String[] parts=orderKeyInfo.getWCNRTP3_Path().split(",");
+                        for (int j=0;j<parts.length;j++){
                             DaBiaoDetailHbJpEntity.JpImgsEntity jpImgsEntity=new DaBiaoDetailHbJpEntity.JpImgsEntity();
-                            jpImgsEntity.setImg("http://img.orders.example/"+s2[j]);
+                            jpImgsEntity.setImg("http://img.orders.example/"+parts[j]);
                             jpImgsEntities.add(jpImgsEntity);
                         }
                         jpList.get(1).setJpimgs(jpImgsEntities);
                     }
                     if (!("null".equals(orderKeyInfo.getWCNRTP4_Path())||TextUtils.isEmpty(orderKeyInfo.getWCNRTP4_Path()))){
                         List<DaBiaoDetailHbJpEntity.JpImgsEntity> jpImgsEntities=new ArrayList<>();
-                        String[] s2=orderKeyInfo.getWCNRTP4_Path().split(",");
-                        for (int j=0;j<s2.length;j++){
+                        String[] parts=orderKeyInfo.getWCNRTP4_Path().split(",");
+                        for (int j=0;j<parts.length;j++){
                             DaBiaoDetailHbJpEntity.JpImgsEntity jpImgsEntity=new DaBiaoDetailHbJpEntity.JpImgsEntity();
-                            jpImgsEntity.setImg("http://img.orders.example/"+s2[j]);
+                            jpImgsEntity.setImg("http://img.orders.example/"+parts[j]);
                             jpImgsEntities.add(jpImgsEntity);
                         }
                         jpList.get(2).setJpimgs(jpImgsEntities);

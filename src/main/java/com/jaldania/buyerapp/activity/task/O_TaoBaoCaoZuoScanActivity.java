@@ -343,9 +343,9 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
         // An if_favorite of "0" means the task needs only the search-result and two product shots
         // (2-1 to 2-3); any other value also requires the collect and cart shots (2-4, 2-5).
         // Returns the tip for the first missing key in that order, or null when all are present.
-        boolean flag1 = "0".equals(taskInfo.getIf_favorite());
-        String[] countTo3 = getStringArrayFalseForApproveUpload(flag1);
-        String[] tips = getStringArrayFalseUpLoadTips(flag1);
+        boolean noFavorite = "0".equals(taskInfo.getIf_favorite());
+        String[] countTo3 = getStringArrayFalseForApproveUpload(noFavorite);
+        String[] tips = getStringArrayFalseUpLoadTips(noFavorite);
         int taskSize = countTo3.length;
         for (int i = 0; i < taskSize; i++) {
             String s = countTo3[i];
@@ -356,15 +356,15 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
         return null;
     }
 
-    private String[] getStringArrayFalseUpLoadTips(boolean flag1) {
+    private String[] getStringArrayFalseUpLoadTips(boolean noFavorite) {
         // Tips and keys are parallel arrays. Keep their order and length in step, because
         // equalsAll uses a key's index to pick its tip.
-        return flag1 ? new String[]{"搜索结果", "目标商品头部", "目标商品尾部"} : new String[]{"搜索结果", "目标商品头部", "目标商品尾部", "收藏商品", "加入购物车"};
+        return noFavorite ? new String[]{"搜索结果", "目标商品头部", "目标商品尾部"} : new String[]{"搜索结果", "目标商品头部", "目标商品尾部", "收藏商品", "加入购物车"};
 
     }
 
-    private String[] getStringArrayFalseForApproveUpload(boolean flag1) {
-        return flag1 ? new String[]{"2-1", "2-2", "2-3"} : new String[]{"2-1", "2-2", "2-3", "2-4", "2-5"};
+    private String[] getStringArrayFalseForApproveUpload(boolean noFavorite) {
+        return noFavorite ? new String[]{"2-1", "2-2", "2-3"} : new String[]{"2-1", "2-2", "2-3", "2-4", "2-5"};
 
     }
 
@@ -771,7 +771,7 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
     }
 
     private class ProductCheckTask extends AsyncTask {
-        String s1;
+        String link;
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -786,8 +786,8 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
         }
 
         protected String getResult(String... params) {
-            s1 = params[0];
-            return TaoKouLingClient.decodeViaWebsite(s1);
+            link = params[0];
+            return TaoKouLingClient.decodeViaWebsite(link);
         }
 
         protected void displayResult(final String result) {
@@ -801,7 +801,7 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
 
                         showNotTargetDialog();//进行比较的弹出框
                     } else {
-                        verifyLink(s1, false);
+                        verifyLink(link, false);
                     }
                 }
             });
@@ -829,7 +829,7 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
 
 
     private class TaobaoCheckTask extends AsyncTask {  //判断口令链接
-        private String s2;
+        private String url;
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -844,8 +844,8 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
         }
 
         protected String getResult(String... params) {
-            s2 = params[0];
-            return TaoKouLingClient.postToUrl(s2);
+            url = params[0];
+            return TaoKouLingClient.postToUrl(url);
 
         }
 
