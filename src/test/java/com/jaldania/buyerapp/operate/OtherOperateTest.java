@@ -144,6 +144,10 @@ public class OtherOperateTest {
         }
         click(op, R.id.btn_handle_task_submit_taskall_scan);
         assertEquals("请先核对目标商品，核对无误后再提交！", BuyOperateTest.toast());
+        ((android.content.ClipboardManager) op.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(android.content.ClipData.newRawUri(null, Uri.parse("content://media/1"))); // no text in it
+        click(op, R.id.et_handle_task_copy_link_scan);
+        assertEquals("您还没有复制商品分享链接！", BuyOperateTest.toast());
         BuyOperateTest.clip("https://item.taobao.com/item.htm?id=5600000016");
         click(op, R.id.et_handle_task_copy_link_scan);
         click(op, R.id.btn_handle_task_submit_taskall_scan);
