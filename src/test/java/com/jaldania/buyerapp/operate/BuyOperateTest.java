@@ -30,7 +30,9 @@ import com.jaldania.buyerapp.apppickimagev3.ui.PhotoWallActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,6 +144,13 @@ public class BuyOperateTest {
     public void operateAPhoneOrderToTheSubmit() {
         Activity op = operate();
         AppHost.show(op, "buy-operate");
+        // a turned screen comes back with its task info and its buttons
+        ActivityController<O_TaoBaoCaoZuoBuyActivity> turned = Robolectric.buildActivity(O_TaoBaoCaoZuoBuyActivity.class, op.getIntent()).setup();
+        assertTrue(waitFor(() -> turned.get().findViewById(R.id.ibt_handle_task_copy_keyword).isEnabled(), 8000));
+        turned.recreate();
+        assertTrue(turned.get().findViewById(R.id.ibt_handle_task_copy_keyword).isEnabled());
+        assertTrue(turned.get().findViewById(R.id.btn_handle_task_check_goal).isEnabled());
+        turned.pause().stop().destroy();
 
         // the first three screenshots through the picker, one minute apart; the others as the picker hands them back
         OperateHost.mediaStore();
