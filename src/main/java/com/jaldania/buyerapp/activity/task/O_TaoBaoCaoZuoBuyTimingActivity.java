@@ -1001,11 +1001,10 @@ public class O_TaoBaoCaoZuoBuyTimingActivity extends BaseActivity implements Vie
     public void setBitmapOnMultipleView(List<ImageView> imageViewList, Intent intent, final String group, String[] paths, int type) {
         ArrayList<String> result = intent.getStringArrayListExtra("paths");
         pendingUploads += result.size();
-        ExecutorService tpe = Executors.newSingleThreadExecutor();
         if (result.size() == 0) {
-            tpe.shutdown();
             return;
         }
+        ExecutorService tpe = Executors.newSingleThreadExecutor();
         for (int i = 0; i < result.size(); i++) {
             paths[i] = result.get(i);
         }
