@@ -383,8 +383,8 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
         // The tint marks the image as pending; markUploaded clears it when the upload is recorded.
         commitview.setColorFilter(getResources().getColor(R.color.image_checked_bg));
         commitImage(commitflag, commitcount, imgpath);
-        // One reply outstanding for ImageUploadReceiver's counter.
-        count = 1;
+        // One more reply outstanding for ImageUploadReceiver's counter.
+        count++;
     }
 
     //选择多张截图
@@ -538,7 +538,7 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
         ArrayList<String> resultstring = intent.getStringArrayListExtra("paths");
         // The field count is the number of replies ImageUploadReceiver still waits for before it
         // hides the refresh indicator; the local final copy is what the runnables below capture.
-        this.count = resultstring.size();
+        this.count += resultstring.size();
         final int count = resultstring.size();
 
         // An empty pick returns before any view, key or upload changes, so earlier slots stay as
@@ -1144,8 +1144,8 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
                 AppUtils.stopRefreshDelayed(swipeRefreshLayout, new Runnable() {
                     @Override
                     public void run() {
-                        // count is set to 1 by setBitmapOnViewAndCommit and to the number of
-                        // picked paths by setBitmapOnMultipleView. The indicator is hidden only
+                        // count goes up by 1 in setBitmapOnViewAndCommit and by the number of
+                        // picked paths in setBitmapOnMultipleView. The indicator is hidden only
                         // when this reply brings it to zero.
                         count--;
                         if (count == 0)
@@ -1166,6 +1166,8 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
                         }
                     }
                 });
+            } else if (--count == 0) {
+                swipeRefreshLayout.setRefreshing(false);
             }
         }
     }
