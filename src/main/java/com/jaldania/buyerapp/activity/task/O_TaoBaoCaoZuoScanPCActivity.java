@@ -795,12 +795,7 @@ public class O_TaoBaoCaoZuoScanPCActivity extends BaseActivity implements OnClic
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    AppUtils.stopRefreshDelayed(refreshLayout, new Runnable() {
-                        @Override
-                        public void run() {
-                            refreshLayout.setRefreshing(false);
-                        }
-                    });
+                    refreshLayout.setRefreshing(false);
                     AppUtils.showToast(TApplication.instance, "上传失败");
                 }
             });
