@@ -112,14 +112,16 @@ public class TaskListActivity extends BaseActivity{
 	StopRefreshReceiver stopRefreshReceiver;
 
 	/**
-	 * 加载任务，3秒内的重复请求只收起刷新状态
+	 * 加载第page页任务，3秒内的重复请求只收起刷新状态，页码不变
 	 */
-	private void loadTasks() {
+	private void loadTasks(int page) {
 		if(lastRequestTime == 0){
 			lastRequestTime = System.currentTimeMillis();
+			pageNumber = page;
 			requester.getTaskList(pageNumber, taskType, sortType); // 获取当前页的任务
 		}
 		else if(System.currentTimeMillis() - lastRequestTime > 3000){
+			pageNumber = page;
 			requester.getTaskList(pageNumber, taskType, sortType); // 获取当前页的任务
 			lastRequestTime = System.currentTimeMillis();
 		}
@@ -161,12 +163,7 @@ public class TaskListActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				int previousPage = pageNumber;
-				long previousRequestTime = lastRequestTime;
-				pageNumber = 1;
-				loadTasks();
-				if (lastRequestTime == previousRequestTime)
-					pageNumber = previousPage; // 请求被节流时保留原页码
+				loadTasks(1);
 			}
 		});
 
@@ -210,17 +207,12 @@ public class TaskListActivity extends BaseActivity{
 			public void onRefresh() {
 				if (adapter.items.size() > 0)
 					listView.setSelection(0);
-				int previousPage = pageNumber;
-				long previousRequestTime = lastRequestTime;
-				pageNumber = 1;
-				loadTasks();
-				if (lastRequestTime == previousRequestTime)
-					pageNumber = previousPage; // 请求被节流时保留原页码
+				loadTasks(1);
 			}
 
 			@Override
 			public void onLoadMore() {
-				loadTasks();
+				loadTasks(pageNumber);
 				listView.setPullLoadEnable(true);
 			}
 		});
