@@ -62,9 +62,9 @@ public class MoneyListActivity extends BaseActivity {
         setContentView(R.layout.activity_b_zijinmingxi);
         moneyApi = new NoticeMoneyRequests();
         detailReceiver = new MoneyDetailReceiver();
-        registerReceiver(detailReceiver, new IntentFilter("ACTION_GET_MONEY_DETAIL"));
+        AppUtils.registerAppReceiver(this, detailReceiver, new IntentFilter("ACTION_GET_MONEY_DETAIL"));
         refreshReceiver = new StopRefreshReceiver();
-        registerReceiver(refreshReceiver, new IntentFilter(AppConfig.stopRefreshAction));
+        AppUtils.registerAppReceiver(this, refreshReceiver, new IntentFilter(AppConfig.stopRefreshAction));
         initViews();
         bindListeners();
 

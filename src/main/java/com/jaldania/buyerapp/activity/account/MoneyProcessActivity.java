@@ -53,7 +53,7 @@ public class MoneyProcessActivity extends BaseActivity {
         TextView accountInput = (TextView) findViewById(R.id.tv_money_process_account);
         submitButton = (Button) findViewById(R.id.btn_money_process_submit);
         resultReceiver = new ProcessResultReceiver();
-        registerReceiver(resultReceiver, new IntentFilter("ACTION_MONEY_PROCESS"));
+        AppUtils.registerAppReceiver(this, resultReceiver, new IntentFilter("ACTION_MONEY_PROCESS"));
 
         accountInput.setText(TApplication.currentUser.getID_Card_Name() + " " + TApplication.currentUser.getBank_Account_No());
         submitButton.setOnClickListener(new View.OnClickListener() {

@@ -19,6 +19,7 @@ import com.jaldania.buyerapp.fragment.TaskFragment;
 import com.jaldania.buyerapp.fragment.UserInfoFragment;
 import com.jaldania.buyerapp.parser.ItemOrderParser;
 import com.jaldania.buyerapp.parser.UserInfoParser;
+import com.jaldania.buyerapp.util.AppUtils;
 import com.jaldania.buyerapp.util.ResponseParser;
 
 import org.json.JSONException;
@@ -78,9 +79,9 @@ public class My_MainActivity extends BaseActivity implements View.OnClickListene
         updateTabButtons();
 
         initDataReceiver = new InitDataReceiver();
-        registerReceiver(initDataReceiver, new IntentFilter("ACTION_INITDATA"));
+        AppUtils.registerAppReceiver(this, initDataReceiver, new IntentFilter("ACTION_INITDATA"));
         orderListReceiver = new OrderListReceiver();
-        registerReceiver(orderListReceiver, new IntentFilter("ACTION_GET_ORDER_LIST"));
+        AppUtils.registerAppReceiver(this, orderListReceiver, new IntentFilter("ACTION_GET_ORDER_LIST"));
     }
 
     @Override

@@ -79,7 +79,7 @@ public class My_RegistActivity extends BaseActivity implements View.OnClickListe
         // Registered here and unregistered in onDestroy, so register results are received for the
         // activity's whole lifetime.
         IntentFilter filter = new IntentFilter("ACTION_REGIST_SUBMIT");
-        registerReceiver(resultReceiver, filter);
+        AppUtils.registerAppReceiver(this, resultReceiver, filter);
     }
 
     private void bindListeners()

@@ -49,7 +49,7 @@ public class NoticeListActivity extends BaseActivity {
         // 初始化广播接收者，以获取公告信息
         receiver = new NoticeReceiver();
         IntentFilter filter = new IntentFilter("ACTION_GET_NOTICE");
-        registerReceiver(receiver, filter);
+        AppUtils.registerAppReceiver(this, receiver, filter);
 
         initViews();
         bindListeners();

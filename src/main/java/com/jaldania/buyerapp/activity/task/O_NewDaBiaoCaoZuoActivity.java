@@ -110,7 +110,7 @@ public class O_NewDaBiaoCaoZuoActivity extends BaseActivity implements View.OnCl
 		clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
 		submitReceiver = new SubmitResultReceiver();
-		registerReceiver(submitReceiver, new IntentFilter("ACTION_SUBMIT_ORDER"));
+		AppUtils.registerAppReceiver(this, submitReceiver, new IntentFilter("ACTION_SUBMIT_ORDER"));
 
 		taskApi = new TaskOrderRequests();
 		imageManager = new TaskImageManager();

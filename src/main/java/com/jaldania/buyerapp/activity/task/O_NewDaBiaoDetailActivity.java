@@ -76,11 +76,11 @@ public class O_NewDaBiaoDetailActivity extends BaseActivity implements View.OnCl
 
         orderPresenter = new TaskOrderRequests();
         orderInfoReceiver = new OrderInfoReceiver();
-        registerReceiver(orderInfoReceiver, new IntentFilter("ACTION_GET_ORDER_INFO"));
+        AppUtils.registerAppReceiver(this, orderInfoReceiver, new IntentFilter("ACTION_GET_ORDER_INFO"));
         taskInfoReceiver = new TaskInfoReceiver();
-        registerReceiver(taskInfoReceiver, new IntentFilter("ACTION_GET_TASK_INFO"));
+        AppUtils.registerAppReceiver(this, taskInfoReceiver, new IntentFilter("ACTION_GET_TASK_INFO"));
         orderCancelReceiver = new OrderCancelReceiver();
-        registerReceiver(orderCancelReceiver, new IntentFilter("ACTION_CANCLE_ORDER"));
+        AppUtils.registerAppReceiver(this, orderCancelReceiver, new IntentFilter("ACTION_CANCLE_ORDER"));
     }
 
     private void initViews() {

@@ -143,15 +143,15 @@ public class O_TaoBaoCaoZuoBuyActivity extends BaseActivity implements OnClickLi
 		initViews();
 		initListeners();
 		taskInfoReceiver = new TaskInfoReceiver();
-		registerReceiver(taskInfoReceiver, new IntentFilter(
+		AppUtils.registerAppReceiver(this, taskInfoReceiver, new IntentFilter(
 				"ACTION_GET_TASK_INFO"));
 		commitImageReceiver = new CommitImageReceiver();
-		registerReceiver(commitImageReceiver, new IntentFilter(
+		AppUtils.registerAppReceiver(this, commitImageReceiver, new IntentFilter(
 				"ACTION_SUBMIT_IMAGE_ONLY"));
 		clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		// 注册广播，提交订单的返回动作
 		submitOrderReceiver = new SubmitOrderReceiver();
-		registerReceiver(submitOrderReceiver, new IntentFilter(
+		AppUtils.registerAppReceiver(this, submitOrderReceiver, new IntentFilter(
 				"ACTION_SUBMIT_ORDER"));
 		getDataFromIntentOrSave(savedInstanceState);
 		try {

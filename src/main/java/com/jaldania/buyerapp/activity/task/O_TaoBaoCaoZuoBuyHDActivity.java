@@ -158,12 +158,12 @@ public class O_TaoBaoCaoZuoBuyHDActivity extends BaseActivity implements OnClick
         setListeners();
 
         taskInfoReceiver = new TaskInfoReceiver();
-        registerReceiver(taskInfoReceiver, new IntentFilter("ACTION_GET_TASK_INFO"));
+        AppUtils.registerAppReceiver(this, taskInfoReceiver, new IntentFilter("ACTION_GET_TASK_INFO"));
         imageResultReceiver = new ImageResultReceiver();
-        registerReceiver(imageResultReceiver, new IntentFilter("ACTION_SUBMIT_IMAGE_ONLY"));
+        AppUtils.registerAppReceiver(this, imageResultReceiver, new IntentFilter("ACTION_SUBMIT_IMAGE_ONLY"));
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         submitOrderReceiver = new SubmitOrderReceiver();
-        registerReceiver(submitOrderReceiver, new IntentFilter("ACTION_SUBMIT_ORDER"));
+        AppUtils.registerAppReceiver(this, submitOrderReceiver, new IntentFilter("ACTION_SUBMIT_ORDER"));
         restoreState(savedInstanceState);
         try {
             handleIntentResult(getIntent());

@@ -202,7 +202,7 @@ public class O_TaoBaoCaoZuoBuyNewActivity extends BaseActivity implements View.O
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(receiver, filter);
+            this.registerReceiver(receiver, filter, getPackageName() + ".permission.INTERNAL_BROADCAST", null);
         }
     }
 

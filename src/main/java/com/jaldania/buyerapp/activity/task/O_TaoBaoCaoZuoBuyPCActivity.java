@@ -175,12 +175,12 @@ public class O_TaoBaoCaoZuoBuyPCActivity extends BaseActivity implements View.On
         bindListeners();
 
         taskInfoReceiver = new TaskInfoReceiver();
-        registerReceiver(taskInfoReceiver, new IntentFilter("ACTION_GET_TASK_INFO"));
+        AppUtils.registerAppReceiver(this, taskInfoReceiver, new IntentFilter("ACTION_GET_TASK_INFO"));
         imageSubmitReceiver = new ImageSubmitReceiver();
-        registerReceiver(imageSubmitReceiver, new IntentFilter("ACTION_SUBMIT_IMAGE_ONLY"));
+        AppUtils.registerAppReceiver(this, imageSubmitReceiver, new IntentFilter("ACTION_SUBMIT_IMAGE_ONLY"));
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         submitOrderReceiver = new SubmitOrderReceiver();
-        registerReceiver(submitOrderReceiver, new IntentFilter("ACTION_SUBMIT_ORDER"));
+        AppUtils.registerAppReceiver(this, submitOrderReceiver, new IntentFilter("ACTION_SUBMIT_ORDER"));
         loadState(savedInstanceState);
         bindOrderDetail(orderDetail);
 

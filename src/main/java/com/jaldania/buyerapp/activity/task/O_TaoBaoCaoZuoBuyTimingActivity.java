@@ -211,13 +211,13 @@ public class O_TaoBaoCaoZuoBuyTimingActivity extends BaseActivity implements Vie
         taskPresenter = new TaskOrderRequests();
         bindListeners();
         taskInfoReceiver = new TaskInfoReceiver();
-        registerReceiver(taskInfoReceiver, new IntentFilter("ACTION_GET_TASK_INFO"));
+        AppUtils.registerAppReceiver(this, taskInfoReceiver, new IntentFilter("ACTION_GET_TASK_INFO"));
         commitImageReceiver = new CommitImageResultReceiver();
         IntentFilter commitImageFilter = new IntentFilter("ACTION_SUBMIT_IMAGE_ONLY");
-        registerReceiver(commitImageReceiver, commitImageFilter);
+        AppUtils.registerAppReceiver(this, commitImageReceiver, commitImageFilter);
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         submitOrderReceiver = new SubmitOrderReceiver();
-        registerReceiver(submitOrderReceiver, new IntentFilter("ACTION_SUBMIT_ORDER"));
+        AppUtils.registerAppReceiver(this, submitOrderReceiver, new IntentFilter("ACTION_SUBMIT_ORDER"));
         restoreState(savedInstanceState);
         try {
             handleIntent(getIntent());

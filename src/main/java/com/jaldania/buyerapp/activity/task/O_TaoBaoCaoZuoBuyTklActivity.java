@@ -184,14 +184,14 @@ public class O_TaoBaoCaoZuoBuyTklActivity extends BaseActivity implements OnClic
 		bindListeners();
 
 		this.taskInfoReceiver = new TaskInfoReceiver();
-		this.registerReceiver(taskInfoReceiver, new IntentFilter("ACTION_GET_TASK_INFO"));
+		AppUtils.registerAppReceiver(this, taskInfoReceiver, new IntentFilter("ACTION_GET_TASK_INFO"));
 
 		imageReceiver = new ImageReceiver();
-		this.registerReceiver(imageReceiver, new IntentFilter("ACTION_SUBMIT_IMAGE_ONLY"));
+		AppUtils.registerAppReceiver(this, imageReceiver, new IntentFilter("ACTION_SUBMIT_IMAGE_ONLY"));
 
 		clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 		submitReceiver = new OrderSubmitReceiver();
-		this.registerReceiver(submitReceiver, new IntentFilter("ACTION_SUBMIT_ORDER"));
+		AppUtils.registerAppReceiver(this, submitReceiver, new IntentFilter("ACTION_SUBMIT_ORDER"));
 
 		restoreState(savedInstanceState);
 

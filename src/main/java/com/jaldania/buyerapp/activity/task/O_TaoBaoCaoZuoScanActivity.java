@@ -128,12 +128,12 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // RECEIVER_NOT_EXPORTED exists from API 33; with it, these receivers only get broadcasts
-        // sent from inside the app. Older versions use the plain overload. Every receiver
-        // registered through here is unregistered in onDestroy.
+        // sent from inside the app. Older versions ask the sender for the app's internal broadcast
+        // permission. Every receiver registered through here is unregistered in onDestroy.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, getPackageName() + ".permission.INTERNAL_BROADCAST", null);
         }
     }
 

@@ -168,13 +168,13 @@ public class O_TaoBaoCaoZuoScanPCActivity extends BaseActivity implements OnClic
         taskRequester = new TaskOrderRequests();
         bindListeners();
         taskInfoReceiver = new TaskInfoReceiver();
-        registerReceiver(taskInfoReceiver, new IntentFilter("ACTION_GET_TASK_INFO"));
+        AppUtils.registerAppReceiver(this, taskInfoReceiver, new IntentFilter("ACTION_GET_TASK_INFO"));
         uploadResultReceiver = new UploadResultReceiver();
-        registerReceiver(uploadResultReceiver, new IntentFilter("ACTION_SUBMIT_IMAGE_ONLY"));
+        AppUtils.registerAppReceiver(this, uploadResultReceiver, new IntentFilter("ACTION_SUBMIT_IMAGE_ONLY"));
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
         submitOrderReceiver = new SubmitOrderReceiver();
-        registerReceiver(submitOrderReceiver, new IntentFilter("ACTION_SUBMIT_ORDER"));
+        AppUtils.registerAppReceiver(this, submitOrderReceiver, new IntentFilter("ACTION_SUBMIT_ORDER"));
         loadSavedData(savedInstanceState);
         bindOrderDetail(orderDetail);
     }

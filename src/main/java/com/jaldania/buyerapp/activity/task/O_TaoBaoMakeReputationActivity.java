@@ -125,11 +125,11 @@ public class O_TaoBaoMakeReputationActivity extends BaseActivity implements View
 
         clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         taskInfoReceiver = new TaskInfoReceiver();
-        this.registerReceiver(taskInfoReceiver, new IntentFilter("ACTION_GET_TASK_INFO"));
+        AppUtils.registerAppReceiver(this, taskInfoReceiver, new IntentFilter("ACTION_GET_TASK_INFO"));
         submitOrderReceiver = new SubmitOrderReceiver();
-        this.registerReceiver(submitOrderReceiver, new IntentFilter("ACTION_SUBMIT_ORDER"));
+        AppUtils.registerAppReceiver(this, submitOrderReceiver, new IntentFilter("ACTION_SUBMIT_ORDER"));
         commitImageReceiver = new CommitImageReceiver();
-        this.registerReceiver(commitImageReceiver, new IntentFilter("ACTION_SUBMIT_IMAGE_ONLY"));
+        AppUtils.registerAppReceiver(this, commitImageReceiver, new IntentFilter("ACTION_SUBMIT_IMAGE_ONLY"));
 
         try {
             handleIntent(getIntent()); // 处理意图

@@ -88,13 +88,13 @@ public class O_TaoBaoXiangQingBuyKeyActivity extends BaseActivity implements Vie
 
         // 初始化所有数据接收者
         orderInfoReceiver = new OrderInfoReceiver();
-        registerReceiver(orderInfoReceiver, new IntentFilter("ACTION_GET_ORDER_INFO"));
+        AppUtils.registerAppReceiver(this, orderInfoReceiver, new IntentFilter("ACTION_GET_ORDER_INFO"));
 
         taskInfoReceiver = new TaskInfoReceiver();
-        registerReceiver(taskInfoReceiver, new IntentFilter("ACTION_GET_TASK_INFO"));
+        AppUtils.registerAppReceiver(this, taskInfoReceiver, new IntentFilter("ACTION_GET_TASK_INFO"));
 
         cancelOrderReceiver = new CancelOrderReceiver();
-        registerReceiver(cancelOrderReceiver, new IntentFilter("ACTION_CANCLE_ORDER"));
+        AppUtils.registerAppReceiver(this, cancelOrderReceiver, new IntentFilter("ACTION_CANCLE_ORDER"));
 
         bindListeners();
 

@@ -81,17 +81,17 @@ public class O_TaoBaoXiangQingBuyNewActivity extends BaseActivity implements
 		orderPresenter = new TaskOrderRequests();
 		// 注册广播接受者
 		orderInfoReceiver = new OrderInfoReceiver();
-		registerReceiver(orderInfoReceiver, new IntentFilter(
+		AppUtils.registerAppReceiver(this, orderInfoReceiver, new IntentFilter(
 				"ACTION_GET_ORDER_INFO"));
 
 		cancelOrderReceiver = new CancelOrderReceiver();
-		registerReceiver(cancelOrderReceiver, new IntentFilter(
+		AppUtils.registerAppReceiver(this, cancelOrderReceiver, new IntentFilter(
 				"ACTION_CANCLE_ORDER"));
 		// 绑定控件监听器
 		bindListeners();
 		// 初始化接收者
 		taskInfoReceiver = new TaskInfoReceiver();
-		registerReceiver(taskInfoReceiver, new IntentFilter(
+		AppUtils.registerAppReceiver(this, taskInfoReceiver, new IntentFilter(
 				"ACTION_GET_TASK_INFO"));
 	}
 

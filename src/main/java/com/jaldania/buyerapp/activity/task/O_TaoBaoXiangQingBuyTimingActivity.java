@@ -112,14 +112,14 @@ public class O_TaoBaoXiangQingBuyTimingActivity extends BaseActivity implements
 		initViews();
 		orderTaskManager = new TaskOrderRequests();
 		orderInfoReceiver = new OrderInfoReceiver();
-		registerReceiver(orderInfoReceiver, new IntentFilter(
+		AppUtils.registerAppReceiver(this, orderInfoReceiver, new IntentFilter(
 				"ACTION_GET_ORDER_INFO"));
 		cancelOrderReceiver = new CancelOrderReceiver();
-		registerReceiver(cancelOrderReceiver, new IntentFilter(
+		AppUtils.registerAppReceiver(this, cancelOrderReceiver, new IntentFilter(
 				"ACTION_CANCLE_ORDER"));
 		bindListeners();
 		taskInfoReceiver = new TaskInfoReceiver();
-		registerReceiver(taskInfoReceiver, new IntentFilter(
+		AppUtils.registerAppReceiver(this, taskInfoReceiver, new IntentFilter(
 				"ACTION_GET_TASK_INFO"));
 	}
 

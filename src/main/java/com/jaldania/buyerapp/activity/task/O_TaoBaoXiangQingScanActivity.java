@@ -92,15 +92,15 @@ public class O_TaoBaoXiangQingScanActivity extends BaseActivity implements View.
 
         orderManager = new TaskOrderRequests();
         orderInfoReceiver = new OrderInfoReceiver();
-        registerReceiver(orderInfoReceiver, new IntentFilter("ACTION_GET_ORDER_INFO"));
+        AppUtils.registerAppReceiver(this, orderInfoReceiver, new IntentFilter("ACTION_GET_ORDER_INFO"));
 
         cancelOrderReceiver = new CancelOrderReceiver();
-        registerReceiver(cancelOrderReceiver, new IntentFilter("ACTION_CANCLE_ORDER"));
+        AppUtils.registerAppReceiver(this, cancelOrderReceiver, new IntentFilter("ACTION_CANCLE_ORDER"));
 
         bindListeners();
 
         taskInfoReceiver = new TaskInfoReceiver();
-        registerReceiver(taskInfoReceiver, new IntentFilter("ACTION_GET_TASK_INFO"));
+        AppUtils.registerAppReceiver(this, taskInfoReceiver, new IntentFilter("ACTION_GET_TASK_INFO"));
     }
 
     private void initViews() {

@@ -78,14 +78,14 @@ public class O_TaoBaoXiangQingTklActivity extends BaseActivity implements View.O
 		initViews();
 		orderController = new TaskOrderRequests();
 		orderReceiver = new OrderInfoReceiver();
-		registerReceiver(orderReceiver, new IntentFilter(
+		AppUtils.registerAppReceiver(this, orderReceiver, new IntentFilter(
 				"ACTION_GET_ORDER_INFO"));
 		cancelReceiver = new CancelOrderReceiver();
-		registerReceiver(cancelReceiver, new IntentFilter(
+		AppUtils.registerAppReceiver(this, cancelReceiver, new IntentFilter(
 				"ACTION_CANCLE_ORDER"));
 		bindListeners();
 		taskInfoReceiver = new TaskInfoReceiver();
-		registerReceiver(taskInfoReceiver, new IntentFilter(
+		AppUtils.registerAppReceiver(this, taskInfoReceiver, new IntentFilter(
 				"ACTION_GET_TASK_INFO"));
 	}
 

@@ -104,11 +104,11 @@ public class TakeOrderActivity extends BaseActivity implements View.OnClickListe
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		// From Android 13 a runtime receiver must declare whether it is exported.
 		// RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out of these callbacks. Older
-		// versions take the call without a flag.
+		// versions ask the sender for the app's internal broadcast permission instead.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, getPackageName() + ".permission.INTERNAL_BROADCAST", null);
 		}
 	}
 

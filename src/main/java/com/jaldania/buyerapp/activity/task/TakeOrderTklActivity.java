@@ -161,12 +161,12 @@ public class TakeOrderTklActivity extends BaseActivity implements View.OnClickLi
 		requester = new TaskOrderRequests();
 		taskInfoReceiver = new TaskInfoReceiver(); // 获取任务详细信息的广播
 
-		registerReceiver(taskInfoReceiver, new IntentFilter("ACTION_GET_TASK_INFO"));
+		AppUtils.registerAppReceiver(this, taskInfoReceiver, new IntentFilter("ACTION_GET_TASK_INFO"));
 		orderSubmitReceiver = new OrderSubmitReceiver(); // 提交订单的广播
-		registerReceiver(orderSubmitReceiver, new IntentFilter("ACTION_TAKE_ORDER_SUBMIT"));
+		AppUtils.registerAppReceiver(this, orderSubmitReceiver, new IntentFilter("ACTION_TAKE_ORDER_SUBMIT"));
 
 		hasOrderReceiver = new HasOrderReceiver();
-		this.registerReceiver(hasOrderReceiver, new IntentFilter("hasorder"));
+		AppUtils.registerAppReceiver(this, hasOrderReceiver, new IntentFilter("hasorder"));
 
 		loadTaskInfo();
 		AppUtils.startRefresh(swipeRefresh); // 开始刷新

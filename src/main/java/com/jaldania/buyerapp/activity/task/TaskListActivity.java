@@ -97,13 +97,13 @@ public class TaskListActivity extends BaseActivity{
 		initListeners();
 		// 注册请求返回广播
 		newTaskReceiver = new NewTaskReceiver();
-		this.registerReceiver(newTaskReceiver, new IntentFilter("ACTION_GET_NEW_TASK"));
+		AppUtils.registerAppReceiver(this, newTaskReceiver, new IntentFilter("ACTION_GET_NEW_TASK"));
 		
 		hasOrderReceiver = new HasOrderReceiver();
-		this.registerReceiver(hasOrderReceiver, new IntentFilter("hasorder"));	
+		AppUtils.registerAppReceiver(this, hasOrderReceiver, new IntentFilter("hasorder"));	
 		
 		stopRefreshReceiver = new StopRefreshReceiver();
-		this.registerReceiver(stopRefreshReceiver, new IntentFilter(AppConfig.stopRefreshAction));
+		AppUtils.registerAppReceiver(this, stopRefreshReceiver, new IntentFilter(AppConfig.stopRefreshAction));
 		
 		selectedPosition  = defaultPosition;
 	}

@@ -93,11 +93,11 @@ public class TaskTypeActivity extends BaseActivity {
         bindListeners();
         taskNumberReceiver = new TaskNumberReceiver();
         // Each of the three receivers registered here must be unregistered in onDestroy.
-        registerReceiver(taskNumberReceiver, new IntentFilter("ACTION_GET_TASK_NUMBER"));
+        AppUtils.registerAppReceiver(this, taskNumberReceiver, new IntentFilter("ACTION_GET_TASK_NUMBER"));
         hasOrderReceiver = new HasOrderReceiver();
-        registerReceiver(hasOrderReceiver, new IntentFilter("hasorder"));
+        AppUtils.registerAppReceiver(this, hasOrderReceiver, new IntentFilter("hasorder"));
         stopRefreshReceiver = new StopRefreshReceiver();
-        registerReceiver(stopRefreshReceiver, new IntentFilter(AppConfig.stopRefreshAction));
+        AppUtils.registerAppReceiver(this, stopRefreshReceiver, new IntentFilter(AppConfig.stopRefreshAction));
         // Shows the level prompt as soon as the screen opens; the result is ignored here.
         checkTaskPermission();
     }

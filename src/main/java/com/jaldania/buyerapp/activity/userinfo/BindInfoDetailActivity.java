@@ -382,12 +382,12 @@ public class BindInfoDetailActivity extends BaseActivity implements View.OnClick
         // 接收提交结果
         saveInfoReceiver = new SaveInfoReceiver();
         IntentFilter filter = new IntentFilter("ACTION_SAVE_BINDING_INFO");
-        registerReceiver(saveInfoReceiver, filter);
+        AppUtils.registerAppReceiver(this, saveInfoReceiver, filter);
 
         // 接收修改结果
         modifyInfoReceiver = new ModifyInfoReceiver();
         IntentFilter filter2 = new IntentFilter("ACTION_MODIFY_BINDING_INFO");
-        registerReceiver(modifyInfoReceiver, filter2);
+        AppUtils.registerAppReceiver(this, modifyInfoReceiver, filter2);
 
         bindingApi = new BindingRequests();  //提交请求
         bindingEditApi = new AccountModifyRequests();

@@ -36,7 +36,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         initViews();
         setupListeners();
         passwordReceiver = new PasswordResultReceiver();
-        registerReceiver(passwordReceiver, new IntentFilter("ACTION_MODIFY_PASSWORD"));
+        AppUtils.registerAppReceiver(this, passwordReceiver, new IntentFilter("ACTION_MODIFY_PASSWORD"));
     }
 
     private void setupListeners() {
