@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.hyphenate.chat.ChatClient;
 import com.jaldania.buyerapp.TApplication;
-import com.jaldania.buyerapp.widget.HashUtils;
 
 import java.util.UUID;
 
@@ -14,6 +13,7 @@ import java.util.UUID;
 public class ChatUserUtil {
 
     private static final String KEY_CHAT_USER = "chat_user_id";
+    private static final String KEY_CHAT_PASSWORD = "chat_user_password";
 
     /** 本机的聊天账号，第一次使用时生成并保存 */
     public static String getOrCreateUserId() {
@@ -26,9 +26,15 @@ public class ChatUserUtil {
         return userId;
     }
 
-    /** 聊天账号的密码，由账号生成 */
+    /** 聊天账号的密码，第一次使用时随机生成并保存 */
     public static String getDefaultPassword() {
-        return HashUtils.hash(getOrCreateUserId());
+        PreferencesUtil preferences = TApplication.instance.getPreferencesUtil();
+        String password = preferences.getString(KEY_CHAT_PASSWORD);
+        if (TextUtils.isEmpty(password)) {
+            password = UUID.randomUUID().toString().replace("-", "");
+            preferences.putString(KEY_CHAT_PASSWORD, password);
+        }
+        return password;
     }
 
     /** 退出聊天登录 */
