@@ -9,7 +9,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.support.v4.widget.SwipeRefreshLayout;
 
@@ -21,6 +23,8 @@ import com.jaldania.buyerapp.activity.main.My_RegistActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +124,19 @@ public class AccountRulesTest {
         assertTrue(AppHost.waitFor(() -> !before.equals(STORE.captchas.toString()), 10000));
         assertFalse(reg.isFinishing());
         assertNull(STORE.byPhone(p));
+
+        // the phone-state permission refused: the buyer is told, and it is not asked again
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppHost.click(reg, R.id.submit_regit);
+        AppHost.answerPermissions(reg, false);
+        assertEquals("需要读取手机状态权限才能注册", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(reg).getNextStartedActivityForResult());
+
+        // a captcha that comes back after the screen was closed is dropped, with no failure toast
+        ShadowToast.reset();
+        AccountJobsTest.captchaDrawnBy(() -> Robolectric.buildActivity(My_RegistActivity.class).create().destroy());
+        AppHost.run(1000);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -189,6 +189,8 @@ public class My_RegistActivity extends BaseActivity implements View.OnClickListe
             public void onFinished() { }
 
             private void showCaptchaImage( byte[] bytes) {
+                // 验证码返回前页面已关闭
+                if (isDestroyed()) return;
                 Glide.with( My_RegistActivity.this )
                         .load(bytes)
                         .apply( new RequestOptions().error(R.color.blue) )
@@ -251,11 +253,11 @@ public class My_RegistActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Registration runs only once READ_PHONE_STATE is granted. Each denial issues the request
-     * again, so nothing is submitted without the permission.
+     * Registration runs only once READ_PHONE_STATE is granted. A denial is told with a toast,
+     * so nothing is submitted without the permission.
      */
     private void requestPermissionAndRegister() {
-        // 申请读取手机状态权限，拒绝时重新申请
+        // 申请读取手机状态权限，拒绝时提示
         new RxPermissions(this).request(Manifest.permission.READ_PHONE_STATE).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean granted) {
@@ -285,7 +287,7 @@ public class My_RegistActivity extends BaseActivity implements View.OnClickListe
                         AppUtils.showToast(My_RegistActivity.this, message);
                 }
                 else
-                    requestPermissionAndRegister();
+                    AppUtils.showToast(My_RegistActivity.this, "需要读取手机状态权限才能注册");
             }
         });
     }
