@@ -45,8 +45,8 @@ public class KeyTklOperateTest {
         OperateHost.reset();
     }
 
-    static Activity keyScreen() {
-        Activity op = TaskScreensTest.open(O_TaoBaoXiangQingBuyKeyActivity.class, R.id.btn_order_detail_handle_task, "20017", "7");
+    static Activity keyScreen(String orderTime) {
+        Activity op = TaskScreensTest.open(O_TaoBaoXiangQingBuyKeyActivity.class, R.id.btn_order_detail_handle_task, "20017", "7", orderTime);
         assertEquals(O_TaoBaoCaoZuoBuyKeyActivity.class, op.getClass());
         return op;
     }
@@ -73,7 +73,7 @@ public class KeyTklOperateTest {
     /** The keyword order: the task info, the codes, the answer, the screenshots, the order check, submit (paid: "1"). */
     @Test
     public void keywordOrderToTheSubmit() {
-        Activity op = keyScreen();
+        Activity op = keyScreen(null);
         assertEquals("答案提示：春**里（共4个字）", BuyOperateTest.field(op, R.id.tv_hint));
         assertTrue(waitFor(() -> "散文集 精装".equals(BuyOperateTest.field(op, R.id.tv_handle_task_key_word_type)), 8000));
         click(op, R.id.ibt_handle_task_copy_keyword);
@@ -81,33 +81,13 @@ public class KeyTklOperateTest {
         click(op, R.id.btn_handle_task_submit_taskall);
         assertEquals("请输入货比商品淘口令", BuyOperateTest.toast());
 
-        // the compared goods' codes and the shop's codes, each pair three minutes apart on the phone's clock
-        paste(op, R.id.btn_paste_1, "￥Hb7Kp2Qa9￥");
-        AppHost.advance(3 * MIN);
-        paste(op, R.id.btn_paste_2, "￥Hb3Lm8Wc1￥");
-        paste(op, R.id.btn_verify_good_dp1, "￥Dp5Rt1Yx4￥");
-        AppHost.advance(3 * MIN);
-        paste(op, R.id.btn_verify_good_dp2, "￥Dp2Nv6Ze8￥");
+        codes(op);
         click(op, R.id.btn_handle_task_submit_taskall);
         assertEquals("请输入答案", BuyOperateTest.toast());
-        ((android.widget.TextView) op.findViewById(R.id.et_good_answer)).setText("春风十里");
-        click(op, R.id.btn_verify_good);
-        assertTrue(waitFor(() -> "核对结果：核对成功".equals(BuyOperateTest.field(op, R.id.tv_verify_result)), 8000));
-
-        // the favourite, cart and pay screenshots, each through the picker, uploaded to the stand-in
+        answer(op);
         click(op, R.id.btn_handle_task_submit_taskall);
         assertEquals("请上传目标商品收藏图片", BuyOperateTest.toast());
-        OperateHost.mediaStore();
-        OperateHost.shots("k", T0, MIN, 3);
-        pickShots(op, R.id.iv_sc_pic, "k1");
-        pickShots(op, R.id.iv_jg_pic, "k2");
-        pickShots(op, R.id.iv_alipay_img, "k3");
-        String id = TaskScreensTest.orderId;
-        assertTrue(waitFor(() -> HostRunner.SERVER.store.uploads.keySet().containsAll(
-                Arrays.asList(id + "_3_3.jpg", id + "_3_4.jpg", id + "_3_2.jpg")), 15000));
-        AppHost.run(500); // the stand-in's answers back to the screen
-        click(op, R.id.btn_handle_task_submit_taskall);
-        assertEquals("请输入淘宝订单号", BuyOperateTest.toast());
+        shotsUploaded(op);
 
         TApplication.instance.getPreferencesUtil().putString("order_cookie", BuyOperateTest.SESSION);
         BuyOperateTest.clip("2024060110000000017");
@@ -121,13 +101,55 @@ public class KeyTklOperateTest {
         assertEquals(Arrays.asList("春风十里", "￥Dp5Rt1Yx4￥", "￥Dp2Nv6Ze8￥"), TaskScreensTest.order().steps.get("2"));
     }
 
+    /** The compared goods' codes and the shop's codes, each pair three minutes apart on the phone's clock. */
+    static void codes(Activity op) {
+        paste(op, R.id.btn_paste_1, "￥Hb7Kp2Qa9￥");
+        AppHost.advance(3 * MIN);
+        paste(op, R.id.btn_paste_2, "￥Hb3Lm8Wc1￥");
+        paste(op, R.id.btn_verify_good_dp1, "￥Dp5Rt1Yx4￥");
+        AppHost.advance(3 * MIN);
+        paste(op, R.id.btn_verify_good_dp2, "￥Dp2Nv6Ze8￥");
+    }
+
+    /** The answer, checked. */
+    static void answer(Activity op) {
+        ((android.widget.TextView) op.findViewById(R.id.et_good_answer)).setText("春风十里");
+        click(op, R.id.btn_verify_good);
+        assertTrue(waitFor(() -> "核对结果：核对成功".equals(BuyOperateTest.field(op, R.id.tv_verify_result)), 8000));
+    }
+
+    /** The favourite, cart and pay screenshots, each through the picker, uploaded to the stand-in; submit then asks for the order number. */
+    static void shotsUploaded(Activity op) {
+        OperateHost.mediaStore();
+        OperateHost.shots("k", T0, MIN, 3);
+        pickShots(op, R.id.iv_sc_pic, "k1");
+        pickShots(op, R.id.iv_jg_pic, "k2");
+        pickShots(op, R.id.iv_alipay_img, "k3");
+        String id = TaskScreensTest.orderId;
+        assertTrue(waitFor(() -> HostRunner.SERVER.store.uploads.keySet().containsAll(
+                Arrays.asList(id + "_3_3.jpg", id + "_3_4.jpg", id + "_3_2.jpg")), 15000));
+        AppHost.run(500); // the stand-in's answers back to the screen
+        click(op, R.id.btn_handle_task_submit_taskall);
+        assertEquals("请输入淘宝订单号", BuyOperateTest.toast());
+    }
+
+    /** An order whose time does not parse sends the screenshots through the "uploadImage" route, whose answers count them as uploaded. */
+    @Test
+    public void unparsedOrderTimeUploadsThroughTheServer() {
+        Activity op = keyScreen("2024/06/01 10:00");
+        assertTrue(waitFor(() -> "散文集 精装".equals(BuyOperateTest.field(op, R.id.tv_handle_task_key_word_type)), 8000));
+        codes(op);
+        answer(op);
+        shotsUploaded(op);
+    }
+
     /**
      * The keyword order's codes: the second of each pair differs from the first and comes at least three minutes
      * after it; the second goods code only after the first, the shop codes only after both goods codes.
      */
     @Test
     public void codesThreeMinutesApart() {
-        Activity op = keyScreen();
+        Activity op = keyScreen(null);
         paste(op, R.id.btn_paste_2, "￥A1￥");
         assertEquals("请确认已输入商品1淘口令", BuyOperateTest.toast());
         paste(op, R.id.btn_paste_1, "￥A1￥");

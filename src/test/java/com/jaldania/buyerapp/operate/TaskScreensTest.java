@@ -40,13 +40,19 @@ public class TaskScreensTest {
 
     /** A fresh buyer's order of the task, its detail screen, its operate button (and the notice before it). */
     static Activity open(Class<? extends Activity> detail, int handle, String taskId, String taskType) {
-        phone = AppHost.newBuyer("9");
-        AppHost.startAndLogin(phone, "123456");
-        return openOrder(detail, handle, taskId, taskType);
+        return open(detail, handle, taskId, taskType, null);
     }
 
-    static Activity openOrder(Class<? extends Activity> detail, int handle, String taskId, String taskType) {
+    /** As above, the order's time (if given) set on the server. */
+    static Activity open(Class<? extends Activity> detail, int handle, String taskId, String taskType, String orderTime) {
+        phone = AppHost.newBuyer("9");
+        AppHost.startAndLogin(phone, "123456");
+        return openOrder(detail, handle, taskId, taskType, orderTime);
+    }
+
+    static Activity openOrder(Class<? extends Activity> detail, int handle, String taskId, String taskType, String orderTime) {
         orderId = OperateHost.order(phone, taskId, taskType);
+        if (orderTime != null) order().XDSJ = orderTime;
         Intent i = new Intent(RuntimeEnvironment.getApplication(), detail);
         i.putExtra("orderid", orderId);
         i.putExtra("tasktype", taskType);
@@ -85,7 +91,7 @@ public class TaskScreensTest {
         AppHost.startAndLogin(phone, "123456");
         for (Object[] k : kinds) {
             @SuppressWarnings("unchecked")
-            Activity op = openOrder((Class<? extends Activity>) k[0], (Integer) k[1], (String) k[2], (String) k[3]);
+            Activity op = openOrder((Class<? extends Activity>) k[0], (Integer) k[1], (String) k[2], (String) k[3], null);
             assertEquals(k[4], op.getClass());
             assertTrue((String) k[5], waitFor(() -> texts(op.getWindow().getDecorView()).toString().contains((String) k[5]), 20000));
             AppHost.stalk(phone, "cancelOrder", "orderId=" + orderId + "&reason=0");

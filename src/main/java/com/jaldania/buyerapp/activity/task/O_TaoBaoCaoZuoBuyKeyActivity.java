@@ -40,6 +40,7 @@ import com.jaldania.buyerapp.util.ResultCallback;
 import com.jaldania.buyerapp.util.TaskDisplayUtil;
 import com.jaldania.buyerapp.entity.OrderDetailEntity;
 import com.jaldania.buyerapp.entity.TaskInfoEntity;
+import com.jaldania.buyerapp.parser.GsonUtil;
 import com.jaldania.buyerapp.parser.TaskInfoParser;
 import com.jaldania.buyerapp.widget.MtopClient;
 import com.qiniu.android.http.ResponseInfo;
@@ -147,6 +148,8 @@ public class O_TaoBaoCaoZuoBuyKeyActivity extends BaseActivity implements View.O
 		registerLocalReceiver(submitReceiver, new IntentFilter("ACTION_SUBMIT_ORDER"));
 		taskInfoReceiver = new TaskInfoReceiver();
 		registerLocalReceiver(taskInfoReceiver, new IntentFilter("ACTION_GET_TASK_INFO"));
+		imageReceiver = new ImageReceiver();
+		registerLocalReceiver(imageReceiver, new IntentFilter("ACTION_SUBMIT_IMAGE_ONLY"));
 		cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 		orderApi = new TaskOrderRequests();
 		hintTextView.setText("答案提示：" + tastRemark + "（共" + (TextUtils.isEmpty(tastRemark) ? "0" : tastRemark.length()) + "个字）");
@@ -887,6 +890,7 @@ public class O_TaoBaoCaoZuoBuyKeyActivity extends BaseActivity implements View.O
 		super.onDestroy();
 		unregisterReceiver(submitReceiver);
 		unregisterReceiver(taskInfoReceiver);
+		unregisterReceiver(imageReceiver);
 		MtopClient.getInstance().setCallback(null);
 		ResponseParser.dismissDialog();
 	}
@@ -895,6 +899,25 @@ public class O_TaoBaoCaoZuoBuyKeyActivity extends BaseActivity implements View.O
 	private boolean uploadSucceed;
 
 	SubmitOrderReceiver submitReceiver;
+	ImageReceiver imageReceiver;
+
+	// 订单时间无法解析时经接口上传图片的结果
+	class ImageReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (100 == intent.getIntExtra("data", -1)) {
+				String resultString = intent.getStringExtra("value");
+				if (resultString.contains("result")) {
+					String result = (String) GsonUtil.changeGsonToMaps(resultString).get("result");
+					if ("0-0".equals(result)) {
+						AppUtils.showToast(O_TaoBaoCaoZuoBuyKeyActivity.this, "图片上传失败");
+					} else {
+						list.add(result);
+					}
+				}
+			}
+		}
+	}
 
 	class SubmitOrderReceiver extends BroadcastReceiver {
 		@Override
