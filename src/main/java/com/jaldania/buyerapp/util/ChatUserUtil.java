@@ -17,24 +17,23 @@ public class ChatUserUtil {
 
     /** 本机的聊天账号，第一次使用时生成并保存 */
     public static String getOrCreateUserId() {
-        PreferencesUtil preferences = TApplication.instance.getPreferencesUtil();
-        String userId = preferences.getString(KEY_CHAT_USER);
-        if (TextUtils.isEmpty(userId)) {
-            userId = UUID.randomUUID().toString().replace("-", "");
-            preferences.putString(KEY_CHAT_USER, userId);
-        }
-        return userId;
+        return getOrCreate(KEY_CHAT_USER);
     }
 
     /** 聊天账号的密码，第一次使用时随机生成并保存 */
     public static String getDefaultPassword() {
+        return getOrCreate(KEY_CHAT_PASSWORD);
+    }
+
+    /** 保存在该键下的随机值，第一次使用时生成并保存 */
+    private static String getOrCreate(String key) {
         PreferencesUtil preferences = TApplication.instance.getPreferencesUtil();
-        String password = preferences.getString(KEY_CHAT_PASSWORD);
-        if (TextUtils.isEmpty(password)) {
-            password = UUID.randomUUID().toString().replace("-", "");
-            preferences.putString(KEY_CHAT_PASSWORD, password);
+        String value = preferences.getString(key);
+        if (TextUtils.isEmpty(value)) {
+            value = UUID.randomUUID().toString().replace("-", "");
+            preferences.putString(key, value);
         }
-        return password;
+        return value;
     }
 
     /** 退出聊天登录 */

@@ -199,11 +199,7 @@ public class O_TaoBaoCaoZuoBuyNewActivity extends BaseActivity implements View.O
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            this.registerReceiver(receiver, filter, getPackageName() + ".permission.INTERNAL_BROADCAST", null);
-        }
+        AppUtils.registerAppReceiver(this, receiver, filter);
     }
 
     private void copyKeyword() {

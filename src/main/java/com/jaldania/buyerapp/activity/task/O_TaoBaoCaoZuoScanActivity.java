@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -127,14 +126,7 @@ public class O_TaoBaoCaoZuoScanActivity extends BaseActivity implements OnClickL
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        // RECEIVER_NOT_EXPORTED exists from API 33; with it, these receivers only get broadcasts
-        // sent from inside the app. Older versions ask the sender for the app's internal broadcast
-        // permission. Every receiver registered through here is unregistered in onDestroy.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter, getPackageName() + ".permission.INTERNAL_BROADCAST", null);
-        }
+        AppUtils.registerAppReceiver(this, receiver, filter);
     }
 
     private void initView() {

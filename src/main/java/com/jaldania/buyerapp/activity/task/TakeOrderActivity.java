@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -102,14 +101,7 @@ public class TakeOrderActivity extends BaseActivity implements View.OnClickListe
 
 	// 注册仅接收本应用广播的回调
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		// From Android 13 a runtime receiver must declare whether it is exported.
-		// RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out of these callbacks. Older
-		// versions ask the sender for the app's internal broadcast permission instead.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter, getPackageName() + ".permission.INTERNAL_BROADCAST", null);
-		}
+		AppUtils.registerAppReceiver(this, receiver, filter);
 	}
 
 	// 查询任务细节信息

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -109,11 +108,7 @@ public class BindInfoActivity extends BaseActivity {
      * unregistered in onDestroy.
      */
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter, getPackageName() + ".permission.INTERNAL_BROADCAST", null);
-        }
+        AppUtils.registerAppReceiver(this, receiver, filter);
     }
 
     private void onClicks() {

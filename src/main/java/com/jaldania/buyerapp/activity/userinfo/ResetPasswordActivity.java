@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.InputType;
@@ -58,11 +57,7 @@ public class ResetPasswordActivity extends BaseActivity {
         bindClicks();
         receiver = new ResetPasswordReceiver();
         IntentFilter filter = new IntentFilter("ACTION_RESET_PASSWORD");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter, getPackageName() + ".permission.INTERNAL_BROADCAST", null);
-        }
+        AppUtils.registerAppReceiver(this, receiver, filter);
     }
 
     private void bindClicks() {
